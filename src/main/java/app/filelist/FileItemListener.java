@@ -1,0 +1,14 @@
+package app.filelist;
+
+import r0.FileItem;
+
+/**
+ * Receives taps and long presses on rows, together with the bound item.
+ */
+public interface FileItemListener
+
+{
+    void onItemTap(FileItem item);
+
+    void onLongItemClick(FileItem item);
+}

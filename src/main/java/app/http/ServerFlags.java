@@ -1,0 +1,5 @@
+package app.http;
+
+public class ServerFlags {
+    public static boolean enabled =false;
+}

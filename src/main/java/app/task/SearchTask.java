@@ -1,0 +1,224 @@
+package app.task;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.dorlara.filemanager.R;
+import com.dorlara.filemanager.bean.FileInfo2;
+import com.dorlara.filemanager.view.FileListView;
+
+import app.device.DateFormatter;
+import app.device.FileUtils;
+import app.device.SettingsUtil;
+
+import java.io.File;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedList;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Queue;
+
+/**
+ * Breadth-first name search under searchPath. Matches are batched in results and flushed to the
+ * browser at most every 200 ms, plus once when the search ends.
+ */
+public class SearchTask implements Runnable {
+    private String keyword;
+    private FileListView browser;
+    private LinkedHashMap<String, FileInfo2> results = new LinkedHashMap<>();
+    private String searchPath;
+    private long lastUpdateTime;
+    private int fileCount = 0;
+    private int folderCount = 0;
+    private boolean suffixMatch = false;
+
+    public SearchTask(FileListView browser, String keyword, String searchPath, boolean suffixFlag) {
+        this.browser = browser;
+        this.keyword = keyword;
+        this.searchPath = searchPath;
+        this.suffixMatch = suffixFlag;
+    }
+
+    /**
+     * 广度遍历，获取目录下所有文件和文件夹
+     *
+     * @param path 搜索的起始目录
+     * @param like 文件名匹配的正则表达式
+     */
+    private void searchDirectory(Context context, String path, String like) {
+        //私有目录
+        final String sysAndroidDir = "/storage/emulated/0/Android";
+
+        Queue<File> fileSearchQueue = new LinkedList<File>();
+        // listFiles() on the start path can be null, for example when it is not a directory or is
+        // unreadable. That throws, and run's catch swallows it.
+        for (File fs : (new File(path)).listFiles()) {
+            if (fs.isHidden() && !SettingsUtil.isShowHideFile(context)) {
+                continue;
+            }
+            if (fs.isDirectory()) {
+                //文件夹
+                if (!fs.getAbsolutePath().equals(sysAndroidDir)) {
+                    fileSearchQueue.offer(fs);
+                }
+            } else {
+                //文件
+                matchFile(context, fs, like);
+            }
+        }
+
+        // 如果用户提出停止搜索请求，则停止
+        while (!fileSearchQueue.isEmpty() && !browser.isSearchStopped()) {
+            File fl = fileSearchQueue.poll();
+            // Hidden directories are filtered here when dequeued, so they are queued first and
+            // then dropped.
+            if (fl.isHidden() && !SettingsUtil.isShowHideFile(context)) {
+                continue;
+            }
+            // Directories are matched against the pattern too, which is what makes folderCount
+            // non-zero.
+            matchFile(context, fl, like); //文件夹当成文件
+            File[] files = fl.listFiles();
+            if (files == null) {
+                continue;
+            }
+            for (File f : files) {
+                if (f.isDirectory()) {
+                    //文件夹
+                    fileSearchQueue.offer(f);
+                } else {
+                    //文件
+                    matchFile(context, f, like);
+                }
+            }
+        }
+    }
+
+    //将匹配到的文件缓存起来
+    private synchronized void addResult(Context context, File f) {
+        FileInfo2 info = new FileInfo2(f.getAbsolutePath());
+        info.setLastModifiedOriginal(f.lastModified());
+        info.setLastModified(DateFormatter.formatDate(new Date(f.lastModified())));
+        info.setAbsolutePath(f.getAbsolutePath());
+        info.setFileName(f.getName());
+        info.setPrePath(null);
+        if (f.isDirectory()) {
+            // Can throw on an unreadable directory, since listFiles() may return null.
+            info.setSubFileNum("" + f.listFiles().length);
+            info.setDirectory(true);
+            info.setFile(false);
+            results.put(info.getAbsolutePath(), info);
+
+        } else if (f.isFile()) {
+            info.setSubFileNum("");
+            info.setFileSize(FileUtils.formatFileSize(f.length()));
+            info.setDirectory(false);
+            info.setFile(true);
+            results.put(info.getAbsolutePath(), info);
+        }
+    }
+
+    /**
+     * Spaces become alternatives. For example, "jpg png" becomes ".*(jpg|png)+.*". Other regex
+     * metacharacters in the keyword pass through unescaped, so something like "(" makes matches()
+     * throw.
+     */
+    private String toRegex(String keyword) {
+        String likeType = keyword.replace(" ", "|");
+        System.out.println("likeType===" + likeType);
+        if (suffixMatch) {
+            // Suffix mode escapes dots. For example, ".mp3" becomes ".*(\.mp3)$".
+            return ".*(" + likeType.replace(".", "\\.").toLowerCase() + ")$";
+        } else {
+            return ".*(" + likeType.toLowerCase(Locale.getDefault()) + ")+.*";
+        }
+    }
+
+
+    /**
+     * 若匹配到文件，则写入到results缓存数组，并更新搜索结果界面
+     *
+     * @param file 待匹配的文件
+     * @param like 文件名匹配的正则表达式
+     */
+    private void matchFile(Context context, File file, String like) {
+        if (file.getName().toLowerCase(Locale.getDefault()).matches(like)) {
+            if (file.isDirectory()) {
+                folderCount++;
+            } else {
+                fileCount++;
+            }
+            addResult(context, file);
+            publishResults(false);
+        }
+    }
+
+    /**
+     * 更新搜索结果界面
+     *
+     * @param searchFinish 搜索是否已结束
+     */
+    public synchronized void publishResults(boolean searchFinish) {
+        // Throttled to one flush per 200 ms. A final call with searchFinish true always flushes
+        // the remaining results.
+        if ((System.currentTimeMillis() - lastUpdateTime > 200) || searchFinish) {
+            lastUpdateTime = System.currentTimeMillis();
+            String columnNames[] = browser.getColumnNames();
+
+            for (Map.Entry<String, FileInfo2> entry : results.entrySet()) {
+                FileInfo2 info = entry.getValue();
+                Map<String, Object> item = new HashMap<String, Object>();
+                item.put(columnNames[0], info.getAbsolutePath());
+                item.put(columnNames[1], info.getFileName());
+                if (info.isDirectory()) {
+                    item.put(columnNames[2], info.getSubFileNum());
+                } else {
+                    item.put(columnNames[2], info.getFileSize());
+                }
+                item.put(columnNames[3], info.getLastModified());
+
+                item.put(columnNames[4], info.isChecked());
+                browser.addFileItem(item, entry.getKey(), info);
+            }
+            // Cleared after each flush, so each batch is sent to the browser only once.
+            results.clear();
+            browser.sortFiles();
+            Handler mHandler = browser.getUiHandler();
+            Message msg = mHandler.obtainMessage();
+            System.currentTimeMillis();
+            Bundle dBundle = new Bundle();
+            dBundle.putBoolean("isFinished", searchFinish);
+            dBundle.putInt("fileNum", fileCount);
+            dBundle.putInt("folderNum", folderCount);
+            msg.setData(dBundle);
+            msg.what = R.id.update_search_result;
+            mHandler.sendMessage(msg);
+        }
+    }
+
+    @Override
+    public void run() {
+        if (keyword == null || keyword.equals("")) {
+            return;
+        }
+        browser.getUiHandler().sendEmptyMessage(R.id.start_search_files);
+
+        try {
+            lastUpdateTime = System.currentTimeMillis();
+            // Result unused. The split into alternatives happens in toRegex.
+            keyword.split(" ");
+            String like = toRegex(keyword);
+            searchDirectory(browser.getContext(), searchPath, like);
+            this.publishResults(true);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.dorlara.fileTransfer.bean;
+
+/**
+ * Has no fields or methods.
+ */
+public class TransferFileNtfctionInfo {
+}

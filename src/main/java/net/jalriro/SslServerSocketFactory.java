@@ -1,0 +1,39 @@
+package net.jalriro;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLServerSocketFactory;
+
+import v4.Factory;
+
+public class SslServerSocketFactory implements Factory<ServerSocket, IOException> {
+
+  private SSLServerSocketFactory factory;
+  private String[] protocols;
+
+  public SslServerSocketFactory(SSLServerSocketFactory factory, String[] protocols) {
+    this.factory = factory;
+    this.protocols = protocols;
+  }
+
+  @Override
+  public ServerSocket create() throws IOException {
+    // The cast assumes the given factory always yields SSLServerSocket instances.
+    SSLServerSocket sslSocket = (SSLServerSocket)factory.createServerSocket();
+    // A null protocol list enables every protocol the provider supports, not just its defaults.
+    if (protocols != null) {
+      sslSocket.setEnabledProtocols(protocols);
+    } else {
+      sslSocket.setEnabledProtocols(sslSocket.getSupportedProtocols());
+    }
+
+    // Server mode with client authentication neither requested nor required, so clients connect
+    // without presenting certificates.
+    sslSocket.setUseClientMode(false);
+    sslSocket.setWantClientAuth(false);
+    sslSocket.setNeedClientAuth(false);
+    return sslSocket;
+  }
+}

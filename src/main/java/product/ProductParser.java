@@ -1,0 +1,27 @@
+package product;
+
+import parsedresult.ProductBarcode;
+
+public class ProductParser  extends  Item {
+	private final String productID;
+	private final String normalizedProductID;
+	
+	
+	/**
+	 * Copies both product IDs from the barcode once; the fields are final.
+	 */
+	public ProductParser(ProductBarcode barcode) {
+		this.productID = barcode.getProductID();
+		this.normalizedProductID = barcode.getNormalizedProductID();
+	}
+
+	
+	
+	public String getProductID() {
+		return productID;
+	}
+	
+	
+	
+
+}

@@ -1,0 +1,41 @@
+package viewholder;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorlara.filemanager.R;
+import com.dorlara.filemanager.bean.MainPageItem;
+import com.dorlara.filemanager.bean.ShortcutEntry;
+
+public class TitleViewHolder extends BaseViewHolder implements View.OnFocusChangeListener {
+
+    private TextView title;
+    private ImageView clearAll;
+
+    public TitleViewHolder(Context context, @NonNull View view) {
+        super(view);
+        this.title = (TextView) view.findViewById(R.id.titleTV);
+        this.clearAll = view.findViewById(R.id.clearAllIV);
+    }
+
+    public void bind(MainPageItem item) {
+        ShortcutEntry item2 = item.getMoreEntry();
+        title.setText(item2.getLabel());
+        // The clear-all button is shown and wired only for checked entries. When hidden it is
+        // GONE, so any listener left from an earlier bind cannot be reached.
+        if(item2.isChecked()){
+            clearAll.setOnFocusChangeListener(this);
+            clearAll.setVisibility(View.VISIBLE);
+            clearAll.setOnClickListener(item2.getListener());
+        }else {
+            clearAll.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onFocusChange(View view, boolean hasFocus) {
+    }
+}
