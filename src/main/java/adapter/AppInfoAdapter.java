@@ -30,7 +30,7 @@ import listeners.AppInfosClickListener;
 public class AppInfoAdapter extends BaseAdapter {
 
     private Context context = null;
-    protected List<? extends Map<String, ?>> data = null;
+    protected List<Map<String, Object>> data = null;
     protected LayoutInflater inflater = null;
     protected int layoutId = 0;
     protected String[] keys = null;
@@ -44,7 +44,7 @@ public class AppInfoAdapter extends BaseAdapter {
      * must be non-null here or the inflater cast fails.
      */
     public AppInfoAdapter(AppInfosFragment fragment, int layoutId,
-                          List<? extends Map<String, ?>> data, String[] keys, int[] viewIds) {
+                          List<Map<String, Object>> data, String[] keys, int[] viewIds) {
         this.fragment = fragment;
         context = fragment.getActivity();
         this.data = data;
@@ -64,7 +64,7 @@ public class AppInfoAdapter extends BaseAdapter {
         }
     }
 
-    public List<? extends Map<String, ?>> getData() {
+    public List<Map<String, Object>> getData() {
         return data;
     }
 
@@ -129,7 +129,7 @@ public class AppInfoAdapter extends BaseAdapter {
         viewHolder.icon.setImageResource(R.drawable.fragment_title_ic_launcher_new);
         viewHolder.icon.setTag(info.packageName);
         iconLoader.loadAppIcon(info, viewHolder.icon,
-                ArchiveFormats.APK, context, parent, map.get(keys[2]).toString(), new ThumbnailLoader.ThumbnailCallback() {
+                ArchiveFormats.thumbnailDir, context, parent, map.get(keys[2]).toString(), new ThumbnailLoader.ThumbnailCallback() {
                     @Override
                     public void onThumbnailLoaded(Bitmap bitmap, String path, ViewGroup parent) {
                         ImageView image = (ImageView) parent.findViewWithTag(path);

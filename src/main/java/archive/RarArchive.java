@@ -2,14 +2,17 @@ package archive;
 
 import android.util.Log;
 
+import com.github.junrar.Archive;
+import com.github.junrar.UnrarCallback;
+import com.github.junrar.exception.RarException;
+import com.github.junrar.rarfile.FileHeader;
+import com.github.junrar.volume.FileVolume;
+import com.github.junrar.volume.Volume;
+
 import rar.ExtractListener;
-import rar.RarReader;
-import rarexception.ArchiveException;
-import rarfile.RarEntry;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -36,22 +39,22 @@ public class RarArchive {
         FileOutputStream fos = null;
 
         try {
-            RarEntry entry = null;
-            RarReader archive = null;
+            FileHeader entry = null;
+            Archive archive = null;
             try {
                 if (null != listener) {
-                    archive = new RarReader(srcFle, listener, passWord, false);
+                    archive = new Archive(srcFle, toCallback(listener), passWord);
                 } else {
-                    archive = new RarReader(srcFle, passWord, false);
+                    archive = new Archive(srcFle, passWord);
 
                 }
                 Log.d(TAG, "a.isOldFormat()=" + archive.isOldFormat());
-                Log.d(TAG, "a.isPass()=" + archive.isPass());
+                Log.d(TAG, "a.isPass()=" + archive.isPasswordProtected());
                 Log.d(TAG, "a.isEncrypted()==" + archive.isEncrypted());
 
 
                 File destDir = new File(dest);
-                while ((entry = archive.nextEntry()) != null) {
+                while ((entry = archive.nextFileHeader()) != null) {
                     // The entry name is trimmed, and backslashes become slashes so names stored
                     // with Windows separators still create subdirectories.
                     String entryfName = dest + "/" + entry.getFileName().trim();
@@ -73,7 +76,7 @@ public class RarArchive {
                         }
                         fos = new FileOutputStream(entryFile);
                         BufferedOutputStream bos = new BufferedOutputStream(fos);
-                        archive.extractEntry(entry, bos);
+                        archive.extractFile(entry, bos);
                         bos.flush();
                         // Closing the buffered stream also closes fos for this entry.
                         bos.close();
@@ -81,8 +84,9 @@ public class RarArchive {
                 }
                 archive.close();
                 System.out.println("----------- end -----------");
-            } catch (ArchiveException e) {
-                e.printStackTrace();
+            } catch (RarException e) {
+                // 密码错误、数据损坏或 RAR5 格式都作为 IO 错误交给调用者
+                throw new IOException(e);
             }
 
 
@@ -102,11 +106,26 @@ public class RarArchive {
         return target.equals(base) || target.startsWith(prefix);
     }
 
-    public static boolean isArchive(File srcFile) throws FileNotFoundException {
-        RarReader archive = new RarReader(srcFile, null, false);
-        boolean flag = archive.nextEntry().isArchiveEntry();
+    public static boolean isArchive(File srcFile) throws IOException, RarException {
+        Archive archive = new Archive(srcFile, (String) null);
+        FileHeader first = archive.nextFileHeader();
+        boolean flag = first != null && first.isEncrypted();
         archive.close();
         return flag;
+    }
+
+    private static UnrarCallback toCallback(final ExtractListener listener) {
+        return new UnrarCallback() {
+            @Override
+            public boolean isNextVolumeReady(Volume nextVolume) {
+                return listener.onFile(nextVolume instanceof FileVolume ? ((FileVolume) nextVolume).getFile() : null);
+            }
+
+            @Override
+            public void volumeProgressChanged(long current, long total) {
+                listener.onProgress(current, total);
+            }
+        };
     }
 
     /**

@@ -43,7 +43,7 @@ public class ChooseFileItemClickListener implements AdapterView.OnItemClickListe
             File currentFile = new File(crnPath0);
             if (currentFile.isDirectory()) {
                 LogUtil.debug(TAG, "----------- is directory.");
-                fileListView.openDirectory(crnPath0);
+                fileListView.navigateToPath(crnPath0);
             } else if (currentFile.isFile()) {
                 LogUtil.debug(TAG, "----------- is file.");
                 AccessRecords.addRecord(fileListView.getContext(), currentFile.getAbsolutePath());

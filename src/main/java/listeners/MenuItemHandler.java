@@ -7,7 +7,7 @@ import com.dorlara.filemanager.MainActivity;
 import com.dorlara.filemanager.R;
 import com.dorlara.filemanager.fragment.FileBrowserFragment;
 
-import app.action.FileActionHandler;
+import app.contract.FileActionHandler;
 
 public class MenuItemHandler implements PopupMenu.OnMenuItemClickListener {
 
@@ -25,41 +25,41 @@ public class MenuItemHandler implements PopupMenu.OnMenuItemClickListener {
         // are ignored.
         switch (item.getItemId()) {
             case R.id.action_encrypt:
-                actions.encrypt(fragment.getActivity(), fragment.getFileListView());
+                actions.lockAndCopyFile(fragment.getActivity(), fragment.getFileListView());
                 break;
             case R.id.action_properties:
                 actions.showProperties(fragment.getActivity(), fragment.getFileListView());
                 break;
             case R.id.action_sort:
-                actions.sort(fragment.getActivity(), fragment.getFileListView());
+                actions.showSortDialog(fragment.getActivity(), fragment.getFileListView());
                 break;
             case R.id.action_view_style:
                 actions.changeViewStyle(fragment.getActivity(), fragment.getFileListView());
                 break;
             case R.id.action_send:
                 // Sending also needs the browser's root path, unlike the other actions.
-                actions.sendFile((MainActivity) fragment.getActivity(), fragment.getFileListView(), fragment.getRootPath());
+                actions.sendSelectedFiles((MainActivity) fragment.getActivity(), fragment.getFileListView(), fragment.getRootPath());
                 break;
             case R.id.action_open_file_location:
-                actions.openFileLocation((MainActivity) fragment.getActivity(), fragment.getFileListView());
+                actions.openContainingFolder((MainActivity) fragment.getActivity(), fragment.getFileListView());
                 break;
             case R.id.action_cast_movie:
-                actions.castMovie((MainActivity) fragment.getActivity(), fragment.getFileListView());
+                actions.startTinyServer((MainActivity) fragment.getActivity(), fragment.getFileListView());
                 break;
             case R.id.action_share:
-                actions.share(fragment.getActivity(), fragment.getFileListView());
+                actions.shareFiles(fragment.getActivity(), fragment.getFileListView());
                 break;
             case R.id.action_qrcode_file_share:
-                actions.shareQrCodeFile((MainActivity) fragment.getActivity(), fragment.getFileListView());
+                actions.shareViaServer((MainActivity) fragment.getActivity(), fragment.getFileListView());
                 break;
             case R.id.action_qrcode_pic:
-                actions.showQrCodePic((MainActivity) fragment.getActivity(), fragment.getFileListView());
+                actions.scanQrCode((MainActivity) fragment.getActivity(), fragment.getFileListView());
                 break;
             case R.id.action_compress:
-                actions.compress(fragment.getActivity(), fragment.getFileListView());
+                actions.compressFiles(fragment.getActivity(), fragment.getFileListView());
                 break;
             case R.id.action_upcompress:
-                actions.uncompress(fragment.getActivity(), fragment.getFileListView());
+                actions.moveFiles(fragment.getActivity(), fragment.getFileListView());
                 break;
             default:
                 break;

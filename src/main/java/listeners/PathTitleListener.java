@@ -2,12 +2,12 @@ package listeners;
 
 import com.dorlara.filemanager.R;
 import com.dorlara.filemanager.view.FileListView;
-import com.dorlara.filemanager.view.HoriScrollTitle;
+import com.dorlara.filemanager.view.HoriScrollTitle.PathTitleAdapter;
 
 import app.device.ClipboardUtil;
 import app.ui.ToastHelper;
 
-public class PathTitleListener implements HoriScrollTitle.PathTitleAdapter.PathChangeListener {
+public class PathTitleListener implements PathTitleAdapter.PathChangeListener {
     private FileListView browser;
 
     public PathTitleListener(FileListView browser) {
@@ -19,7 +19,7 @@ public class PathTitleListener implements HoriScrollTitle.PathTitleAdapter.PathC
         // Clicking the segment for the folder already shown does nothing, so the same path is not
         // reloaded.
         if (!browser.getCurrentPath().getPath().equals(path))
-            browser.navigateTo(path);
+            browser.navigateToPath(path);
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.dorlara.filemanager.fragment.mainPage.view.MainPageFragment;
 import adapter.MainPageListAdapter;
 import app.device.UsbOtgManager;
 import app.log.LogUtil;
-import app.usb.UsbDevice2;
+import usbstorage.UsbDevice2;
 
 /**
  * USB 设备回调

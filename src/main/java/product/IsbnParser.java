@@ -1,6 +1,6 @@
 package product;
 
-import parsedresult.IsbnBarcode;
+import com.google.zxing.client.result.ISBNParsedResult;
 
 public class IsbnParser extends Item {
     private final String isbn;
@@ -8,8 +8,9 @@ public class IsbnParser extends Item {
     /**
      * Copies the ISBN from the barcode once; the field is final.
      */
-    public IsbnParser(IsbnBarcode barcode) {
-        this.isbn = barcode.getIsbn();
+    public IsbnParser(ISBNParsedResult barcode) {
+        super(barcode);
+        this.isbn = barcode.getISBN();
     }
 
     public String getIsbn() {

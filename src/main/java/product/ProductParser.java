@@ -1,6 +1,6 @@
 package product;
 
-import parsedresult.ProductBarcode;
+import com.google.zxing.client.result.ProductParsedResult;
 
 public class ProductParser  extends  Item {
 	private final String productID;
@@ -10,7 +10,8 @@ public class ProductParser  extends  Item {
 	/**
 	 * Copies both product IDs from the barcode once; the fields are final.
 	 */
-	public ProductParser(ProductBarcode barcode) {
+	public ProductParser(ProductParsedResult barcode) {
+		super(barcode);
 		this.productID = barcode.getProductID();
 		this.normalizedProductID = barcode.getNormalizedProductID();
 	}

@@ -1,6 +1,6 @@
 package product;
 
-import parsedresult.UriBarcode;
+import com.google.zxing.client.result.URIParsedResult;
 
 public class UriParser extends Item {
     private final String uri;
@@ -9,9 +9,10 @@ public class UriParser extends Item {
     /**
      * バーコードからUriを生成します。
      */
-    public UriParser(UriBarcode barcode) {
+    public UriParser(URIParsedResult barcode) {
+        super(barcode);
         // Copies the URI and title once at construction; both fields are final.
-        this.uri = barcode.getUri();
+        this.uri = barcode.getURI();
         this.title = barcode.getTitle();
     }
 

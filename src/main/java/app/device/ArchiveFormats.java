@@ -97,15 +97,40 @@ public class ArchiveFormats {
             }
         }
         br.close();
+        // listVolumePaths also sets storagePaths, so it runs before ret takes its place.
+        List<String> volumePaths = listVolumePaths(context);
         storagePaths=ret;
 
-        for (String storagePath : listVolumePaths(context)) {
+        for (String storagePath : volumePaths) {
             if (!storagePaths.contains(storagePath))
             {
                 storagePaths.add(storagePath);
             }
         }
         return storagePaths;
+    }
+
+    /**
+     * 同 listStoragePaths，但不抛出异常：mount 命令失败时只列外部存储目录和存储卷
+     */
+    public static List<String> getStoragePaths(Context context) {
+        try {
+            return listStoragePaths(context);
+        } catch (IOException e) {
+            LogUtil.exception("ArchiveFormats", e);
+            List<String> ret = new ArrayList<>();
+            File sdDir = Environment.getExternalStorageDirectory();
+            if (Environment.getExternalStorageState().endsWith(Environment.MEDIA_MOUNTED) && sdDir.isDirectory()) {
+                ret.add(sdDir.getAbsolutePath());
+            }
+            for (String storagePath : listVolumePaths(context)) {
+                if (!ret.contains(storagePath)) {
+                    ret.add(storagePath);
+                }
+            }
+            storagePaths = ret;
+            return ret;
+        }
     }
 
     // 通过反射调用StorageManager.getVolumeList获取所有可读的存储卷路径

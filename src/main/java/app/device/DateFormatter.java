@@ -69,9 +69,9 @@ public class DateFormatter {
      *
      * @return :01:08:50或00:19:10
      */
-    public static String formatDuration(Long duration) {
+    public static String formatDuration(long duration) {
         // Example: 4130000 ms is 1 h, 8 min and 50 s, giving "01:08:50". Hours of 100 or more
-        // print with more digits. A null duration throws NullPointerException on unboxing.
+        // print with more digits.
         long hourLong = duration / (60 * 60 * 1000);
         long minuteLong = (duration - hourLong * 60 * 60 * 1000) / (60 * 1000);
         long secondLong = (duration - hourLong * 60 * 60 * 1000 - minuteLong

@@ -43,9 +43,11 @@ public class FileObserverHelper {
         if (getIgnoredPrefs(context).containsValue(path))
             return false;   //Already added
         SharedPreferences.Editor editor = pref.edit();
-        // Two adds in the same millisecond get the same key, and the later value replaces the
-        // earlier one.
-        editor.putString(String.valueOf(System.currentTimeMillis()), path);
+        // Two adds in the same millisecond (addDefaultPaths) would share a key, so the key moves on
+        // to the next free millisecond.
+        long key = System.currentTimeMillis();
+        while (pref.contains(String.valueOf(key))) key++;
+        editor.putString(String.valueOf(key), path);
         // commit writes synchronously. Its result is not checked, so this method returns true even
         // if the write fails.
         editor.commit();
@@ -58,7 +60,9 @@ public class FileObserverHelper {
         if (getObservedPrefs(context).containsValue(path))
             return false;   //已经添加过
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(String.valueOf(System.currentTimeMillis()), path);
+        long key = System.currentTimeMillis();
+        while (pref.contains(String.valueOf(key))) key++;
+        editor.putString(String.valueOf(key), path);
         editor.commit();
         return true;
     }
@@ -143,14 +147,19 @@ public class FileObserverHelper {
      */
     public static void addDefaultPaths(Context context)
     {
-        // Calling this repeatedly is harmless, because paths already stored are skipped by the
-        // duplicate check.
+        // Runs once: a "defaultsAdded" flag keeps default paths that the user removed from coming
+        // back at the next start. It has its own file, since the two path files hold only paths.
+        SharedPreferences pref = context.getSharedPreferences("ObserverDefaults", Context.MODE_PRIVATE);
+        if (pref.getBoolean("defaultsAdded", false)) {
+            return;
+        }
         for (String path : OBSERVE_PATHS) {
             addObservedPath(context, path);
         }
         for (String path : IGNORE_PATHS) {
             addIgnoredPath(context, path);
         }
+        pref.edit().putBoolean("defaultsAdded", true).commit();
     }
 
     /**

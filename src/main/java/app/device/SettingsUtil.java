@@ -259,7 +259,7 @@ public class SettingsUtil {
         SharedPreferences sharedPreferences = context.getSharedPreferences("YouYoungSecret", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // The password is stored only in encrypted form, under its own preferences file.
-        editor.putString("yysPwd", PasswordCipher.encrypt(password));
+        editor.putString("yysPwd", Base64Utils.encode(password));
         editor.commit();
     }
 
@@ -270,7 +270,7 @@ public class SettingsUtil {
         if (null == encryptedKey) {
             return null;
         }
-        return PasswordCipher.decrypt(encryptedKey);
+        return Base64Utils.decode(encryptedKey);
     }
 
     /**

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import app.log.LogUtil;
 import app.ui.ToastHelper;
 
-import app.usb.UsbDevice2;
+import usbstorage.UsbDevice2;
 
 /**
  * Lists attached USB devices, asks for permission where it is missing, and reports grants and

@@ -15,34 +15,34 @@ import app.device.FileUtils;
 import app.device.SettingsUtil;
 import app.log.LogUtil;
 import app.provider.FileUriHelper;
-import app.storage.StorageUtils;
+import storage.StorageUtils;
 import app.task.BaseProgressTask;
 import app.task.EncryptTask;
 import app.task.SearchTask;
 import app.ui.ToastHelper;
 
-import barcode.BarcodeResult;
+import com.google.zxing.Result;
 
-import barcode.decode.QrScanner;
+import qrscan.QrScanner;
 
-import barcode.format.AddressBookParser;
-import barcode.format.IsbnParser;
-import barcode.format.ProductParser;
-import barcode.format.UriParser;
+import product.AddressBookParser;
+import product.IsbnParser;
+import product.ProductParser;
+import product.UriParser;
 
-import barcode.parsed.BarcodeFormatResult;
-import barcode.parsed.BarcodeType;
-import barcode.parsed.ContactBarcode;
-import barcode.parsed.IsbnBarcode;
-import barcode.parsed.ProductBarcode;
-import barcode.parsed.TextBarcode;
-import barcode.parsed.UriBarcode;
+import com.google.zxing.client.result.AddressBookParsedResult;
+import com.google.zxing.client.result.ISBNParsedResult;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ParsedResultType;
+import com.google.zxing.client.result.ProductParsedResult;
+import com.google.zxing.client.result.TextParsedResult;
+import com.google.zxing.client.result.URIParsedResult;
 
 import com.dorlara.filemanager.MainActivity;
 import com.dorlara.filemanager.R;
 import com.dorlara.filemanager.broadcast.MainActivityBroadcastReceiver;
 import com.dorlara.filemanager.view.CompressDialog;
-import com.dorlara.filemanager.view.CopyDialog;
+import com.dorlara.filemanager.view.CopyFilesDialog;
 import com.dorlara.filemanager.view.CreateFileDialog;
 import com.dorlara.filemanager.view.DeleteFileDialog;
 import com.dorlara.filemanager.view.FileListView;
@@ -95,11 +95,11 @@ public class FileMenuActions implements FileActionHandler {
                         R.id.refresh_current_path);
             }
         });
-        // The toast and the selection reset come after start3(), so the selection is cleared
+        // The toast and the selection reset come after start(), so the selection is cleared
         // whether or not the task later succeeds.
-        encryptTask.start3();
+        encryptTask.start();
         toastHelper.showLong(context,context.getString(R.string.check_progress_notification));
-        connection.getListener().onSelectModeChanged(false);
+        connection.getListener().onAllSelectionChanged(false);
         connection.setAllUnselected(false);
     }
 
@@ -113,18 +113,18 @@ public class FileMenuActions implements FileActionHandler {
         // Pastes clipboard entries into the current folder. It bails out with a toast when there
         // is no current folder, because every branch below needs its storage root or path.
         final ToastHelper toastHelper = new ToastHelper();
-        if (connection.getCurrentFolder() == null)// 目前的路径为空
+        if (connection.getCurrentPath() == null)// 目前的路径为空
         {
             toastHelper.showLong(connection.getContext(), connection.getContext().getString(R.string.no_current_path) + "," + connection.getContext().getString(R.string.can_not_operate));
             return;
         }
         final ArrayList<String> paste = connection
-                .getClipboardFiles();
+                .getSelectedFolders();
         final Context context = connection.getContext();
         // paste.get(0) throws on an empty clipboard, so callers must only offer paste when the
         // clipboard holds at least one path. Only the first entry decides whether the
         // external-storage path is taken.
-        if (StorageUtils.isExternalPath(connection.getCurrentFolder().getStorageRoot().getPath())
+        if (StorageUtils.isExternalPath(connection.getCurrentPath().getRoot().getPath())
                 || StorageUtils.isOnExternalStorage(context, new File(
                 paste.get(0)))) {
             //先检查权限，没有权限则通过广播请求
@@ -152,7 +152,7 @@ public class FileMenuActions implements FileActionHandler {
             // ones are dropped, because the clipboard is cleared below anyway.
             for (int i = 0; i < paste.size(); i++) {
                 // 0：目标路径与源路径相同；2：移动失败
-                int r = FileUtils.moveFile(connection.getContext(), paste.get(i), connection.getCurrentFolder().getPath());
+                int r = FileUtils.moveFile(connection.getContext(), paste.get(i), connection.getCurrentPath().getPath());
                 if (r == 0) {
                     toastHelper.showLong(connection.getContext(), connection.getContext().getString(R.string.cutFileCanNotSrcPath));
                     break;
@@ -166,7 +166,7 @@ public class FileMenuActions implements FileActionHandler {
             // leaves clearing to the dialog.
             paste.clear();
             connection.setAllSelected(false);
-            connection.getListener().onSelectModeChanged(false);
+            connection.getListener().onAllSelectionChanged(false);
             connection.refreshCurrentPath2();
         }
 
@@ -181,9 +181,9 @@ public class FileMenuActions implements FileActionHandler {
         // that check reads files.get(0) before the size check, so an empty list with a current
         // folder set throws.
         ToastHelper toastHelper = new ToastHelper();
-        if (connection.getCurrentFolder() != null) {
+        if (connection.getCurrentPath() != null) {
 
-            if (StorageUtils.isExternalPath(connection.getCurrentFolder().getStorageRoot()
+            if (StorageUtils.isExternalPath(connection.getCurrentPath().getRoot()
                     .getPath())
                     || StorageUtils.isOnExternalStorage(context, new File(
                     files.get(0)))) {
@@ -238,7 +238,7 @@ public class FileMenuActions implements FileActionHandler {
         // Encrypts ("locks") one selected file. The no-folder message is shown twice, once by a
         // raw Toast and once by ToastHelper.
         final ToastHelper toastHelper = new ToastHelper();
-        if (connection.getCurrentFolder() == null) {
+        if (connection.getCurrentPath() == null) {
             Toast.makeText(
                     connection.getContext(),
                     connection.getContext().getString(R.string.no_current_path)
@@ -247,22 +247,22 @@ public class FileMenuActions implements FileActionHandler {
             toastHelper.showLong(connection.getContext(), connection.getContext().getString(R.string.no_current_path) + "," + connection.getContext().getString(R.string.can_not_operate));
             return;
         }
-        ArrayList<String> files = connection.getSelectedFiles();
+        ArrayList<String> files = connection.getSelectedPaths();
         // files.get(0) requires at least one selected file. Files on external storage are refused
         // before any password handling.
-        if (StorageUtils.isExternalPath(connection.getCurrentFolder()
-                .getStorageRoot().getPath())
+        if (StorageUtils.isExternalPath(connection.getCurrentPath()
+                .getRoot().getPath())
                 || StorageUtils.isOnExternalStorage(context, new File(files
                 .get(0)))) {
             toastHelper.showLong(context, context.getString(R.string.ext_storage_no_support));
             return;
         }
-        if (connection.getSelectedFiles().size() > 1) {
+        if (connection.getSelectedPaths().size() > 1) {
             toastHelper.showShort(context, context.getString(R.string.onlySupportSingleFile));
         } else {
             final String encryptedFilePath = connection
-                    .getSelectedFiles().get(0);
-            final String rootPath = connection.getRootFolder().getPath();
+                    .getSelectedPaths().get(0);
+            final String rootPath = connection.getRootPath().getPath();
             final File file = new File(encryptedFilePath);
             final String parentPath = file.getParent();
             //先判断密码是否不为空
@@ -276,7 +276,7 @@ public class FileMenuActions implements FileActionHandler {
             {
                 try {
                     GesturePasswordDialog gesturePasswordDialog = new GesturePasswordDialog(context);
-                    gesturePasswordDialog.init(true, new GesturePasswordDialog.GesturePasswordCallback() {
+                    gesturePasswordDialog.setup(true, new GesturePasswordDialog.GesturePasswordCallback() {
                         @Override
                         public void onPasswordEntered(String password) {
                             // If storing the password fails, encryption still runs with the
@@ -293,7 +293,7 @@ public class FileMenuActions implements FileActionHandler {
                         // Cancelling the dialog only leaves select mode. Nothing is encrypted.
                         @Override
                         public void onCancel() {
-                            connection.getListener().onSelectModeChanged(false);
+                            connection.getListener().onAllSelectionChanged(false);
                             connection.setAllUnselected(false);
                         }
 
@@ -316,25 +316,25 @@ public class FileMenuActions implements FileActionHandler {
         // Opens the list at the selected file's folder. It needs exactly one selection, and the
         // selection is cleared before navigating.
         final ToastHelper toastHelper = new ToastHelper();
-        ArrayList<String> files = connection.getSelectedFiles();
+        ArrayList<String> files = connection.getSelectedPaths();
         if (files.size() > 1) {
             toastHelper.showLong(activity, activity.getString(R.string.only_single_file));
         } else if (files.size() <= 0) {
             toastHelper.showLong(activity, activity.getString(R.string.no_file));
         } else {
             String filePath = files.get(0);
-            connection.getListener().onSelectModeChanged(false);
+            connection.getListener().onAllSelectionChanged(false);
             connection.setAllUnselected(false);
             File file = new File(filePath);
             if (file.isFile()) {
                 // With no current folder, or a folder other than the file's parent, the list is
                 // reopened focused on the file. If the file's parent is already shown, nothing
                 // happens.
-                if (connection.getCurrentFolder() == null) {
+                if (connection.getCurrentPath() == null) {
                     activity.openFileList(file.getAbsolutePath(),
                             Environment.getExternalStorageDirectory().getAbsolutePath());
                 } else {
-                    if (!connection.getCurrentFolder().getPath()
+                    if (!connection.getCurrentPath().getPath()
                             .equals(file.getParent())) {
                         activity.openFileList(file.getAbsolutePath(),
                                 Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -356,10 +356,10 @@ public class FileMenuActions implements FileActionHandler {
         // folder exists, and it reads files.get(0), so an empty selection throws there.
         final ToastHelper toastHelper = new ToastHelper();
         final ArrayList<String> files = connection
-                .getSelectedFiles();
-        if (connection.getCurrentFolder() != null) {
-            if (StorageUtils.isExternalPath(connection.getCurrentFolder()
-                    .getStorageRoot().getPath())
+                .getSelectedPaths();
+        if (connection.getCurrentPath() != null) {
+            if (StorageUtils.isExternalPath(connection.getCurrentPath()
+                    .getRoot().getPath())
                     || StorageUtils.isOnExternalStorage(context, new File(
                     files.get(0)))) {
                 toastHelper.showLong(context, context.getString(R.string.ext_storage_no_support));
@@ -369,7 +369,7 @@ public class FileMenuActions implements FileActionHandler {
 
         try {
             final CompressDialog compressDialog = new CompressDialog(context);
-            compressDialog.setFiles(connection, connection.getSelectedFiles());
+            compressDialog.init(connection, connection.getSelectedPaths());
             compressDialog.showWithTitle(context.getString(R.string.action_compress), R.drawable.ic_launcher);
         } catch (Exception e) {
             e.printStackTrace();
@@ -385,9 +385,9 @@ public class FileMenuActions implements FileActionHandler {
         // Replaces the clipboard contents with the current selection (copy mode), then clears the
         // selection.
         final ArrayList<String> copy = connection
-                .getClipboardFiles();
+                .getSelectedFolders();
         final ArrayList<String> selected = connection
-                .getSelectedFiles();
+                .getSelectedPaths();
         copy.clear();
         for (int i = 0; i < selected.size(); i++) {
             copy.add(selected.get(i));
@@ -404,7 +404,7 @@ public class FileMenuActions implements FileActionHandler {
 
         try {
             DeleteFileDialog deleteFileDialog = new DeleteFileDialog(context);
-            deleteFileDialog.setTargets(connection.getSelectedFiles(), connection);
+            deleteFileDialog.setTargets(connection.getSelectedPaths(), connection);
             deleteFileDialog.showWithTitle(context.getString(R.string.action_delete), R.drawable.ic_launcher);
         } catch (Exception e) {
             e.printStackTrace();
@@ -419,9 +419,9 @@ public class FileMenuActions implements FileActionHandler {
     @Override
     public void cancelClipboard(FileListView connection) {
         // Shows a cut or copy cancel message based on the mode, then empties the clipboard.
-        LogUtil.debug("jucf", "-----------" + " cancel ---------" + connection.isCutMode());
+        LogUtil.debug("jucf", "-----------" + " cancel ---------" + connection.isAllSelected());
         ToastHelper toastHelper = new ToastHelper();
-        if (connection.isCutMode()) {
+        if (connection.isAllSelected()) {
 
             toastHelper.showLong(connection.getContext(), connection.getContext().getString(R.string.cutCancel));
 
@@ -429,7 +429,7 @@ public class FileMenuActions implements FileActionHandler {
             toastHelper.showLong(connection.getContext(), connection.getContext().getString(R.string.copyCancel));
         }
         connection.setAllSelected(false);
-        connection.getClipboardFiles().clear();
+        connection.getSelectedFolders().clear();
         connection.setAllUnselected(false);
     }
 
@@ -442,7 +442,7 @@ public class FileMenuActions implements FileActionHandler {
         // Shares one file through the local server activity. The selection is reset whatever the
         // count was.
         final ToastHelper toastHelper = new ToastHelper();
-        ArrayList<String> files = connection.getSelectedFiles();
+        ArrayList<String> files = connection.getSelectedPaths();
         if (files.size() > 1) {
             toastHelper.showLong(activity, activity.getString(R.string.only_single_file));
         } else if (files.size() <= 0) {
@@ -454,7 +454,7 @@ public class FileMenuActions implements FileActionHandler {
             intent.putExtra("isShareFilePath", true);
             activity.startActivity(intent);
         }
-        connection.getListener().onSelectModeChanged(false);
+        connection.getListener().onAllSelectionChanged(false);
         connection.setAllUnselected(false);
     }
 
@@ -467,7 +467,7 @@ public class FileMenuActions implements FileActionHandler {
         // Pastes clipboard files: external storage goes through CopyDialog (or a permission
         // request), and internal storage goes through PasteFilesDialog2. The dialog title follows
         // cut or copy mode.
-        if (connection.getCurrentFolder() == null) {
+        if (connection.getCurrentPath() == null) {
 
             final Toast toast = Toast.makeText(
                     context,
@@ -479,16 +479,16 @@ public class FileMenuActions implements FileActionHandler {
         }
 
         try {
-            final ArrayList<String> files = connection.getClipboardFiles();
+            final ArrayList<String> files = connection.getSelectedFolders();
             // files.get(0) on an empty clipboard throws IndexOutOfBounds. The outer catch swallows
             // it, so nothing happens.
-            if (StorageUtils.isExternalPath(connection.getCurrentFolder()
-                    .getStorageRoot().getPath())
+            if (StorageUtils.isExternalPath(connection.getCurrentPath()
+                    .getRoot().getPath())
                     || StorageUtils.isOnExternalStorage(context, new File(
                     files.get(0)))) {
                 if (StorageUtils.hasExternalStoragePermission(context)) {
-                    CopyDialog copyDialog = new CopyDialog(context);
-                    copyDialog.setItems(files, connection);
+                    CopyFilesDialog copyDialog = new CopyFilesDialog(context);
+                    copyDialog.init(files, connection);
                     try {
                         copyDialog.showWithTitle(context.getString(R.string.copyfile), R.drawable.ic_launcher);
                     } catch (Exception e) {
@@ -501,8 +501,8 @@ public class FileMenuActions implements FileActionHandler {
                 }
             } else {
                 PasteFilesDialog2 pasteFilesDialog = new PasteFilesDialog2(context);
-                pasteFilesDialog.setup(connection, connection.getClipboardFiles());
-                pasteFilesDialog.showWithTitle(connection.isCutMode() ? context
+                pasteFilesDialog.setup(connection, connection.getSelectedFolders());
+                pasteFilesDialog.showWithTitle(connection.isAllSelected() ? context
                         .getString(R.string.fileCutting) : context
                         .getString(R.string.fileCopying), R.drawable.ic_launcher);
                 // startPaste() is called after showWithTitle so progress has a visible dialog to
@@ -524,7 +524,7 @@ public class FileMenuActions implements FileActionHandler {
         // Decodes a QR code from one selected jpg, jpeg or png file. The extension check is
         // case-insensitive and uses suffix only, so "xjpg" also passes.
         final ToastHelper toast = new ToastHelper();
-        ArrayList<String> list = connection.getSelectedFiles();
+        ArrayList<String> list = connection.getSelectedPaths();
         if (list.size() > 1) {
             toast.showLong(activity, activity
                     .getString(R.string.identify_only_single_pic));
@@ -540,8 +540,8 @@ public class FileMenuActions implements FileActionHandler {
                 QrScanner.decode(filePath, new OnScannerCompletionListener() {
 
                     @Override
-                    public void OnScannerCompletion(BarcodeResult rawResult,
-                                                    BarcodeFormatResult barcodeFormatResult, Bitmap barcode) {
+                    public void OnScannerCompletion(Result rawResult,
+                                                    ParsedResult barcodeFormatResult, Bitmap barcode) {
                         // A null raw result means no code was found. Otherwise the parsed type
                         // picks the display: contact, product, ISBN and text are shown as toasts,
                         // URIs are opened, and WiFi shows the raw text.
@@ -550,36 +550,36 @@ public class FileMenuActions implements FileActionHandler {
                             toast.showShort(activity, activity
                                     .getString(R.string.no_qrcode));
                         } else {
-                            BarcodeType type = barcodeFormatResult.getType();
+                            ParsedResultType type = barcodeFormatResult.getType();
 
                             switch (type) {
                                 case ADDRESSBOOK:
-                                    ContactBarcode contact = (ContactBarcode) barcodeFormatResult;
+                                    AddressBookParsedResult contact = (AddressBookParsedResult) barcodeFormatResult;
 
-                                    String content = new AddressBookParser(contact).getContent();
+                                    String content = new AddressBookParser(contact).getDisplayText();
                                     toast.showLong(activity, content + "");
 
                                     break;
                                 case PRODUCT:
-                                    ProductBarcode productBarcode = (ProductBarcode) barcodeFormatResult;
+                                    ProductParsedResult productBarcode = (ProductParsedResult) barcodeFormatResult;
 
-                                    String product = new ProductParser(productBarcode).getContent();
+                                    String product = new ProductParser(productBarcode).getDisplayText();
 
                                     toast.showLong(activity, product + "");
 
                                     break;
                                 case ISBN:
 
-                                    IsbnBarcode isbn = (IsbnBarcode) barcodeFormatResult;
-                                    String isbnStr = new IsbnParser(isbn).getContent();
+                                    ISBNParsedResult isbn = (ISBNParsedResult) barcodeFormatResult;
+                                    String isbnStr = new IsbnParser(isbn).getDisplayText();
                                     toast.showLong(activity, isbnStr + "");
                                     break;
 
                                 // A URI that no activity can handle falls back to showing it as a
                                 // toast.
                                 case URI: {
-                                    UriBarcode uriBarcode = (UriBarcode) barcodeFormatResult;
-                                    String s = new UriParser(uriBarcode).getContent();
+                                    URIParsedResult uriBarcode = (URIParsedResult) barcodeFormatResult;
+                                    String s = new UriParser(uriBarcode).getUri();
                                     Uri uri = Uri.parse(s);
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -591,7 +591,7 @@ public class FileMenuActions implements FileActionHandler {
                                     break;
                                 }
                                 case TEXT:
-                                    TextBarcode text = (TextBarcode) barcodeFormatResult;
+                                    TextParsedResult text = (TextParsedResult) barcodeFormatResult;
                                     String ss = text.getText();
                                     toast.showLong(activity, ss + "");
                                     break;
@@ -611,7 +611,7 @@ public class FileMenuActions implements FileActionHandler {
 
         }
         // The selection is reset right away and does not wait for the asynchronous decode result.
-        connection.getListener().onSelectModeChanged(false);
+        connection.getListener().onAllSelectionChanged(false);
         connection.setAllUnselected(false);
     }
 
@@ -623,9 +623,9 @@ public class FileMenuActions implements FileActionHandler {
         // Asks for the gesture password, checked against the stored one, then decrypts through
         // PasswordEntryCallback. External storage is refused when a current folder exists.
         final ToastHelper toastHelper = new ToastHelper();
-        if (connection.getCurrentFolder() != null) {
-            if (StorageUtils.isExternalPath(connection.getCurrentFolder()
-                    .getStorageRoot().getPath())
+        if (connection.getCurrentPath() != null) {
+            if (StorageUtils.isExternalPath(connection.getCurrentPath()
+                    .getRoot().getPath())
                     || StorageUtils.isOnExternalStorage(context, file)) {
                 toastHelper.showLong(context, context.getString(R.string.ext_storage_no_support));
                 return;
@@ -633,8 +633,8 @@ public class FileMenuActions implements FileActionHandler {
         }
         try {
             GesturePasswordDialog gesturePasswordDialog = new GesturePasswordDialog(context);
-            gesturePasswordDialog.setPassword(SettingsUtil.getYysPassword(context));
-            gesturePasswordDialog.init(false, new PasswordEntryCallback(this, file, connection, context, toastHelper));
+            gesturePasswordDialog.setSavedPassword(SettingsUtil.getYysPassword(context));
+            gesturePasswordDialog.setup(false, new PasswordEntryCallback(this, file, connection, context, toastHelper));
             gesturePasswordDialog.showWithTitle(context.getString(R.string.enter_gesture_password), R.drawable.ic_launcher);
         } catch (Exception e) {
             e.printStackTrace();
@@ -651,7 +651,7 @@ public class FileMenuActions implements FileActionHandler {
         // are skipped, files are shared as content URIs, and a toast notes any skipped directory.
         final ToastHelper toast = new ToastHelper();
         final ArrayList<String> files = connection
-                .getSelectedFiles();
+                .getSelectedPaths();
         if (files.size() == 1) {
             File file = new File(files.get(0));
             if (file.isDirectory()) {
@@ -683,7 +683,7 @@ public class FileMenuActions implements FileActionHandler {
                         context.getString(R.string.share_can_not_folder));
             }
         }
-        connection.getListener().onSelectModeChanged(false);
+        connection.getListener().onAllSelectionChanged(false);
         connection.setAllUnselected(false);
     }
 
@@ -696,7 +696,7 @@ public class FileMenuActions implements FileActionHandler {
         // Serves one selected image over the tiny server. Only regular files in a format
         // BitmapUtils supports are accepted.
         final ToastHelper toastHelper = new ToastHelper();
-        ArrayList<String> files = connection.getSelectedFiles();
+        ArrayList<String> files = connection.getSelectedPaths();
         if (files.size() > 1) {
             toastHelper.showLong(activity, activity.getString(R.string.only_single_file));
         } else if (files.size() <= 0) {
@@ -704,7 +704,7 @@ public class FileMenuActions implements FileActionHandler {
         } else {
             String filePath = files.get(0);
             File file = new File(filePath);
-            if (file.isFile() && BitmapUtils.isSupportedFormat(file)) {
+            if (file.isFile() && BitmapUtils.isMediaFile(filePath)) {
                 Intent intent = new Intent(activity, TinyServerActivity.class);
                 intent.putExtra("filePath", filePath);
                 activity.startActivity(intent);
@@ -712,7 +712,7 @@ public class FileMenuActions implements FileActionHandler {
                 toastHelper.showLong(activity, activity.getString(R.string.no_support_format));
             }
         }
-        connection.getListener().onSelectModeChanged(false);
+        connection.getListener().onAllSelectionChanged(false);
         connection.setAllUnselected(false);
     }
 
@@ -724,15 +724,15 @@ public class FileMenuActions implements FileActionHandler {
         // Despite the name, this starts the UnzipController flow for one selected file.
         // paste.get(0) is read before the empty check, so an empty selection throws.
         final ToastHelper toastHelper = new ToastHelper();
-        if (connection.getCurrentFolder() == null) {
+        if (connection.getCurrentPath() == null) {
             toastHelper.showLong(connection.getContext(), connection.getContext().getString(R.string.no_current_path) + "," + connection.getContext().getString(R.string.can_not_operate));
             return;
         }
         final ArrayList<String> paste = connection
-                .getSelectedFiles();
+                .getSelectedPaths();
 
-        if (StorageUtils.isExternalPath(connection.getCurrentFolder()
-                .getStorageRoot().getPath())
+        if (StorageUtils.isExternalPath(connection.getCurrentPath()
+                .getRoot().getPath())
                 || StorageUtils.isOnExternalStorage(context, new File(
                 paste.get(0)))) {
             toastHelper.showLong(context, context.getString(R.string.ext_storage_no_support));
@@ -761,7 +761,7 @@ public class FileMenuActions implements FileActionHandler {
         // visible.
         try {
             final PropertyDialog propertyDialog = new PropertyDialog(context);
-            propertyDialog.setup(connection, connection.getSelectedFiles());
+            propertyDialog.setup(connection, connection.getSelectedPaths());
             propertyDialog.showWithTitle(context.getString(R.string.action_properties), R.drawable.ic_launcher);
             propertyDialog.startCalculation();
 
@@ -810,9 +810,9 @@ public class FileMenuActions implements FileActionHandler {
         // Selects everything, copies the selection into the clipboard for cut, then unselects.
         connection.setAllSelected(true);
         ArrayList<String> copy = connection
-                .getClipboardFiles();
+                .getSelectedFolders();
         ArrayList<String> selected = connection
-                .getSelectedFiles();
+                .getSelectedPaths();
         copy.clear();
         copy.addAll(selected);
         connection.setAllUnselected(true);
@@ -824,13 +824,13 @@ public class FileMenuActions implements FileActionHandler {
     @Override
     public void sendSelectedFiles(MainActivity activity, FileListView connection, String path) {
 
-        // The list is cloned before clearing because getSelectedFiles() returns the live list that
+        // The list is cloned before clearing because getSelectedPaths() returns the live list that
         // clear() and setAllUnselected() modify.
-        ArrayList<String> files = connection.getSelectedFiles();
+        ArrayList<String> files = connection.getSelectedPaths();
         ArrayList<String> fileList = (ArrayList<String>) files
                 .clone();
         files.clear();
-        connection.getListener().onSelectModeChanged(false);
+        connection.getListener().onAllSelectionChanged(false);
         connection.setAllUnselected(false);
         activity.sendFiles(fileList);
 
@@ -841,7 +841,7 @@ public class FileMenuActions implements FileActionHandler {
      */
     @Override
     public void createNewFile(Context context, FileListView connection) {
-        if (connection.getCurrentFolder() == null) {
+        if (connection.getCurrentPath() == null) {
             Toast.makeText(
                     context,
                     context.getString(R.string.no_current_path) + ","
@@ -868,7 +868,7 @@ public class FileMenuActions implements FileActionHandler {
     public void showMoreOptions(Context context, FileListView connection) {
         // The rename dialog needs at least one selected file. An empty selection only shows a
         // toast.
-        if (connection.getSelectedFiles().size() < 1) {
+        if (connection.getSelectedPaths().size() < 1) {
             Toast.makeText(context,
                     context.getString(R.string.selectedNoneFile),
                     Toast.LENGTH_SHORT).show();

@@ -42,12 +42,12 @@ import java.io.File;
 
         // The storage root falls back to primary external storage when no folder is open.
         final DecryptTask decodeTask = new DecryptTask(context, file,
-                parentPath, encryptedFileName, connection.getCurrentFolder() == null ? Environment
+                parentPath, encryptedFileName, connection.getCurrentPath() == null ? Environment
                 .getExternalStorageDirectory().getPath() : connection
-                .getCurrentFolder().getStorageRoot().getPath(), password);
+                .getCurrentPath().getRoot().getPath(), password);
         //完成后刷新当前路径
         decodeTask.setListener(new RefreshOnFinishListener(this));
-        decodeTask.start2();
+        decodeTask.start();
         toastHelper.showLong(context, context.getString(R.string.check_progress_notification));
 
     }

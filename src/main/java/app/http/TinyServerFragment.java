@@ -32,14 +32,14 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import barcode.BarcodeType;
+import com.google.zxing.client.result.ParsedResultType;
 
 import app.device.BitmapUtils;
 import app.device.DensityUtils;
 import app.device.MulticastPeer;
 import app.log.LogUtil;
 import app.ui.ToastHelper;
-import qrcode.QrCode;
+import qrencode.QrCodeEncoder;
 import util.UriUtils;
 
 public class TinyServerFragment extends Fragment {
@@ -128,15 +128,15 @@ public class TinyServerFragment extends Fragment {
         int qrCodeSize = DensityUtils.dp2px(getActivity(), 300);
         int logoSize=DensityUtils.dp2px(getActivity(), 35);
         Bitmap logoBitmap=BitmapUtils.drawableToBitmap(getActivity().getDrawable(R.drawable.ic_launcher),logoSize,logoSize);
-        QrCode.Builder config=new QrCode.Builder(getActivity())
+        QrCodeEncoder.Builder config=new QrCodeEncoder.Builder(getActivity())
                 .setColor(getResources().getColor(R.color.black))
                 .setMargin(0)
-                .setType(BarcodeType.URI)
+                .setFormat(ParsedResultType.URI)
                 .setContent(url)
                 .setSize(qrCodeSize)
                 .setLogo(logoBitmap,logoSize);
-        QrCode code= config.build();
-        return code.toBitmap();
+        QrCodeEncoder code= config.build();
+        return code.createBitmap();
     }
 
     private void openMediaPlayer(String fileName, String videoPath) {

@@ -32,7 +32,7 @@ public abstract class BaseProgressTask {
 	protected void updateProgress(int progress, String title, boolean isError) {
 		// The first call creates the notification and only later calls update it, so the progress
 		// value passed on that first call is not shown.
-		if (notifier.getNotification() == null) {
+		if (notifier.getNotificationManager() == null) {
 			// The id comes from the clock truncated to int, and every later update must reuse it
 			// to reach the same notification.
 			notifyId = (int) System.currentTimeMillis();

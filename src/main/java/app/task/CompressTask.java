@@ -114,7 +114,7 @@ public class CompressTask {
 			String zipName = FileUtils.getShortName(request.getPassword());
 
 			try {
-				if (notifier.getNotification() == null) {
+				if (notifier.getNotificationManager() == null) {
 					notificationId = (int) System.currentTimeMillis();
 					notifier.showNotification(
 							zipName,

@@ -60,7 +60,7 @@ public class CopyTask implements Runnable {
 
         destDir = browser.getCurrentPath().getAbsolutePath();
         currentDirPath = browser.getCurrentPath().getAbsolutePath();
-        rootPath = browser.getCurrentPath().getSelectedPaths().getAbsolutePath();// 根目录
+        rootPath = browser.getCurrentPath().getRoot().getAbsolutePath();// 根目录
         this.handler = handler;
         totalSize = csize;
 

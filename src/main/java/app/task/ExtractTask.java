@@ -88,7 +88,7 @@ public class ExtractTask extends BaseProgressTask implements Runnable {
 				if (request.getRootDir() == null
 						|| request.getRootDir().trim().equals("")) {
 					if (listener != null)
-						listener.onPasswordRequired();
+						listener.onStart();
 					return;
 				}
 

@@ -59,10 +59,10 @@ public class FileCopyTask implements Runnable {
 					// Per-file rate uses this file's length; the total progress in sendProgress
 					// uses the overall size passed in.
 					float rate = (float) bytesum / totalFile;
-					// Integer bytes per millisecond. Copying 2,000,000 bytes in 1000 ms gives
-					// 2000, and sendProgress multiplies by 1000 for per-second display.
-					float speed = currentSize
-							/ (System.currentTimeMillis() - start);
+					// Bytes per millisecond (at least 1 ms elapsed). Copying 2,000,000 bytes in
+					// 1000 ms gives 2000, and sendProgress multiplies by 1000 for per-second display.
+					float speed = (float) currentSize
+							/ Math.max(1, System.currentTimeMillis() - start);
 					float left = (totalSize - currentSize) / speed;
 
 					sendProgress((int) (rate * 100), (int) speed, (int) left);
@@ -82,7 +82,7 @@ public class FileCopyTask implements Runnable {
 		Bundle b = new Bundle();
 		b.putInt("crnProgress", crnProgress);
 		b.putString("speed", (FileUtils.formatSize(speed * 1000) + "/s"));
-		b.putString("leftTime", DateFormatter.format((long) left));
+		b.putString("leftTime", DateFormatter.formatDuration(left));
 
 		int totalProgress = (int) ((float) currentSize / (float) totalSize * 100);
 		b.putInt("totalProgress", totalProgress);

@@ -46,8 +46,7 @@ public class TaskExecutor {
     }
 
     public int activeCount() {
-        // Throws NullPointerException if called before the first execute.
-        return executor.getActiveCount();
+        return executor == null ? 0 : executor.getActiveCount();
     }
 
     public void remove(Runnable task) {

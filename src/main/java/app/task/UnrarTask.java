@@ -6,8 +6,8 @@ import android.util.Log;
 import com.dorlara.filemanager.R;
 import com.dorlara.filemanager.bean.ArchiveExtractor;
 
-import app.archive.RarArchive;
-import app.extract.ExtractListener;
+import archive.RarArchive;
+import rar.ExtractListener;
 import app.ui.ProgressNotification;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class UnrarTask implements Runnable {
             String password = task.getRootDir();
             // An encrypted archive without a password calls onStart and then stops, so the
             // listener can prompt for one.
-            if (RarArchive.isEncrypted(archive) && TextUtils.isEmpty(password)) {
+            if (RarArchive.isArchive(archive) && TextUtils.isEmpty(password)) {
                 if (listener != null) {
                     listener.onStart();
                 }

@@ -157,8 +157,16 @@ public class DirectoryWatcher {
         this.handleEvent(event,path);
     }
 
-    public void stopWatch(String path){
+    public synchronized void stopWatch(String path){
         this.unwatchDir(path);
+        // The folders below it are watched by observers of their own.
+        if (watchedPaths != null) {
+            for (String sub : new ArrayList<>(watchedPaths)) {
+                if (sub.startsWith(path + "/")) {
+                    this.unwatchDir(sub);
+                }
+            }
+        }
     }
 
     public void setRootPaths(String[] rootPaths){

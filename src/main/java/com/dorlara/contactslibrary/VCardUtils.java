@@ -7,6 +7,7 @@ import android.util.Log;
 import vcardparse.VCardEntryData;
 import vcardparse.VCardParseResult;
 
+import vcard.VCardComposer;
 import vcard.VCardEntry;
 import vcard.VCardException;
 import vcard.VCardParser;
@@ -54,7 +55,7 @@ public class VCardUtils {
 			// Each contact is written as one composed vCard followed by a newline, flushed per
 			// entry so earlier cards reach the file even if a later one fails.
 			OutputStreamWriter outStream = new OutputStreamWriter(new FileOutputStream(destFile), "UTF-8");
-			CompressDialog composer=new CompressDialog();
+			VCardComposer composer=new VCardComposer();
 			for (ContactBean contact : contacts) {
 				VCardEntry entry = new VCardEntry();
 				entry.name = contact.getName();

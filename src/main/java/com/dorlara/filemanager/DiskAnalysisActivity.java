@@ -25,7 +25,7 @@ import com.dorlara.common.BaseActivity;
 import com.dorlara.filemanager.bean.FileMeta;
 import com.dorlara.filemanager.view.CoordinateSystem.CoordinateSystem;
 
-import util.FileUtils;
+import app.device.FileUtils;
 import app.log.LogUtil;
 import app.task.ExecutorProvider;
 import app.task.FileStatsCalculator;
@@ -78,7 +78,7 @@ public class DiskAnalysisActivity extends BaseActivity implements FileListAdapte
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                int n = ExecutorProvider.getInstance().getTaskCount();
+                int n = ExecutorProvider.getInstance().activeCount();
                 if(n <= 0){
                     runOnUiThread(new Runnable() {
                         @Override
@@ -152,7 +152,7 @@ public class DiskAnalysisActivity extends BaseActivity implements FileListAdapte
         if(pathStack.size()> 1) {
             // Refuses to navigate while a run is active, because calculators from that run keep
             // posting rows into the adapter that startAnal clears.
-            if(ExecutorProvider.getInstance().getTaskCount() > 0 || finished == false) {
+            if(ExecutorProvider.getInstance().activeCount() > 0 || finished == false) {
                 Toast.makeText(DiskAnalysisActivity.this, getString(R.string.wait_a_minute), Toast.LENGTH_LONG).show();
                 return;
             }
@@ -188,7 +188,7 @@ public class DiskAnalysisActivity extends BaseActivity implements FileListAdapte
      */
     private void updateAxis(long total) {
         String[] sizesAndUnits = FileUtils.formatSize(total).split(" ");
-        coordinateSystem.getAxisX().setUnitText("(" + sizesAndUnits[1] + ")");
+        coordinateSystem.getAxisX().setLabel("(" + sizesAndUnits[1] + ")");
         coordinateSystem.getAxisX().setMaxValue(Float.valueOf(sizesAndUnits[0]));
         coordinateSystem.invalidate();
     }
@@ -200,7 +200,7 @@ public class DiskAnalysisActivity extends BaseActivity implements FileListAdapte
         for(int i=0;i<tasks.size();i++){
             FileStatsCalculator task = tasks.get(i) ;
             task.setRunning(false);
-            ExecutorProvider.getInstance().removeTask(task);
+            ExecutorProvider.getInstance().remove(task);
         }
         finished = true ;
         super.onBackPressed();
@@ -275,7 +275,7 @@ public class DiskAnalysisActivity extends BaseActivity implements FileListAdapte
                         analFolder.add(path);
                         FileStatsCalculator task = new FileStatsCalculator(DiskAnalysisActivity.this,handler, analFolder);
                         tasks.add(task);
-                        ExecutorProvider.getInstance().addTask(task);
+                        ExecutorProvider.getInstance().execute(task);
                     }else {
                         // Plain files need no walk, so their length is posted at once with isEnd
                         // true. The 30 ms pause spaces these messages out.
@@ -330,7 +330,7 @@ public class DiskAnalysisActivity extends BaseActivity implements FileListAdapte
 
         // Same gate as goBack: no new level while calculators are still counted or the poller has
         // not finished.
-        if(ExecutorProvider.getInstance().getTaskCount() > 0 || finished == false){
+        if(ExecutorProvider.getInstance().activeCount() > 0 || finished == false){
             Toast.makeText(DiskAnalysisActivity.this, getString(R.string.wait_a_minute), Toast.LENGTH_LONG).show();
             return;
         }

@@ -115,7 +115,7 @@ public class FileObserverActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
-        selectDialog.showDialog();
+        selectDialog.show3();
     }
 
     @Override

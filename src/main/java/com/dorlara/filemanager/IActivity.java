@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import util.FileUtils;
+import app.device.FileUtils;
 import app.log.LogUtil;
 
 import adapter.InfoListAdapter;

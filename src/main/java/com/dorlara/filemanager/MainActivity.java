@@ -36,7 +36,7 @@ import com.dorlara.filemanager.fragment.FileBrowserFragment;
 import com.dorlara.filemanager.fragment.mainPage.view.MainPageFragment;
 import com.dorlara.filemanager.view.CircleStatusView;
 
-import main.MainActivityInter;
+import app.contract.MainActivityInter;
 import app.fileaction.StorageListProvider;
 import app.log.LogUtil;
 import app.device.AccessRecords;

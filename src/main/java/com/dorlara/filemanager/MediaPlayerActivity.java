@@ -49,7 +49,7 @@ import app.log.LogUtil;
 import app.device.ArchiveFormats;
 import app.device.BitmapUtils;
 import app.device.BlurUtils;
-import device.FileUtils;
+import app.device.FileUtils;
 import app.device.Md5Util;
 
 import java.io.File;

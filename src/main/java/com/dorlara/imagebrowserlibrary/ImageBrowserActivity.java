@@ -64,7 +64,7 @@ public class ImageBrowserActivity extends Activity {
                 }
             } else {
                 Toast.makeText(this, this.getResources()
-                        .getString(R.string.not_support_format), Toast.LENGTH_LONG)
+                        .getString(R.string.img_not_exist), Toast.LENGTH_LONG)
                         .show();
                 return false;
             }

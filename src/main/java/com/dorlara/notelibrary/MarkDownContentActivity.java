@@ -80,7 +80,7 @@ public class MarkDownContentActivity extends Activity {
             this.content= FileUtils.readFile(file,"utf-8");
         }
         String baseMD5=Md5Utils.md5(this.content);
-        String comparedMD5=content;
+        String comparedMD5=Md5Utils.md5(content);
         if(baseMD5.equals(comparedMD5)){
             return;
         }

@@ -40,9 +40,9 @@ import java.io.InputStream;
 
 import app.log.LogUtil;
 
-import uri.FileUriHelper;
+import app.provider.FileUriHelper;
 
-import device.FileUtils;
+import app.device.FileUtils;
 
 import storage.StorageUtils;
 
@@ -66,6 +66,8 @@ public class NoteEditor extends CustomActivity {
     private LinedEditText editor;
     private RelativeLayout loadingLayout;
     private Uri noteUri;
+    // Set once showContent has put the loaded text into the field; onPause writes only after that.
+    private boolean loaded = false;
 
     /**
      * Posts a long toast through runOnUiThread so the loader thread in onResume can call it.
@@ -89,6 +91,7 @@ public class NoteEditor extends CustomActivity {
             public void run() {
                 loadingLayout.setVisibility(View.GONE);
                 editor.setTextKeepState(content);
+                loaded = true;
             }
         });
     }
@@ -154,8 +157,9 @@ public class NoteEditor extends CustomActivity {
         // empty, nothing is written, so closing an empty note leaves the file untouched.
         final int length = editor.getText().toString().length();
 
-        // Write the text back unless the activity is finishing with empty content
-        if (!isFinishing() || length != 0) {
+        // Write the text back unless the activity is finishing with empty content, and never before
+        // the text has been loaded (the empty field would truncate the note)
+        if (loaded && (!isFinishing() || length != 0)) {
             // VIEW mode writes nothing here; EDIT and INSERT both write the whole current text to
             // the path of noteUri.
             if (mode == Mode.EDIT) {

@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.log.LogUtil;
 
-import util.FileUtils;
+import app.device.FileUtils;
 import app.device.JsonUtil;
 
 /**

@@ -65,6 +65,10 @@ public class FileInfo2 implements Serializable {
         return this.absolutePath;
     }
 
+    public String getPath() {
+        return this.absolutePath;
+    }
+
     /**
      * 获取访问时间
      *

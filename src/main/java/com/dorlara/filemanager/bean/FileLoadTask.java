@@ -9,7 +9,7 @@ import com.dorlara.filemanager.view.FileListView;
 
 import java.util.LinkedHashMap;
 
-import app.loader.EmptyChecker;
+import chooser.EmptyChecker;
 
 /**
  * 文件加载后台任务（在后台线程执行文件加载）
@@ -38,7 +38,7 @@ public class FileLoadTask implements Runnable
         // flag stays false.
         if (config != null) {
             // 3. 构建文件映射（扫描文件夹内容）
-            LinkedHashMap<String,FileInfo2> fileMap = emptyChecker.buildFileMap(
+            LinkedHashMap<String,FileInfo2> fileMap = emptyChecker.getPathList2(
                     rootFile,  // 要加载的文件夹
                     fragment.getContext(),  // 上下文
                     config.getPosition(),  // 列表位置

@@ -6,7 +6,7 @@ package com.dorlara.filemanager.bean;
  */
 public class ViewState {
     /**
-     * Passed to EmptyChecker.buildFileMap by FileLoadTask together with the scrolled flag.
+     * Passed to EmptyChecker.getPathList2 by FileLoadTask together with the scrolled flag.
      */
     private int position;       // 列表位置
     private boolean scrolled;   // 滚动标志

@@ -52,7 +52,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import uri.FileUriHelper;
+import app.provider.FileUriHelper;
 
 /**
  * 加载并显示本地用户应用程序和系统应用程序。
@@ -78,7 +78,7 @@ public class AppInfosFragment extends PlaceholderFragment {
           return;
         }
         appDataLoadingPb.setVisibility(View.GONE);
-        localAppGV.setAdapter(userAppsAdapter);
+        localAppGV.setAdapter(isLocalUserApp ? userAppsAdapter : sysAppsAdapter);
         Animation showAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.local_apps_show);
         showAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -246,7 +246,7 @@ public class AppInfosFragment extends PlaceholderFragment {
             public void onCancel() {
             }
         });
-        fsd.showSelector();
+        fsd.show3();
     }
    /**
     * 分享我的APP的APK给其他人
@@ -307,7 +307,7 @@ public class AppInfosFragment extends PlaceholderFragment {
             public void onRefresh() {
               // Deleting the icon cache folder with File.delete only succeeds when the folder is
               // empty.
-              File file = new File( ArchiveFormats.baseDir+"/appIcons");
+              File file = new File( ArchiveFormats.thumbnailDir+"/appIcons");
               file.delete();//清理图标缓存
               swipe_refresh_layout.setRefreshing(true);
                     loadData();
@@ -447,7 +447,7 @@ public class AppInfosFragment extends PlaceholderFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
             // Package scanning and label loading run off the UI thread; the progress bar change is
             // posted back to the UI thread and the finished adapter is shown through the handler.
             new Thread(new Runnable() {

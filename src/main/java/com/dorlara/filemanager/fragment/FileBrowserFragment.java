@@ -33,19 +33,19 @@ import com.dorlara.imagebrowserlibrary.ImagePreviewActivity;
 import com.dorlara.notelibrary.MarkDownContentActivity;
 
 import app.device.ArchiveFormats;
-import device.FileUtils;
+import app.device.FileUtils;
 import dialog.CopyFilesDialog;
 import app.fileaction.FileMenuActions;
 import app.log.LogUtil;
 
-import handler.FileActionHandler;
+import app.contract.FileActionHandler;
 
 import listeners.BrowserCallback;
 import listeners.FileBrowserEditorActionListener;
 import listeners.FileBrowserFocusListener;
 import listeners.MenuItemHandler;
 
-import fileuri.FileUriHelper;
+import app.provider.FileUriHelper;
 
 import java.io.File;
 import java.text.ParseException;
@@ -114,7 +114,7 @@ public class FileBrowserFragment extends PlaceholderFragment {
 				List<String> selectedPathList = ArchiveFormats.getStoragePaths(fl.getContext());
 				fl.setFileType(fileType);
 				fl.loadMediaFiles();
-				getInter().searchFiles(fl,
+				getInter().startBackgroundTask(fl,
 						keyWords, selectedPathList.get(0), true);
 
 			} catch (Exception e) {
@@ -232,7 +232,7 @@ public class FileBrowserFragment extends PlaceholderFragment {
 		if (!FileListView.filesLoaded) {
 			return true;
 		}
-		fileListView.hideSearch();
+		fileListView.hideSearchLayout();
 		LogUtil.debug(TAG, "fileListView.getCheckedPaths().size()="
 				+ fileListView.getSelectedPaths().size());
 		// If anything is selected, Back only clears the selection and restores the normal menu. It
@@ -256,7 +256,7 @@ public class FileBrowserFragment extends PlaceholderFragment {
 				fileListView.setShowSearchBar(false);
 				return true;
 			}
-			if (ArchiveFormats.isRootPath(currentPath.getAbsolutePath())) {
+			if (ArchiveFormats.containsStoragePath(currentPath.getAbsolutePath())) {
 				LogUtil.debug(TAG, "is root path currentPath.getAbsolutePath()="+ currentPath.getAbsolutePath());
 				MainActivity activiy = (MainActivity) getActivity();
 				activiy.gobackMainFragment();
@@ -405,39 +405,39 @@ public class FileBrowserFragment extends PlaceholderFragment {
 				"---- onOptionsItemSelected(MenuItem item) 被调用item.id==" + item.getItemId());
 		switch (item.getItemId()) {
 		case R.id.action_new_file:
-			inter.newFile(this.getActivity(),fileListView);
+			inter.createNewFile(this.getActivity(),fileListView);
 			break;
 		case R.id.action_copy_cancel:
-			inter.cancelCopy(fileListView);
+			inter.cancelClipboard(fileListView);
 			break;
 		case R.id.action_refresh:
 			fileListView.refreshCurrentPath2();
 			break;
 		case R.id.action_cut:
-			inter.cut(fileListView);
+			inter.cutSelection(fileListView);
 			break;
 		case R.id.action_paste:
 			// The all-selected flag marks a pending cut rather than a copy, as the paste title in
 			// showUncheckedMenu also shows. Paste therefore moves the files when it is set and
 			// copies them otherwise.
 			if (fileListView.isAllSelected()) {
-				inter.pasteCut(fileListView);
+				inter.pasteFiles(fileListView);
 			} else {
-				inter.pasteCopy(this.getActivity(),fileListView);
+				inter.copyOrCutFiles(this.getActivity(),fileListView);
 			}
 			break;
 
 		case R.id.action_copy:
-			inter.copy(fileListView);
+			inter.copySelection(fileListView);
 			break;
 		case R.id.action_delete:
-			inter.delete(getActivity(),fileListView);
+			inter.deleteFiles(getActivity(),fileListView);
 			break;
 		case R.id.action_search:
 			fileListView.toggleSearchLayout();
 			break;
 		case R.id.action_rename:
-			inter.rename(this.getActivity(),fileListView);
+			inter.showMoreOptions(this.getActivity(),fileListView);
 			break;
 		case R.id.action_more:
 			showPopupMenu();
@@ -466,8 +466,8 @@ public class FileBrowserFragment extends PlaceholderFragment {
 		// A pending gotoPath is opened only once, and only when the list's root matches the root
 		// this fragment was created with. Both fields are cleared afterwards, so a later resume
 		// keeps whatever folder the user has since moved to.
-		if(rootPath!=null&&gotoPath!=null&&rootPath.equals(fileListView.getRootPath().getAbsolutePath())){
-			fileListView.openPath(gotoPath);
+		if(rootPath!=null&&gotoPath!=null&&fileListView!=null&&fileListView.getRootPath()!=null&&rootPath.equals(fileListView.getRootPath().getAbsolutePath())){
+			fileListView.navigateToPath(gotoPath);
 			gotoPath=null;
 			rootPath=null;
 		}
@@ -511,9 +511,9 @@ public class FileBrowserFragment extends PlaceholderFragment {
 		    String absolutePath = file.getAbsolutePath();
 		    ArrayList<String> fileList = new ArrayList<String>();
 		    fileList.add(absolutePath);
-			inter.decompress(getActivity(),fileListView, fileList);
+			inter.editSingleFile(getActivity(),fileListView, fileList);
 		} else if (file.getName().toLowerCase().endsWith(".yys")) {//如果文件是加密的yys的话用yys解密应用打开
-			inter.openEncryptedFile(getActivity(),this.getFileListView(), file);
+			inter.unlockFile(getActivity(),this.getFileListView(), file);
 		} else if (file.getName().toLowerCase(Locale.ROOT).endsWith(".md") || file.getName().toLowerCase(Locale.ROOT).endsWith(".markdown")) {//用应用内打开markdown文档
 			Intent it = new Intent(mainActivity, MarkDownContentActivity.class);
 			Uri mUri = Uri.fromFile(file);
@@ -607,7 +607,7 @@ public class FileBrowserFragment extends PlaceholderFragment {
 					try {
 						fileListView.setFileType(fileType);
 						fileListView.loadMediaFiles();
-					} catch (ParseException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
@@ -760,13 +760,13 @@ public class FileBrowserFragment extends PlaceholderFragment {
 			// list is not reloaded needlessly.
 			if(fileListView.getCurrentPath() == null){
 				fileListView.setRootPath(rootPath);
-				fileListView.openPath(pathStr);
+				fileListView.navigateToPath(pathStr);
 			}else if (!pathStr.equals(fileListView.getCurrentPath().getAbsolutePath())
 			        ) {
 	              
 	                
 				fileListView.setRootPath(rootPath);
-				fileListView.openPath(pathStr);
+				fileListView.navigateToPath(pathStr);
 			} else {
 				fileListView.scrollToSelectedFile();
 			}

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.dorlara.filemanager.R;
 
-import fs.FileEntry;
+import usbstorage.fs.FileEntry;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -20,7 +20,7 @@ import java.util.List;
 import app.device.BitmapUtils;
 import app.device.DateFormatter;
 import app.device.DensityUtils;
-import util.FileUtils;
+import app.device.FileUtils;
 
 /**
  * Shows a list of FileEntry rows with icon, name, size, extension badge and modified time; the
@@ -83,8 +83,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
         // If formatting fails, the date view keeps the text from the previous bind of this holder.
         try {
-            fileModifyTimeTV.setText(DateFormatter.format(new Date(file.getLastModified())));
-        } catch (ParseException e) {
+            fileModifyTimeTV.setText(DateFormatter.formatDate(new Date(file.getLastModified())));
+        } catch (Exception e) {
             e.printStackTrace();
         }
         //设置监听

@@ -7,7 +7,7 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
 import app.log.LogUtil;
-import usbmass.UsbDevice2;
+import usbstorage.UsbDevice2;
 
 public class UsbBroadcastReceiver extends BroadcastReceiver {
 

@@ -180,7 +180,7 @@ public class ContactsDialog extends BaseDialog
                     public void run() {
                         // The file name is the contacts label plus a formatted timestamp; format 0
                         // gives .json, and any other value, including -1, gives .vcf.
-                        final String fullFilePath = dirPath + "/" + activity.getResources().getString(R.string.contacts) + DateFormatter.format(
+                        final String fullFilePath = dirPath + "/" + activity.getResources().getString(R.string.contacts) + DateFormatter.formatDateTimeForFile(
                                 new Date()
                         ) + (fileFormat == 0 ? ".json" : ".vcf");
                         final boolean success = Contacts.ContactsTransfer.exportContacts(
@@ -235,23 +235,21 @@ public class ContactsDialog extends BaseDialog
                     new Runnable() {
                         @Override
                         public void run() {
-                            // Runs off the main thread; the toasts here are shown from the worker
-                            // thread, not through runOnUiThread.
-                            if (Contacts.ContactsTransfer.importContacts(
+                            // Runs off the main thread; the result toast is posted to the UI thread.
+                            final boolean success = Contacts.ContactsTransfer.importContacts(
                                     activity,
                                     filePath,
                                     fileFormat
-                            )) {
-                                toastHelper.showLong(
-                                        activity,
-                                        activity.getString(R.string.contacts_import_done)
-                                );
-                            } else {
-                                toastHelper.showLong(
-                                        activity,
-                                        activity.getString(R.string.contacts_import_failed)
-                                );
-                            }
+                            );
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    toastHelper.showLong(
+                                            activity,
+                                            activity.getString(success ? R.string.contacts_import_done : R.string.contacts_import_failed)
+                                    );
+                                }
+                            });
                         }
                     }
             ).start();

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import app.storage.StorageUtils;
+import storage.StorageUtils;
 import app.ui.ToastHelper;
 
 import com.dorlara.filemanager.R;

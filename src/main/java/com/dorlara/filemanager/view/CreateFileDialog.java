@@ -18,7 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import device.FileUtils;
+import app.device.FileUtils;
 import app.ui.KeyboardUtils;
 import app.ui.ToastHelper;
 import com.dorlara.filemanager.R;

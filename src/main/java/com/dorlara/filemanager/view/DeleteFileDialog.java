@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.device.ArchiveFormats;
-import device.FileUtils;
+import app.device.FileUtils;
 import app.log.LogUtil;
 import app.ui.ToastHelper;
 import app.ui.TransferNotification;

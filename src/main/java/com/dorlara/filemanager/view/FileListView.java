@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import adapter.FileBrowserAdapter;
-import checker.EmptyChecker;
+import chooser.EmptyChecker;
 import com.dorlara.filemanager.R;
 import com.dorlara.filemanager.bean.FileInfo2;
 import com.dorlara.filemanager.bean.FileLoadTask;
@@ -360,7 +360,7 @@ public class FileListView {
             headerScrollTitle = (ScrollTitleHorizontal) gridHeaderView.findViewById(R.id.scrollTitleHorizontal);
         }
         if(currentPath != null)
-            headerScrollTitle.showPath(currentPath.getAbsolutePath()
+            headerScrollTitle.setPath(currentPath.getAbsolutePath()
                 ,currentPath.getRoot().getAbsolutePath());
         headerScrollTitle.setScrollTitleAdapterCallback
                 (new PathTitleListener(this));
@@ -448,10 +448,10 @@ public class FileListView {
         // 更新Title中路径按钮
         LogUtil.debug(TAG, "scrollTitleHorizontal==" + headerScrollTitle);
         if(headerScrollTitle != null)
-            headerScrollTitle.showPath(currentPath.getAbsolutePath()
+            headerScrollTitle.setPath(currentPath.getAbsolutePath()
                     , currentPath.getRoot().getAbsolutePath());
         if(scrollTitle != null)
-            scrollTitle.showPath(currentPath.getAbsolutePath()
+            scrollTitle.setPath(currentPath.getAbsolutePath()
                     , currentPath.getRoot().getAbsolutePath());
     }
 
@@ -757,10 +757,10 @@ public class FileListView {
 
         // 更新Title中路径按钮
         if(headerScrollTitle != null)
-            headerScrollTitle.backToPath(desPath.getAbsolutePath()
+            headerScrollTitle.selectPath(desPath.getAbsolutePath()
                     , desPath.getRoot().getAbsolutePath());
         if(scrollTitle != null)
-            scrollTitle.backToPath(desPath.getAbsolutePath()
+            scrollTitle.selectPath(desPath.getAbsolutePath()
                     , desPath.getRoot().getAbsolutePath());
 
         // 恢复滚动条位置
@@ -1016,7 +1016,7 @@ public class FileListView {
         FileInfo2 fileInfo = new FileInfo2(file.getAbsolutePath());
 
         fileInfo.setLastModifiedOriginal(file.lastModified());
-        fileInfo.setLastModified(DateFormatter.format(new Date(file.lastModified())));
+        fileInfo.setLastModified(DateFormatter.formatDate(new Date(file.lastModified())));
         fileInfo.setAbsolutePath(file.getAbsolutePath());
         fileInfo.setFileName(file.getName());
         fileInfo.setPrePath(null);
@@ -1072,18 +1072,24 @@ public class FileListView {
             return;
 
         setCurrentPath(null);
-        scrollTitle.setVisibility(View.GONE);
-        headerScrollTitle.setVisibility(View.GONE);
+        // May run on a worker thread, so the views are changed on the UI thread.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                scrollTitle.setVisibility(View.GONE);
+                headerScrollTitle.setVisibility(View.GONE);
+            }
+        });
         scrollPosition[0] = 0;
         scrollPosition[1] = 0;
         LinkedHashMap<String, FileInfo2> infoMap;
 
         if (type.equals("mediaFileVideo")) {
-            infoMap = MediaCounter.getVideoFiles(getActivity());
+            infoMap = MediaCounter.loadVideoFiles(getActivity());
         } else if (type.equals("mediaFileMusic")) {
-            infoMap = MediaCounter.getMusicFiles(getActivity());
+            infoMap = MediaCounter.loadAudioFiles(getActivity());
         } else if (type.equals("mediaFilePic")){
-            infoMap = MediaCounter.getPictureFiles(getActivity());
+            infoMap = MediaCounter.loadImageFiles(getActivity());
         } else if( type.equals("youYoungSecret")
                 || type.equals("document")
                 || type.equals("archive")

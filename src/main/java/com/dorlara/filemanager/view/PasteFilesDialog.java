@@ -21,7 +21,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import device.FileUtils;
+import app.device.FileUtils;
 import app.task.FileCopyTask;
 import app.ui.ToastHelper;
 import com.dorlara.filemanager.MainActivity;

@@ -39,16 +39,16 @@ public class UnzipController {
         }
 
         @Override
-        public void onStart() {
+        public void onError() {
             Message message = fileList.getUiHandler().obtainMessage();
             message.what = R.id.interrupted_unzip;
             fileList.getUiHandler().sendMessage(message);
         }
 
         @Override
-        public void onError() {
-            // On error the dialog is shown again with null paths, which switches it to password
-            // mode.
+        public void onStart() {
+            // When a password is needed the dialog is shown again with null paths, which switches
+            // it to password mode.
             finished = true;
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -128,7 +128,7 @@ public class UnzipController {
         try {
             // The first listed location is the root of the folder picker; if listing fails,
             // rootPath stays null.
-            List<String> supportList = ArchiveFormats.listArchives(fileList.getContext());
+            List<String> supportList = ArchiveFormats.listStoragePaths(fileList.getContext());
             rootPath = supportList.get(0);
         }catch (IOException e){
             e.printStackTrace();

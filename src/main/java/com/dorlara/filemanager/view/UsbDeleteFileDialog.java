@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.ui.ToastHelper;
 import com.dorlara.filemanager.R;
 import com.dorlara.filemanager.usb.FileListAdapter;
-import usbfs.FileEntry;
+import usbstorage.fs.FileEntry;
 
 import java.io.IOException;
 import java.util.List;

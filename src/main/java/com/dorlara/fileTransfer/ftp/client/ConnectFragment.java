@@ -50,7 +50,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import config.FtpConnectionInfo;
+import model.FtpConnectionInfo;
 
 /**
  * Must be hosted by an FTPClientActivity, since connect, disconnect and both QR entry points cast

@@ -17,9 +17,9 @@ import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
-import common.FileItem;
+import model.FileItem;
 
-import common.FtpConfig;
+import model.FtpConfig;
 
 import app.log.LogUtil;
 

@@ -18,7 +18,7 @@ import org.apache.commons.net.ftp.FTPReply;
 
 import ftp.FtpNotifier;
 
-import common.FtpConfig;
+import model.FtpConfig;
 
 import app.log.LogUtil;
 

@@ -33,9 +33,9 @@ import ftp.FtpConfigBuilder;
 import ftp.FtpNotifier;
 import ftp.FtpSettings;
 
-import device.IpAddressUtil;
+import app.device.NetUtils;
 import device.NetworkUtil;
-import device.StringCodec;
+import app.device.UnicodeEscaper;
 import app.log.LogUtil;
 
 public class FTPServerService extends Service {
@@ -101,7 +101,7 @@ public class FTPServerService extends Service {
 				ftpServiceMsg.setStatusFlag("service_bind_succ");
 				try {
 					String sendMsg = ftpServiceMsg.toJson().toString();
-					sendMessage(sendMsg);
+					FTPServerService.this.sendMessage(sendMsg);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -172,9 +172,9 @@ public class FTPServerService extends Service {
 			fos = new FileOutputStream(userPropsFile);
 			OutputStreamWriter fout = new OutputStreamWriter(fos);
 			try {
-				// The properties text is passed through StringCodec.encode before it is written,
+				// The properties text is passed through UnicodeEscaper.escape before it is written,
 				// using the platform default charset.
-				fout.write(StringCodec.encode(userPropsString));
+				fout.write(UnicodeEscaper.escape(userPropsString));
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
@@ -277,7 +277,7 @@ public class FTPServerService extends Service {
 		writeUsersFile();
 		// 获取本机ip
 		if (NetworkUtil.isWifiConnected(getBaseContext())) {
-			hostIp = IpAddressUtil.getLocalIp();
+			hostIp = NetUtils.getLocalIpAddress();
 			LogUtil.debug(TAG, "hostip==" + hostIp);
 		}
 

@@ -41,11 +41,11 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import barcode.BarcodeResult;
+import com.google.zxing.Result;
 
-import barcoderesult.BarcodeFormatResult;
-import barcoderesult.BarcodeType;
-import barcoderesult.UriBarcode;
+import com.google.zxing.client.result.ParsedResult;
+import com.google.zxing.client.result.ParsedResultType;
+import com.google.zxing.client.result.URIParsedResult;
 
 import qrscan.QrScanner;
 
@@ -189,7 +189,7 @@ public class FtpServerActivity extends CustomActivity implements OnItemClickList
 		qrCodeView.setDrawingCacheEnabled(true);
 		QrScanner.decodeBitmap(qrCodeView.getDrawingCache(), new OnScannerCompletionListener() {
 			@Override
-			public void OnScannerCompletion(BarcodeResult result, BarcodeFormatResult parsedResult, Bitmap barcode) {
+			public void OnScannerCompletion(Result result, ParsedResult parsedResult, Bitmap barcode) {
 				// The listener may run off the UI thread, so toasts and opening the client are
 				// posted with runOnUiThread.
 				if (result == null) {
@@ -200,13 +200,13 @@ public class FtpServerActivity extends CustomActivity implements OnItemClickList
 						}
 					});
 				} else {
-					BarcodeType type = parsedResult.getType();
+					ParsedResultType type = parsedResult.getType();
 					LogUtil.info("FtpServerActivity","ParsedResultType: " + type);
 					switch (type) {
 					// Only URI results are handled; any other barcode type is ignored.
 					case URI:{
-						UriBarcode uriResult = (UriBarcode) parsedResult;
-						final String uri = uriResult.getUri();
+						URIParsedResult uriResult = (URIParsedResult) parsedResult;
+						final String uri = uriResult.getURI();
 						LogUtil.info("FtpServerActivity","uri: " + uri);
 
 						runOnUiThread(new Runnable(){
@@ -271,7 +271,7 @@ public class FtpServerActivity extends CustomActivity implements OnItemClickList
 		Bitmap qrCodeImage = new QrCodeEncoder.Builder(FtpServerActivity.this)
 				.setColor(this.getResources().getColor(R.color.black))
 				.setMargin(0)
-				.setFormat(BarcodeType.URI)
+				.setFormat(ParsedResultType.URI)
 				.setContent(content)
 				.setSize(qrcodeSize)
 				.setLogo(logo, logoSize)

@@ -2,7 +2,7 @@ package com.dorlara.filemanager.fragment.mainPage.presenter;
 
 import android.support.v7.widget.RecyclerView;
 
-import usb.UsbDevice2;
+import usbstorage.UsbDevice2;
 
 import com.dorlara.filemanager.bean.MainPageItem;
 import com.dorlara.filemanager.bean.MainPageItemType;

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 
-import usb.UsbDevice2;
+import usbstorage.UsbDevice2;
 
 import com.dorlara.QRScanner.ScannerActivity;
 import com.dorlara.common.PermissionManager;
@@ -30,7 +30,7 @@ import com.dorlara.filemanager.bean.MainPageItemType;
 import com.dorlara.filemanager.bean.RecentFiles;
 import com.dorlara.filemanager.fragment.PlaceholderFragment;
 import com.dorlara.filemanager.fragment.mainPage.presenter.MainPagePresenter;
-import com.dorlara.filemanager.view.ConfirmDialog;
+import com.dorlara.filemanager.view.ClearHistoryDialog;
 
 import listeners.MainPageImageListener;
 import listeners.ScanQrMenuListener;
@@ -234,9 +234,9 @@ public class MainPageFragment extends PlaceholderFragment implements View.OnClic
 				mainActivity.switchFragmentByTitle(MainPagerAdapter.section3Title);
 				break;
 			case R.id.clearAllIV:
-				ConfirmDialog alertDialog=new ConfirmDialog(getActivity());
+				ClearHistoryDialog alertDialog=new ClearHistoryDialog(getActivity());
 				
-				alertDialog.setPositiveListener(mainPageAdapter);
+				alertDialog.setAdapter(mainPageAdapter);
 				
 				try {
 					alertDialog.showWithTitle(

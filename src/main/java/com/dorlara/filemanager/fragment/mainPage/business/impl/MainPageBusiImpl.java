@@ -22,9 +22,9 @@ import com.dorlara.filemanager.fragment.mainPage.business.inter.MainPageBusiCall
 import com.dorlara.filemanager.fragment.mainPage.business.inter.MainPageBusiInter;
 import com.dorlara.filemanager.fragment.mainPage.view.MainPageFragment;
 
-import usb.UsbDevice2;
+import usbstorage.UsbDevice2;
 
-import main.MainActivityInter;
+import app.contract.MainActivityInter;
 
 import listeners.ShortcutClickHandler;
 import listeners.SdCardItemClickListener;
@@ -89,7 +89,7 @@ public class MainPageBusiImpl implements MainPageBusiInter {
     @Override
     public MainPageItem addDiskItem(UsbDevice2 device) {
         // Runs on the caller's thread, unlike the create methods that use the executor.
-        return createDiskItem(mainActivityInter.findDiskDevice(context, device));
+        return createDiskItem(mainActivityInter.buildUsbItem(context, device));
     }
 
     @Override
@@ -97,8 +97,8 @@ public class MainPageBusiImpl implements MainPageBusiInter {
         mSingleThreadExecutor.submit(new Runnable() {
             @Override
             public void run() {
-                List<DiskDevice> diskList = mainActivityInter.getDiskDevices(mainPageFragment);
-                // Throws if getDiskDevices returns null; the executor then holds the exception
+                List<DiskDevice> diskList = mainActivityInter.listStorages(mainPageFragment);
+                // Throws if listStorages returns null; the executor then holds the exception
                 // inside the unread Future.
                 LogUtil.debug(TAG, "diskList.size()==" + diskList.size());
                 for (DiskDevice diskDevice : diskList) {

@@ -1,0 +1,10 @@
+package vcard;
+
+/**
+ * vCard 解析或生成失败。
+ */
+public class VCardException extends Exception {
+    public VCardException(String message) {
+        super(message);
+    }
+}
