@@ -35,9 +35,9 @@ public class MainPageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private StringBuilder keyBuilder;
 
     private viewholder.TitleViewHolder titleHolder;
-    private viewholder.DiskViewHolder diskHolder;
-    private viewholder.RecommendViewHolder recommendHolder;
-    private viewholder.FunGridViewHolder funGridHolder;
+    private viewholder.FileItemViewHolder diskHolder;
+    private viewholder.ModelViewHolder recommendHolder;
+    private viewholder.GridViewHolder funGridHolder;
     private viewholder.HistoryViewHolder historyHolder;
     private viewholder.ShortcutViewHolder shortcutHolder;
 
@@ -158,20 +158,20 @@ public class MainPageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             case ITEM_HIS:
                 MainPageItem currentItem = items.get((Integer) obj);
-                String title = currentItem.getFileCell().getGroupTitle();
+                String title = currentItem.getFileCell().getHint();
                 // Hand the group title on to the following entry if it has none
                 if (!TextUtils.isEmpty(title)) {
                     int position = (Integer) obj;
                     if (items.size() > position + 1) {
                         MainPageItem nextItem = items.get(position + 1);
-                        if (TextUtils.isEmpty(nextItem.getFileCell().getGroupTitle())) {
-                            nextItem.getFileCell().setGroupTitle(title);
+                        if (TextUtils.isEmpty(nextItem.getFileCell().getHint())) {
+                            nextItem.getFileCell().setHint(title);
                         }
                     }
                 }
                 // The int cast picks remove by index rather than remove by object.
                 items.remove((int) obj);
-                diskMap.remove(currentItem.getTitle() + currentItem.getItemType());
+                historyMap.remove(currentItem.getTitle() + currentItem.getItemType());
                 notifyDataSetChanged();
                 break;
         }
@@ -210,7 +210,7 @@ public class MainPageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (hisIndex >= 0) {
             MainPageItem titleItem = items.get(hisIndex);
             if (titleItem != null && titleItem.getMoreEntry() != null) {
-                titleItem.getMoreEntry().setTitle(context.getString(R.string.accessRecords) +
+                titleItem.getMoreEntry().setLabel(context.getString(R.string.accessRecords) +
                         "(" + (getItemCount() - (hisIndex + 1)) + ")");
             }
         }
@@ -252,12 +252,12 @@ public class MainPageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         MainPageItem item = items.get(position);
         if (holder instanceof viewholder.TitleViewHolder) {
             ((viewholder.TitleViewHolder) holder).bind(item);
-        } else if (holder instanceof viewholder.DiskViewHolder) {
-            ((viewholder.DiskViewHolder) holder).bind(item);
-        } else if (holder instanceof viewholder.RecommendViewHolder) {
-            ((viewholder.RecommendViewHolder) holder).bind(item);
-        } else if (holder instanceof viewholder.FunGridViewHolder) {
-            ((viewholder.FunGridViewHolder) holder).bind(item);
+        } else if (holder instanceof viewholder.FileItemViewHolder) {
+            ((viewholder.FileItemViewHolder) holder).bind(item);
+        } else if (holder instanceof viewholder.ModelViewHolder) {
+            ((viewholder.ModelViewHolder) holder).bind(item);
+        } else if (holder instanceof viewholder.GridViewHolder) {
+            ((viewholder.GridViewHolder) holder).bind(item);
         } else if (holder instanceof viewholder.ShortcutViewHolder) {
             ((viewholder.ShortcutViewHolder) holder).bind(item);
         } else if (holder instanceof viewholder.HistoryViewHolder) {
@@ -288,7 +288,7 @@ public class MainPageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 startTime = System.currentTimeMillis();
             }
             View diskView = inflater.inflate(R.layout.listview_sdcards_item, viewGroup, false);
-            diskHolder = new viewholder.DiskViewHolder(diskView, callback);
+            diskHolder = new viewholder.FileItemViewHolder(diskView, callback);
             if (timingEnabled) {
                 LogUtil.debug(TAG, "磁盘：" + (System.currentTimeMillis() - startTime));
             }
@@ -299,7 +299,7 @@ public class MainPageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 startTime = System.currentTimeMillis();
             }
             View recommendView = inflater.inflate(R.layout.recommend_fun, viewGroup, false);
-            recommendHolder = new viewholder.RecommendViewHolder(recommendView);
+            recommendHolder = new viewholder.ModelViewHolder(recommendView);
             if (timingEnabled) {
                 LogUtil.debug(TAG, "推荐功能：" + (System.currentTimeMillis() - startTime));
             }
@@ -310,7 +310,7 @@ public class MainPageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 startTime = System.currentTimeMillis();
             }
             View funGridView = inflater.inflate(R.layout.fun_list, viewGroup, false);
-            funGridHolder = new viewholder.FunGridViewHolder(funGridView);
+            funGridHolder = new viewholder.GridViewHolder(funGridView);
             if (timingEnabled) {
                 LogUtil.debug(TAG, "功能网格：" + (System.currentTimeMillis() - startTime));
             }

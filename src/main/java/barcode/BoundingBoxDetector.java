@@ -1,8 +1,8 @@
 package barcode;
 
-import matrix.BitMatrix;
-import scanning.NotFoundException;
-import scanning.Point;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
 
 /**
  * This grows a rectangle from a seed square until every side lies on an all-white line, then looks
@@ -36,7 +36,7 @@ public final class BoundingBoxDetector {
     bottom = y + halfsize;
     // The whole seed square must lie inside the image.
     if (top < 0 || left < 0 || bottom >= height || right >= width) {
-      throw NotFoundException.getInstance();
+      throw NotFoundException.getNotFoundInstance();
     }
   }
 
@@ -44,7 +44,7 @@ public final class BoundingBoxDetector {
    * Each point is moved one pixel outward. Which diagonal each point takes depends on whether the
    * first argument lies in the left half of the image.
    */
-  private Point[] expandCorners(Point topRight, Point bottomRight, Point topLeft, Point bottomLeft) {
+  private ResultPoint[] expandCorners(ResultPoint topRight, ResultPoint bottomRight, ResultPoint topLeft, ResultPoint bottomLeft) {
     float expanded_topLeftX = topRight.getX();
     float expanded_topLeftY = topRight.getY();
     float expanded_topRightX = bottomRight.getX();
@@ -54,18 +54,18 @@ public final class BoundingBoxDetector {
     float expanded_bottomRightX = bottomLeft.getX();
     float expanded_bottomRightY = bottomLeft.getY();
     if (expanded_topLeftX < width / 2.0f) {
-      return new Point[] {
-          new Point(expanded_bottomRightX - 1, expanded_bottomRightY + 1),
-          new Point(expanded_topRightX + 1, expanded_topRightY + 1),
-          new Point(expanded_bottomLeftX - 1, expanded_bottomLeftY - 1),
-          new Point(expanded_topLeftX + 1, expanded_topLeftY - 1),
+      return new ResultPoint[] {
+          new ResultPoint(expanded_bottomRightX - 1, expanded_bottomRightY + 1),
+          new ResultPoint(expanded_topRightX + 1, expanded_topRightY + 1),
+          new ResultPoint(expanded_bottomLeftX - 1, expanded_bottomLeftY - 1),
+          new ResultPoint(expanded_topLeftX + 1, expanded_topLeftY - 1),
       };
     }
-    return new Point[] {
-        new Point(expanded_bottomRightX + 1, expanded_bottomRightY + 1),
-        new Point(expanded_topRightX + 1, expanded_topRightY - 1),
-        new Point(expanded_bottomLeftX - 1, expanded_bottomLeftY + 1),
-        new Point(expanded_topLeftX - 1, expanded_topLeftY - 1),
+    return new ResultPoint[] {
+        new ResultPoint(expanded_bottomRightX + 1, expanded_bottomRightY + 1),
+        new ResultPoint(expanded_topRightX + 1, expanded_topRightY - 1),
+        new ResultPoint(expanded_bottomLeftX - 1, expanded_bottomLeftY + 1),
+        new ResultPoint(expanded_topLeftX - 1, expanded_topLeftY - 1),
     };
   }
 
@@ -88,7 +88,7 @@ public final class BoundingBoxDetector {
     return false;
   }
 
-  private Point findBlackPointOnSegment(float aX, float aY, float bX, float bY) {
+  private ResultPoint findBlackPointOnSegment(float aX, float aY, float bX, float bY) {
     // This samples dist points from a toward b, excluding b itself. If the two points round to
     // zero distance, the loop does not run and null is returned.
     int dist = MathUtils.round(MathUtils.distance(aX, aY, bX, bY));
@@ -99,13 +99,13 @@ public final class BoundingBoxDetector {
       int x = MathUtils.round(aX + i * xStep);
       int y = MathUtils.round(aY + i * yStep);
       if (image.get(x, y)) {
-        return new Point(x, y);
+        return new ResultPoint(x, y);
       }
     }
     return null;
   }
 
-  public Point[] detect() throws NotFoundException {
+  public ResultPoint[] detect() throws NotFoundException {
     int left = this.left;
     int top = this.top;
     int right = this.right;
@@ -194,40 +194,40 @@ public final class BoundingBoxDetector {
     if (!pointFound && atLeastOnePointFound) {
       int maxSize = (right - left);
 
-      Point z = null;
+      ResultPoint z = null;
       // Diagonals at a growing distance i cut each corner. For example, i=1 scans from (left,
       // bottom-1) toward (left+1, bottom). The first black pixel found wins.
       for (int i = 1; i < maxSize && z == null; i++) {
         z = findBlackPointOnSegment(left, bottom - i, left + i, bottom);
       }
       if (z == null) {
-        throw NotFoundException.getInstance();
+        throw NotFoundException.getNotFoundInstance();
       }
 
-      Point t = null;
+      ResultPoint t = null;
       for (int i = 1; i < maxSize && t == null; i++) {
         t = findBlackPointOnSegment(left, top + i, left + i, top);
       }
       if (t == null) {
-        throw NotFoundException.getInstance();
+        throw NotFoundException.getNotFoundInstance();
       }
-      Point x = null;
+      ResultPoint x = null;
       for (int i = 1; i < maxSize && x == null; i++) {
         x = findBlackPointOnSegment(right, top + i, right - i, top);
       }
       if (x == null) {
-        throw NotFoundException.getInstance();
+        throw NotFoundException.getNotFoundInstance();
       }
-      Point y = null;
+      ResultPoint y = null;
       for (int i = 1; i < maxSize && y == null; i++) {
         y = findBlackPointOnSegment(right, bottom - i, right - i, bottom);
       }
       if (y == null) {
-        throw NotFoundException.getInstance();
+        throw NotFoundException.getNotFoundInstance();
       }
       return expandCorners(y, z, x, t);
     } else {
-      throw NotFoundException.getInstance();
+      throw NotFoundException.getNotFoundInstance();
     }
   }
 

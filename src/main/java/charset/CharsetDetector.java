@@ -7,7 +7,7 @@ import org.mozilla.universalchardet.UniversalDetector;
 
 import java.io.InputStream;
 
-import app.log.LogUtil;
+import android.util.Log;
 
 /**
  * 用 juniversalchardet 检测 Uri 指向的文本的字符集。
@@ -27,7 +27,7 @@ public class CharsetDetector {
                 is.close();
             }
         } catch (Exception e) {
-            LogUtil.exception("CharsetDetector", e);
+            Log.w("CharsetDetector", e);
             return null;
         }
     }

@@ -2,7 +2,7 @@ package listeners;
 
 import android.view.View;
 
-import chat.ChatMessageAdapter;
+import adapter.ChatMessageAdapter;
 
 /**
  * Forwards a click to the adapter's message listener, looked up at click time so a listener set

@@ -15,7 +15,7 @@ import com.dorlara.filemanager.fragment.Face2FaceFragment;
 
 import java.io.File;
 
-import chat.ChatMessageAdapter;
+import adapter.ChatMessageAdapter;
 
 /**
  * Handles chat message taps. Files whose path contains a known archive extension open as a file
@@ -39,8 +39,8 @@ public class ChatMsgListener implements ChatMessageAdapter.MsgClickListener {
         MainActivity mainActivity = (MainActivity) fragment.getActivity();
         boolean flag = false;
         String unZipFormat = "";
-        for( String type : ArchiveFormats.TYPES ) {
-            // The match is a substring test in TYPES order, so the first listed type found
+        for( String type : ArchiveFormats.getStoragePaths(mainActivity) ) {
+            // The match is a substring test in storage-path order, so the first listed root found
             // anywhere in the path wins, even in a folder name.
             if( path.contains( type )) {
                 flag = true;

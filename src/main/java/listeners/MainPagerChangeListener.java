@@ -18,7 +18,7 @@ public class MainPagerChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        activity.getCircleStatusView().updatePosition(position, positionOffset);
+        activity.getCircleStatusView().moveTarget(position, positionOffset);
     }
 
     @Override

@@ -20,12 +20,11 @@ import app.device.SettingsUtil;
 import app.ui.TitledActivityDialog;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
 
 /**
  * 快捷方式点击
  */
-public class ShortcutClickHandler implements ShortcutAdapter.ItemClickListener {
+public class ShortcutClickHandler implements ShortcutAdapter.ShortcutItemClickListener {
 
     private MainPageFragment fragment;
     private MainActivity activity;
@@ -44,14 +43,7 @@ public class ShortcutClickHandler implements ShortcutAdapter.ItemClickListener {
                 // shortcut, and both cases show the same toast.
                 if (!SettingsUtil.hasShortcutVisit(activity, filePath)) {
                     if (!fragment.isDefaultShotCut(filePath)) {
-                        try {
-                            // If recording fails, the item is still added to the list for this
-                            // session.
-                            SettingsUtil.recordShortcutVisit(activity, filePath);
-
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
-                        }
+                        SettingsUtil.recordShortcutVisit(activity, filePath);
                         //增加项
                         MainPageListAdapter mainPageListAdapter = fragment.getMainPageAdapter();
                         FileItem item = new FileItem();

@@ -1,6 +1,6 @@
 package reedsolomon;
 
-import decoding.DecodeFormatException;
+import com.google.zxing.ChecksumException;
 
 /**
  * Corrects a received codeword in place over ModulusGF.FIELD.
@@ -18,7 +18,7 @@ public final class ReedSolomonDecoder {
      * number of check symbols. Returns how many errors were fixed, or 0 when every syndrome is
      * zero.
      */
-    public int decode(int[] received, int twoS, int[] erasures) throws DecodeFormatException {
+    public int decode(int[] received, int twoS, int[] erasures) throws ChecksumException {
         ModulusPoly poly = new ModulusPoly(field, received);
         int[] data = new int[twoS];
         boolean error = false;
@@ -55,7 +55,7 @@ public final class ReedSolomonDecoder {
             // is rejected.
             int position = received.length - 1 - field.log(errorLocations[i]);
             if (position < 0) {
-                throw DecodeFormatException.getInstance();
+                throw ChecksumException.getChecksumInstance();
             }
             received[position] = field.subtract(received[position], errorMagnitudes[i]);
         }
@@ -63,7 +63,7 @@ public final class ReedSolomonDecoder {
     }
 
     // Extended Euclidean algorithm; returns the error locator and error evaluator polynomials.
-    private ModulusPoly[] runEuclid(ModulusPoly a, ModulusPoly b, int R) throws DecodeFormatException {
+    private ModulusPoly[] runEuclid(ModulusPoly a, ModulusPoly b, int R) throws ChecksumException {
         ModulusPoly r0 = a;
         ModulusPoly r1 = b;
         if (r0.degree() < r1.degree()) {
@@ -83,7 +83,7 @@ public final class ReedSolomonDecoder {
             t0 = t1;
             // A zero remainder before the stop point means the syndromes cannot be solved.
             if (r1.isZero()) {
-                throw DecodeFormatException.getInstance();
+                throw ChecksumException.getChecksumInstance();
             }
             ModulusPoly newR1 = field.zero();
             int leadingCoefficientInverse = field.inverse(r0.coefficient(r0.degree()));
@@ -102,7 +102,7 @@ public final class ReedSolomonDecoder {
         // means no valid locator.
         int normalizationFactor = t1.coefficient(0);
         if (normalizationFactor == 0) {
-            throw DecodeFormatException.getInstance();
+            throw ChecksumException.getChecksumInstance();
         }
         int inverse = field.inverse(normalizationFactor);
         t1 = t1.scale(inverse);
@@ -110,7 +110,7 @@ public final class ReedSolomonDecoder {
         return new ModulusPoly[]{ t1, r1 };
     }
 
-    private int[] findErrorLocations(ModulusPoly errorLocator) throws DecodeFormatException {
+    private int[] findErrorLocations(ModulusPoly errorLocator) throws ChecksumException {
         int numErrors = errorLocator.degree();
         int[] result = new int[numErrors];
         int count = 0;
@@ -124,7 +124,7 @@ public final class ReedSolomonDecoder {
             }
         }
         if (count != numErrors) {
-            throw DecodeFormatException.getInstance();
+            throw ChecksumException.getChecksumInstance();
         }
         return result;
     }

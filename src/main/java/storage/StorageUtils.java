@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import app.log.LogUtil;
+import android.util.Log;
 
 /**
  * 外置（可移除）SD 卡上的文件操作。应用不能直接写 SD 卡，要通过存储访问框架：
@@ -145,7 +145,7 @@ public class StorageUtils {
             }
             return true;
         } catch (IOException e) {
-            LogUtil.exception(TAG, e);
+            Log.w(TAG, e);
             return false;
         }
     }
@@ -191,7 +191,7 @@ public class StorageUtils {
             }
             return true;
         } catch (IOException e) {
-            LogUtil.exception(TAG, e);
+            Log.w(TAG, e);
             return false;
         }
     }

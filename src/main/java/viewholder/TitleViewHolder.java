@@ -14,11 +14,13 @@ public class TitleViewHolder extends BaseViewHolder implements View.OnFocusChang
 
     private TextView title;
     private ImageView clearAll;
+    private ImageView refresh;
 
     public TitleViewHolder(Context context, @NonNull View view) {
         super(view);
         this.title = (TextView) view.findViewById(R.id.titleTV);
         this.clearAll = view.findViewById(R.id.clearAllIV);
+        this.refresh = view.findViewById(R.id.refreshRecordsIV);
     }
 
     public void bind(MainPageItem item) {
@@ -30,8 +32,11 @@ public class TitleViewHolder extends BaseViewHolder implements View.OnFocusChang
             clearAll.setOnFocusChangeListener(this);
             clearAll.setVisibility(View.VISIBLE);
             clearAll.setOnClickListener(item2.getListener());
+            refresh.setVisibility(View.VISIBLE);
+            refresh.setOnClickListener(item2.getListener());
         }else {
             clearAll.setVisibility(View.GONE);
+            refresh.setVisibility(View.GONE);
         }
     }
 

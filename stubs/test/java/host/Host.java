@@ -6,8 +6,8 @@
  * activity finishes, creates, starts, binds and stops the app's services (Robolectric.buildService,
  * the service's own binder handed to the ServiceConnection, the running ones reported through
  * ShadowActivityManager.setServices), grants the permissions that the app asks for as a user who taps
- * "allow" does, keeps external storage mounted, registers the MediaStore provider stand-in, and
- * idles the main looper so that posted work runs. It taps nothing in the app.
+ * "allow" does, keeps external storage mounted, registers the MediaStore and Contacts provider
+ * stand-ins, and idles the main looper so that posted work runs. It taps nothing in the app.
  * Helpers: HostInstrumentationShadow, HostContextShadow, HostActivityManagerShadow (robolectric.properties).
  */
 package host;
@@ -32,14 +32,17 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.Consumer;
 
@@ -91,7 +94,7 @@ public final class Host {
     private final Queue<Runnable> requests = new ConcurrentLinkedQueue<>();
     private final List<Rec> stack = new ArrayList<>();
     private final Map<ComponentName, Svc> services = new LinkedHashMap<>();
-    private final Map<ServiceConnection, ComponentName> bindings = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<ServiceConnection, ComponentName> bindings = new ConcurrentHashMap<>();
     private final List<Intent> outside = new ArrayList<>();
     private Consumer<Activity> screenListener;
     private List<Object> lastScreen = new ArrayList<>();
@@ -106,6 +109,7 @@ public final class Host {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStorageDirectory().mkdirs();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         return current;
     }
 
@@ -116,6 +120,7 @@ public final class Host {
 
     /** Starts the manifest's MAIN/LAUNCHER activity as the launcher icon does, settles, returns the top activity. */
     public Activity launchLauncher() {
+        if (!stack.isEmpty()) return top(); // the app's task is only brought to the front
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
         if (info == null) throw new IllegalStateException("the manifest names no MAIN/LAUNCHER activity");
@@ -135,8 +140,9 @@ public final class Host {
     public void settle() {
         long quietSince = System.currentTimeMillis();
         while (true) {
+            boolean posted = !shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
-            if (step()) {
+            if (step() || posted) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince >= quietMillis) {
                 break;
@@ -151,6 +157,12 @@ public final class Host {
             lastScreen = screen;
             if (screenListener != null && top() != null) screenListener.accept(top());
         }
+    }
+
+    /** Lets time pass on the device (posts delayed up to then run), then settles. */
+    public void waitFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        settle();
     }
 
     /** How long settle waits for work from other threads after the main looper went idle (default 300 ms). */
@@ -423,7 +435,7 @@ public final class Host {
         try {
             return Class.forName(className, true, Host.class.getClassLoader()).asSubclass(base);
         } catch (ClassNotFoundException | NoClassDefFoundError e) {
-            throw new IllegalStateException(className + " is named in the manifest, but its class is not in the build ("
+            throw new IllegalStateException(className + " is not in the build ("
                     + e + ")", e);
         }
     }

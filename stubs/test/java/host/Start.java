@@ -7,6 +7,8 @@
  */
 package host;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +36,8 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,8 +54,10 @@ public class Start {
         Result result = new JUnitCore().run(Start.class);
         for (Failure failure : result.getFailures()) {
             Throwable e = failure.getException();
-            while (e.getCause() != null && !(e instanceof IllegalStateException)) e = e.getCause();
-            if (e instanceof IllegalStateException) {
+            while (e.getCause() != null && !(e instanceof IllegalStateException || e instanceof ClassNotFoundException)) {
+                e = e.getCause();
+            }
+            if (e instanceof IllegalStateException || e instanceof ClassNotFoundException) {
                 System.err.println("The app did not start: " + e.getMessage());
             } else {
                 System.err.println("The app did not start:");
@@ -80,8 +86,9 @@ public class Start {
             System.out.println("  -- dialog");
             for (String t : texts(dialog.getWindow().getDecorView())) System.out.println("  " + t);
         }
-        for (; toasts < ShadowToast.shownToastCount(); toasts++) {
-            System.out.println("  -- toast: " + ShadowToast.getTextOfLatestToast());
+        List<Toast> shown = shadowOf(activity.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            System.out.println("  -- toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
         }
         try {
             save(activity, dialogs, png);

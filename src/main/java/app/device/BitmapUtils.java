@@ -276,6 +276,7 @@ public class BitmapUtils {
         // substring containment on the space-separated lists, so an extension that is part of a
         // listed one also matches.
         return isApkFile(f.getAbsolutePath()) ? ctx.getString(R.string.file_type_apk)
+                : FileUtils.getFileExtension(f.getAbsolutePath()).isEmpty() ? ctx.getString(R.string.file_type_file)
                 : IMAGE_EXTENSIONS.contains(FileUtils.getFileExtension(f.getAbsolutePath()).toLowerCase(Locale.getDefault()))
                 ? ctx.getString(R.string.file_type_img)
                 : VIDEO_EXTENSIONS.contains(FileUtils.getFileExtension(f.getAbsolutePath()).toLowerCase(Locale.getDefault()))
@@ -538,7 +539,8 @@ public class BitmapUtils {
     public static boolean isAudioFile(File f) {
         // Unlike isApkFile, there is no null guard, so the extension helper must return a non-null
         // string here.
-        return AUDIO_EXTENSIONS.contains(FileUtils.getFileExtension(f.getAbsolutePath()).toLowerCase(Locale.getDefault()));
+        String ext = FileUtils.getFileExtension(f.getAbsolutePath());
+        return !ext.isEmpty() && AUDIO_EXTENSIONS.contains(ext.toLowerCase(Locale.getDefault()));
     }
 
     /**
@@ -560,13 +562,21 @@ public class BitmapUtils {
     }
 
     /**
+     * 是否是可以分享播放的格式（图片、视频、音频）
+     */
+    public static boolean isSupportedFormat(File f) {
+        return isMediaFile(f.getAbsolutePath());
+    }
+
+    /**
      * 判断一个文件是否是视频文件
      *
      * @param f 文件
      * @return true：视频文件 false：非视频文件
      */
     public static boolean isVideoFile(File f) {
-        return VIDEO_EXTENSIONS.contains(FileUtils.getFileExtension(f.getAbsolutePath()).toLowerCase(Locale.getDefault()));
+        String ext = FileUtils.getFileExtension(f.getAbsolutePath());
+        return !ext.isEmpty() && VIDEO_EXTENSIONS.contains(ext.toLowerCase(Locale.getDefault()));
     }
 
     /**

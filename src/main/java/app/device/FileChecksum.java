@@ -44,9 +44,8 @@ public class FileChecksum {
             // BigInteger drops leading zero bytes, so a digest starting with 0x00 yields fewer
             // than 32 hex digits; the loop below pads it back.
             String md5 = new BigInteger(1, digest.digest()).toString(16);
-            // Padding to 32 assumes a 128-bit digest; for longer algorithms such as SHA-256 the
-            // string is only padded to 32, not to the full digest width.
-            while (md5.length() < 32) {
+            // Padded to the full digest width: 32 hex digits for MD5, 64 for SHA-256.
+            while (md5.length() < digest.getDigestLength() * 2) {
                 md5 = "0" + md5;
             }
             try {

@@ -5,7 +5,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 
-import app.log.LogUtil;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -284,7 +284,7 @@ public class FileUtils {
         try {
             f.createNewFile();
         } catch (IOException e) {
-            LogUtil.exception("FileUtils", e);
+            Log.w("FileUtils", e);
         }
         return f;
     }
@@ -419,7 +419,7 @@ public class FileUtils {
             copyStream(is, out);
             return out.toString(charset);
         } catch (IOException e) {
-            LogUtil.exception("FileUtils", e);
+            Log.w("FileUtils", e);
             return null;
         }
     }
@@ -447,7 +447,7 @@ public class FileUtils {
                 is.close();
             }
         } catch (IOException e) {
-            LogUtil.exception("FileUtils", e);
+            Log.w("FileUtils", e);
             return null;
         }
     }
@@ -467,7 +467,7 @@ public class FileUtils {
             }
             return true;
         } catch (IOException e) {
-            LogUtil.exception("FileUtils", e);
+            Log.w("FileUtils", e);
             return false;
         }
     }
@@ -491,7 +491,7 @@ public class FileUtils {
             }
             return true;
         } catch (IOException e) {
-            LogUtil.exception("FileUtils", e);
+            Log.w("FileUtils", e);
             return false;
         }
     }

@@ -206,9 +206,15 @@ public class SettingsUtil {
                 Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DOWNLOADS);
     }
 
+    public static void setUseExistedRecFilePath(Context context, boolean flag) {
+        SharedPreferences sharedPreferences = context.getSharedPreferences("REC_FILE", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putBoolean("useExistedRecFilePath", flag);
+        editor.commit();
+    }
+
     /**
-     * No setter for this flag is shown here, so it reads its default true unless written
-     * elsewhere.
+     * Defaults to true until the settings' receive-path row turns it off.
      */
     public static boolean isUseExistedRecFilePath(Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("REC_FILE", Context.MODE_PRIVATE);

@@ -44,7 +44,7 @@ public class StorageListProvider implements MainActivityInter {
         for (int i = 0; i < sdcards.size(); i++) {
             final String sdcard = sdcards.get(i);
             final DiskDevice item = new DiskDevice();
-            item.setIcon(BitmapUtils.drawableToBitmap(activity
+            item.setIcon(BitmapUtils.toBitmap(activity
                     .getDrawable(R.drawable.fragment_title_sdcard_pressed)));
             item.setMountPath(sdcard);
             item.setName(describePath(activity, sdcard));
@@ -128,7 +128,7 @@ public class StorageListProvider implements MainActivityInter {
             item.setName(describePath(context, device.getUsbDevice().getDeviceName()));
             item.setSize(FileUtils.formatFileSize(mf.getOccupiedSpace())
                     + "/" + FileUtils.formatFileSize(mf.getCapacity()));
-            item.setIcon(BitmapUtils.drawableToBitmap(context
+            item.setIcon(BitmapUtils.toBitmap(context
                     .getDrawable(R.drawable.fragment_title_sdcard_pressed)));
             item.setUsbDevice(device.getUsbDevice());
             return item;

@@ -1,6 +1,6 @@
 package app.filelist;
 
-import r0.FileItem;
+import model.FileItem;
 
 /**
  * Receives taps and long presses on rows, together with the bound item.

@@ -14,7 +14,7 @@ import com.dorlara.filemanager.R;
 
 import java.util.List;
 
-import r0.FileItem;
+import model.FileItem;
 import app.device.BitmapUtils;
 import app.device.DensityUtils;
 import app.device.FileUtils;

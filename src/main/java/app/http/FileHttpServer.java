@@ -119,7 +119,7 @@ public class FileHttpServer extends HttpServerBase {
 			long start, end;
 			if (rangeHeader.startsWith("-")) {
 				end = fileLength - 1;
-				start = end - Long.parseLong(rangeHeader.substring("-".length()));
+				start = fileLength - Long.parseLong(rangeHeader.substring("-".length()));
 			} else {
 				String[] range = rangeHeader.split("-");
 				start = Long.parseLong(range[0]);
@@ -141,7 +141,7 @@ public class FileHttpServer extends HttpServerBase {
 				return res;
 			} else {
 				Status rangeError =Status.RANGE_NOT_SATISFIABLE;
-				return Response.newFixedLengthResponse(rangeError.name());
+				return Response.newFixedLengthResponse(rangeError, "text/plain", rangeError.name());
 			}
 		}
 	}

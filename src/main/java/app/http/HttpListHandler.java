@@ -13,8 +13,8 @@ import org.nanohttpd.protocols.http.response.Response;
 import org.nanohttpd.protocols.http.response.Status;
 
 import app.device.MediaCounter;
-import session.HttpSession;
-import request.HttpMethod;
+import app.server.HttpSession;
+import app.request.HttpMethod;
 
 public class HttpListHandler extends ResponseHandler{
    private Context context;
@@ -27,12 +27,12 @@ public class HttpListHandler extends ResponseHandler{
         String body="";
         switch(uri){
             case "/imageList":
-                List<MyImage> imageList= MediaCounter.getImageList(context);
+                List<MyImage> imageList= MediaCounter.loadImages(context);
                 Gson gson = new Gson();
                 body = gson.toJson(imageList);
                 return ResponseHandler.jsonResponse(Status.OK, body);
             case "/videoList":
-                List<MyVideo> videoList= MediaCounter.getVideoList(context);
+                List<MyVideo> videoList= MediaCounter.loadVideos(context);
                 gson = new Gson();
                 body = gson.toJson(videoList);
                 return ResponseHandler.jsonResponse(Status.OK, body);

@@ -69,7 +69,7 @@ public abstract class HttpServiceConnectionBase {
 
 	protected boolean isServiceRunning(String serviceName){
 		ActivityManager am =(ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);  
-		ArrayList<ActivityManager.RunningServiceInfo> al = (ArrayList<ActivityManager.RunningServiceInfo>) am.getRunningServices(100);  
+		java.util.List<ActivityManager.RunningServiceInfo> al = am.getRunningServices(100);  
 		for(int i=0; i<al.size(); i++)  
 		{  
 			ActivityManager.RunningServiceInfo rsi = al.get(i);  

@@ -25,7 +25,7 @@ public class TinyServerConnection extends HttpServiceConnectionBase{
         LogUtil.info(TAG5, "serviceConnectedCallback() is called!");
         try {
             sendMessage(R.id.SOCKET_SERVER_IP, "socketServerIP", serverIp);
-        }  catch (UnsupportedEncodingException e) {
+        }  catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -10,7 +10,7 @@ import android.support.v4.content.FileProvider;
 
 import java.io.File;
 
-import app.log.LogUtil;
+import android.util.Log;
 
 /**
  * 文件与 Uri 的相互转换，经由清单里声明的 FileProvider（路径见 res/xml/file_paths.xml）。
@@ -24,7 +24,7 @@ public class FileUriHelper {
         try {
             return FileProvider.getUriForFile(context, AUTHORITY, file);
         } catch (Exception e) {
-            LogUtil.exception("FileUriHelper", e);
+            Log.w("FileUriHelper", e);
             return null;
         }
     }
@@ -60,7 +60,7 @@ public class FileUriHelper {
                 return cursor.getString(0);
             }
         } catch (Exception e) {
-            LogUtil.exception("FileUriHelper", e);
+            Log.w("FileUriHelper", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -83,7 +83,7 @@ public class FileUriHelper {
                 return cursor.getLong(0);
             }
         } catch (Exception e) {
-            LogUtil.exception("FileUriHelper", e);
+            Log.w("FileUriHelper", e);
         } finally {
             if (cursor != null) {
                 cursor.close();

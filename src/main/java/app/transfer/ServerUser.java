@@ -41,7 +41,7 @@ public class ServerUser extends User {
         message.setSendUser(server.getService().getSystemUser());
         try {
             //同步发送
-            connection.sendMessageSync(message.toJson().toString());
+            connection.sendMessageSync2(message.toJson().toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

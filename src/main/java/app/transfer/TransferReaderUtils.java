@@ -40,7 +40,7 @@ public class TransferReaderUtils {
 			InputStream input, OutputStream output, Long fileLength, int id) {
 
 		session.getServer().getService().getReceiveTask()
-				.setFilePath(file.getAbsolutePath());
+				.setGotoPath(file.getAbsolutePath());
 
 		session.getServer()
 				.getService()
@@ -157,7 +157,7 @@ public class TransferReaderUtils {
 
 			ServerService service = session.getServer().getService();
 
-			service.getReceiveTask().createNotification(fileName,
+			service.getReceiveTask().showNotification(fileName,
 					service.getString(R.string.p2p_file_rec),
 					service.getString(R.string.p2p_file_rec_done) + " "
 							+ fileName, id);

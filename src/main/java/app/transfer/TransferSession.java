@@ -93,7 +93,7 @@ public class TransferSession {
 			writer.close();
 			socket.close();
 			socket = null;
-			server.destroyTransferFile3(getType());
+			server.destroyTransferFile(getType());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

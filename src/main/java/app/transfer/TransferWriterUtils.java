@@ -58,7 +58,7 @@ public class TransferWriterUtils {
 
 		if (file.getAbsolutePath().contains(filePath)) {
 			session.getServer().getService().getSendTask()
-					.setFilePath(file.getAbsolutePath());
+					.setGotoPath(file.getAbsolutePath());
 			session.getServer().getService().getSendTask().setRootPath(filePath);
 		}
 
@@ -166,7 +166,7 @@ public class TransferWriterUtils {
 		int id = (int) System.currentTimeMillis();
 		ServerService service = session.getServer().getService();
 
-		service.getSendTask().createNotification(fileName,
+		service.getSendTask().showNotification(fileName,
 				service.getString(R.string.p2p_file_send),
 				service.getString(R.string.p2p_file_send_done) + " " + fileName, id);
 

@@ -139,8 +139,9 @@ public class CameraPreview implements TextureView.SurfaceTextureListener {
             previewRequest = null;
         }
 
-        if (backgroundHandler == null) {
-            backgroundHandler = null;
+        if (backgroundThread != null) {
+            backgroundThread.quitSafely();
+            backgroundThread = null;
         }
     }
 

@@ -250,7 +250,7 @@ public class TransferNotification {
             // characters or fewer is left unchanged.
             fileName = shortenName(fileName, 17);
             builder.setContentTitle(fileName + " " + title + " " + progress + "%");
-            builder.setContentText(DateFormatter.formatSize((long) size));
+            builder.setContentText(FileUtils.formatSize((long) size));
             // Speed is multiplied by 1000 before formatting; for example 2.5 becomes 2500 and is
             // shown per second.
             builder.setSubText(FileUtils.formatSize((long) (speed * 1000)) + "/s");

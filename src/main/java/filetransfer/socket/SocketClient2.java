@@ -28,14 +28,19 @@ public class SocketClient2 extends SocketBase
 
 	public SocketClient2(String host)
 	{
-		// The connect thread starts inside the super constructor, so setService must be called
-		// before a connection succeeds or onConnected will use a null service.
+		// The connect thread starts inside the super constructor; onConnected waits until setService
+		// and the local user have been set.
 		super(host);
 	}
 
 	@Override
 	protected void onConnected()
 	{
+		// 连接线程在父类构造方法中启动，等待服务和本机用户设置完成
+		for (int i = 0; i < 500 && (service == null || service.getLocalUser() == null); i++)
+		{
+			try { Thread.sleep(10); } catch (InterruptedException e) { return; }
+		}
 		startThreads();
 	}
 

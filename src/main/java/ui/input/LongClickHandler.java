@@ -19,7 +19,7 @@ public class LongClickHandler implements View.OnLongClickListener {
 		// effect.
 		ChatMessageAdapter.MsgClickListener l = target.getMsgClickListener();
 		if (l != null) {
-			l.onMsgLongClick(v);
+			l.onCopyText(v);
 			// Returning true consumes the press, so no normal click follows.
 			return true;
 		} else {

@@ -24,9 +24,9 @@ import app.ui.ToastHelper;
 import app.log.LogUtil;
 import app.device.DensityUtils;
 
-import result.BarcodeResult;
+import com.google.zxing.Result;
 
-import parsed.BarcodeType;
+import com.google.zxing.client.result.ParsedResultType;
 
 import product.AddressBookParser;
 import product.IsbnParser;
@@ -45,7 +45,7 @@ public class ScannerActivity extends DeCodeActivity {
     /**
      * Checked by onKeyDown; resumeScanning and onResume set it back to null.
      */
-    private BarcodeResult decodeResult;
+    private Result decodeResult;
 
     private String[] requiredPermissions = {
             Manifest.permission.CAMERA
@@ -95,7 +95,7 @@ public class ScannerActivity extends DeCodeActivity {
     }
 
     @Override
-    void handleDecodeResult(BarcodeResult result, BarcodeType parsedResult, Bundle bundle) {
+    void handleDecodeResult(Result result, ParsedResultType parsedResult, Bundle bundle) {
         ToastHelper toastHelper = new ToastHelper();
         switch (parsedResult) {
             case ADDRESSBOOK:

@@ -458,10 +458,6 @@ public class MainActivity extends CustomActivity {
     protected void onPause() {
         LogUtil.debug(TAG, "onPause() is called!");
         super.onPause();
-        // The receiver registered in storageGranted is unregistered on every pause.
-        if (broadcastReceiver != null) {
-            unregisterReceiver(broadcastReceiver);
-        }
     }
 
     @Override
@@ -483,6 +479,10 @@ public class MainActivity extends CustomActivity {
         // is gone.
         if (refreshHandler != null) {
             refreshHandler.removeCallbacksAndMessages(null);
+        }
+        // The receiver registered once in storageGranted lives until the activity is destroyed.
+        if (broadcastReceiver != null) {
+            unregisterReceiver(broadcastReceiver);
         }
 
         super.onDestroy();
@@ -517,11 +517,13 @@ public class MainActivity extends CustomActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The new paths are only stored in the fields; initView2 prefers them over the launching
-        // intent's extras while both are non-empty.
+        // A folder passed by a notification is opened at once when the pages already exist.
         gotoPath = intent.getStringExtra("gotoPath");
         rootPath = intent.getStringExtra("rootPath");
         LogUtil.debug(TAG, " onNewIntent  rootPath=" + rootPath + ",gotoPath==" + gotoPath);
+        if (pagerAdapter != null && !TextUtils.isEmpty(gotoPath) && !TextUtils.isEmpty(rootPath)) {
+            openFileList(gotoPath, rootPath);
+        }
         // A key_home_action extra of 1 triggers restartApp; a missing extra reads as 0.
         int keyHomeAction = intent.getIntExtra("key_home_action", 0);
         if(keyHomeAction==1){

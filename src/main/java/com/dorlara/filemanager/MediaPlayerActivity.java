@@ -325,7 +325,7 @@ public class MediaPlayerActivity extends Activity {
      */
     private void playVideo(VideoView videoView, String mVideoPath2) {
         videoPlayer = new VideoPlayer(this, videoView);
-        videoPlayer.setCallback2(new VideoPlayer.PlaybackCallback() {
+        videoPlayer.setCallback(new VideoPlayer.PlaybackCallback() {
             @Override
             public void onPrepared(MediaPlayer mp) {
                 Log.d(TAG, "mp.getVideoWidth()=" + mp.getVideoWidth() + "，mp.getVideoHeight()=" + mp.getVideoHeight());
@@ -346,17 +346,17 @@ public class MediaPlayerActivity extends Activity {
             }
 
             @Override
-            public void onToggleBar() {
+            public void onCompleted() {
             }
 
             @Override
-            public void onHideBar() {
+            public void onControlsHidden() {
                 handler.sendEmptyMessage(hide_title);
                 DisplayUtils.setImmersiveMode(MediaPlayerActivity.this);
             }
 
             @Override
-            public void onShowBar() {
+            public void onControlsShown() {
                 handler.sendEmptyMessage(show_title);
 
             }
@@ -391,7 +391,7 @@ public class MediaPlayerActivity extends Activity {
                         Toast.makeText(MediaPlayerActivity.this.getBaseContext(), getString(R.string.network_server_exception), Toast.LENGTH_LONG).show();
                         LogUtil.error(TAG, "网络服务器异常");
                         if (videoPlayer != null) {
-                            videoPlayer.stop2();
+                            videoPlayer.stop();
                         }
                         videoVV.postDelayed(new Runnable() {
                             @Override

@@ -112,11 +112,14 @@ public class SettingsActivity extends CustomActivity {
         }
         items.add(contactItem);
 
-        contactItem = new ContactItem(R.drawable.ic_launcher,
-                getString(R.string.settings_receive_file_path),
-                SettingsUtil.getRecFilePath(this));
-        contactItem.setIndexKey("收");
-        items.add(contactItem);
+        // The receive folder row shows only while a fixed receive folder is used.
+        if (SettingsUtil.isUseExistedRecFilePath(this)) {
+            contactItem = new ContactItem(R.drawable.ic_launcher,
+                    getString(R.string.settings_receive_file_path),
+                    SettingsUtil.getRecFilePath(this));
+            contactItem.setIndexKey("收");
+            items.add(contactItem);
+        }
 
         InfoAdapter adapter = new InfoAdapter(SettingsActivity.this, R.layout.layout_settings_item,
                 items);

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.dorlara.imagebrowserlibrary.vr.view.VRSurfaceView;
 
 import util.DisplayUtils;
-import util.PermissionManager;
+import com.dorlara.common.PermissionManager;
 
 import app.distortion.HeadsetProfile;
 
@@ -195,11 +195,11 @@ public class VRImagePreviewActivity extends ImageBrowserActivity {
      */
     public void isVR(View item) {
         // The render's VR mode decides the new mode, and the view's selected flag mirrors it.
-        if (surfaceViewVR.getVrRender().isVRMode()) {
-            surfaceViewVR.getVrRender().setVRMode(false);
+        if (surfaceViewVR.getVrRender().isSplitScreen()) {
+            surfaceViewVR.getVrRender().setSplitScreen(false);
             item.setSelected(false);
         } else {
-            surfaceViewVR.getVrRender().setVRMode(true);
+            surfaceViewVR.getVrRender().setSplitScreen(true);
             item.setSelected(true);
         }
     }
@@ -319,7 +319,7 @@ public class VRImagePreviewActivity extends ImageBrowserActivity {
         super.onResume();
         // While this returns true, the VR view is rebuilt on every resume, not only the first, and
         // the new view then gets onResume below.
-        if (PermissionManager.getInstance().requestPermissions(VRImagePreviewActivity.this, permissions)) {
+        if (PermissionManager.getInstance().requestPermission(VRImagePreviewActivity.this, permissions)) {
             initVR();
             inited = true;
         }

@@ -29,7 +29,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import httpserver.HttpServerBase;
+import app.server.HttpServerBase;
 
 import app.log.LogUtil;
 
@@ -140,7 +140,7 @@ public class TinyServerService extends Service {
             if (notifier == null) {
                 notifier = new NotificationHelper(this);
                 String protocal = ServerFlags.enabled ? "https://" : "http://";
-                String url = protocal + NetUtils.getLocalIp() + ":" + server.getPort();
+                String url = protocal + NetUtils.getLocalIpAddress() + ":" + server.getPort();
                 File f = new File(castFilePath);
                 String notifyContent = isShareFile ? (getString(R.string.sharing_file) + "(" + f.getName() + ")") : (getString(R.string.casting_movie) + "(" + f.getName() + ")");
                 Class classType = isShareFile? FileShareServerActivity.class:TinyServerActivity.class;
@@ -148,7 +148,7 @@ public class TinyServerService extends Service {
             }
             Map result = new HashMap();
             result.put("hostName",server.getHostname());
-            result.put("localIp",NetUtils.getLocalIp());
+            result.put("localIp",NetUtils.getLocalIpAddress());
             result.put("port",server.getPort());
             result.put("castMovieFile",castFilePath);
             result.put("isShareFilePath",isShareFile);
@@ -252,7 +252,7 @@ public class TinyServerService extends Service {
                             // A running server is reported right away with the same fields that
                             // startServer sends.
                             result.put("hostName",server.getHostname());
-                            result.put("localIp",NetUtils.getLocalIp());
+                            result.put("localIp",NetUtils.getLocalIpAddress());
                             result.put("port",server.getPort());
                             result.put("castMovieFile",castFilePath);
                             result.put("isShareFilePath",isShareFile);

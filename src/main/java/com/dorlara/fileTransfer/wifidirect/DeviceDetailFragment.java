@@ -155,22 +155,22 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 		if (p2pInfo.groupFormed && p2pInfo.isGroupOwner) {
 			WiFiDirectActivity activity = (WiFiDirectActivity) getActivity();
 			activity.setGroupOwner(true);
-			if (activity.getServiceServerConn().isConnected()) {
-				activity.getServiceServerConn().connect();
+			if (activity.getServiceServerConn().isRunning()) {
+				activity.getServiceServerConn().startAndBind();
 			} else {
 				showConnectionDialog();
-				activity.getServiceServerConn().connect();
+				activity.getServiceServerConn().startAndBind();
 			}
 		} else if (p2pInfo.groupFormed) {
 			WiFiDirectActivity activity = (WiFiDirectActivity) getActivity();
 			activity.setGroupOwner(false);
 			// The host has to be set before connect() so the client reaches the owner.
-			activity.getServiceClientConn().setHost(p2pInfo.groupOwnerAddress.getHostAddress());
-			if (activity.getServiceClientConn().isConnected()) {
-				activity.getServiceClientConn().connect();
+			activity.getServiceClientConn().setSocketServerIp(p2pInfo.groupOwnerAddress.getHostAddress());
+			if (activity.getServiceClientConn().isRunning()) {
+				activity.getServiceClientConn().startAndBind();
 			} else {
 				showConnectionDialog();
-				activity.getServiceClientConn().connect();
+				activity.getServiceClientConn().startAndBind();
 			}
 		}
 		// 8 is View.GONE and 0 is View.VISIBLE: once connection info arrives, disconnect replaces

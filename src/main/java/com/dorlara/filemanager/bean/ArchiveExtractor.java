@@ -113,9 +113,11 @@ public class ArchiveExtractor {
             desAbsPath = destDir + "/"+ folderName +"/";
             basePath = destDir;
         } else {
-            basePath = desAbsPath;
-            // This changes desAbsPath in place, so calling extract twice nests folderName again.
-            desAbsPath += "/" + folderName + "/";
+            // basePath keeps the chosen folder, so calling extract again (a password retry)
+            // builds the same target instead of nesting folderName again.
+            if (basePath == null)
+                basePath = desAbsPath;
+            desAbsPath = basePath + "/" + folderName + "/";
         }
         // An existing target is treated as already extracted: the listener gets only the folder
         // name, and onStart and onFinish are not called. listener must be set before this point.

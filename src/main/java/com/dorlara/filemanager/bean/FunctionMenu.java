@@ -99,8 +99,8 @@ public class FunctionMenu implements FunGridAdapter.FunItemClickListener {
 
         // 媒体文件计数（0 表示不显示计数）
         counts = new int[]{MediaCounter.countVideos(context), 
-                MediaCounter.countAudio(context), 
-                MediaCounter.countPictures(context),
+                MediaCounter.countMusicFiles(context), 
+                MediaCounter.countImages(context),
                 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
         // 图标资源
@@ -212,7 +212,7 @@ public class FunctionMenu implements FunGridAdapter.FunItemClickListener {
                     ContactsDialog contactsDialog = new ContactsDialog(activity);
                     // show is called before showWithTitle, which sets the title and icon of the
                     // dialog that is already showing. Any failure is only logged.
-                    contactsDialog.show();
+                    contactsDialog.initButtons();
                     contactsDialog.showWithTitle(activity.getResources().getString(R.string.contacts), R.drawable.ic_launcher);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -207,7 +207,8 @@ public class Face2FaceFragment extends PlaceholderFragment {
 	 * 连接PC客户端
 	 */
 	private void connectPC() {
-		String socketServerIP = "192.168.31.40";
+		// PC的地址来自设置 pcServerIp（默认本机）
+		String socketServerIP = android.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("pcServerIp", "127.0.0.1");
 		serviceClientConn = new ClientServiceConnection(getActivity());
 		serviceClientConn.setSocketServerIp(socketServerIP);
 		serviceClientConn.setListener(myChatMessageReceiveCallback);
@@ -236,7 +237,7 @@ public class Face2FaceFragment extends PlaceholderFragment {
 		// message. It must be filled before onCreateView calls this method.
 		for (int i = 0; i < msgArray.length; i++) {
 			ChatMsgEntity entity = new ChatMsgEntity();
-			entity.setDate(DateFormatter.format(new Date()));
+			entity.setDate(DateFormatter.formatDate(new Date()));
 			entity.setName(getActivity().getString(R.string.chat_system));
 			entity.setMsgType(true);
 			entity.setText(msgArray[i]);
@@ -295,7 +296,7 @@ public class Face2FaceFragment extends PlaceholderFragment {
 
 					builder.show3();
 
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
@@ -719,7 +720,7 @@ public class Face2FaceFragment extends PlaceholderFragment {
 			String chatContent) {
 		ChatMsgEntity entity = new ChatMsgEntity();
 		entity.setType(0);
-		entity.setDate(DateFormatter.format(new Date()));
+		entity.setDate(DateFormatter.formatDate(new Date()));
 		// 如果前后是同一个人，且时间间隔在规定时间内，则不显示头像，名字
 		if (latestChatMsgEntity == null
 				|| !latestChatMsgEntity.getName().equals(username)
@@ -768,7 +769,7 @@ public class Face2FaceFragment extends PlaceholderFragment {
 		} else {
 			ChatMsgEntity entity = new ChatMsgEntity();
 			entity.setType(1);
-			entity.setDate(DateFormatter.format(new Date()));
+			entity.setDate(DateFormatter.formatDate(new Date()));
 			entity.setName(user.getUsername());
 			entity.setChatTransferFileEntity(chatTransferFileEntity);
 			entity.setMsgType(chatTransferFileEntity.isReceive());

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import handler.EventHandler;
+import app.handler.EventHandler;
 
 import com.dorlara.filemanager.R;
 import com.dorlara.jni.FaceSmartor;
@@ -206,7 +206,9 @@ public class FaceSmartorFragment extends PlaceholderFragment{
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                preview.destroy2();
+                if (preview != null) {
+                    preview.destroy2();
+                }
             }
         });
 

@@ -170,7 +170,7 @@ public class CompressDialog extends BaseDialog
             zipJob.setComment(rootDir);
         } else {
             zipJob.setSourcePath(desAbsPath);
-            zipJob.setComment(fileList.getCurrentPath().getFileRecord().getPath());
+            zipJob.setComment(fileList.getCurrentPath().getRoot().getAbsolutePath());
         }
         zipJob.start();
         fileList.setAllUnselected(false);

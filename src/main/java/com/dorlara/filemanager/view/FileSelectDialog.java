@@ -48,8 +48,8 @@ public class FileSelectDialog implements FileListView.FileListListener {
 
 
     /**
-     * This constructor never registers itself as the list listener, so openFile and showThumbnail
-     * are not reached through it, and selection is always enabled.
+     * Registers itself as the list listener, so openFile and showThumbnail reach it; selection is
+     * always enabled.
      */
     protected FileSelectDialog( Activity activity, String selectRootPath) {
         this.activity = activity;
@@ -58,6 +58,7 @@ public class FileSelectDialog implements FileListView.FileListListener {
         fileList = new FileListView();
         fileList.setRootPath(selectRootPath);
         fileList.setTitleEnabled(false);
+        fileList.setListener(this);
         fileList.init(activity,contentView,selectRootPath,true,false);
     }
 
@@ -91,10 +92,10 @@ public class FileSelectDialog implements FileListView.FileListListener {
     public void onSelectionChanged() {}
 
     @Override//FileListListener的方法
-    public void onListUpdated() {}
+    public void onSelectionStarted() {}
 
     @Override//FileListListener的方法
-    public void onPathChanged() {}
+    public void onListRefreshed() {}
 
     @Override//FileListListener的方法
     public void onAllSelectionChanged(boolean isAllSelected) {}

@@ -203,7 +203,7 @@ public class LoadingAnimView extends RelativeLayout {
         linearLayout.addView(yTextView2);
         linearLayout.addView(oungTextView);
         Animation yAnimRotate1 = AnimationUtils.loadAnimation(getContext(),R.anim.y_anim_rotate_1);
-        AnimationUtils.loadAnimation(getContext(),R.anim.y_anim_rotate_2);
+        Animation yAnimRotate2 = AnimationUtils.loadAnimation(getContext(),R.anim.y_anim_rotate_2);
         AnimationUtils.loadAnimation(getContext(),R.anim.y_translate);
         final Animation alphaAnim = AnimationUtils.loadAnimation(getContext(),R.anim.y_alpha);
         yAnimRotate1.setAnimationListener(new Animation.AnimationListener() {
@@ -234,6 +234,9 @@ public class LoadingAnimView extends RelativeLayout {
 
         linearLayout.setLayoutParams(params);
         addView(linearLayout);
+        // The two Y letters turn upright; the end of the first turn shows the word tails.
+        yTextView1.startAnimation(yAnimRotate1);
+        yTextView2.startAnimation(yAnimRotate2);
     }
 
     @Override

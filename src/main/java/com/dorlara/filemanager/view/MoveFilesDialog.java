@@ -68,7 +68,7 @@ public class MoveFilesDialog extends BaseDialog
             dialog.dismiss();
             paths.clear();
             browser.setAllSelected(false);
-            browser.getListener().setSelectionMode(false);
+            browser.getListener().onAllSelectionChanged(false);
             browser.refreshCurrentPath2();
             return true;
         }

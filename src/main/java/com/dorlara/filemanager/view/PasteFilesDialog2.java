@@ -138,7 +138,7 @@ public class PasteFilesDialog2 extends BaseDialog implements BaseDialog.Positive
 		// Clearing the caller's selection does not affect the copy, because CopyTask received
 		// paths, the list built in createContentView.
 		checkedPaths.clear();
-		controller.getListener().setEnabled(false);
+		controller.getListener().onAllSelectionChanged(false);
 	}
 
 

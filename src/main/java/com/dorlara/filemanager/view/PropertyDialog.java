@@ -288,7 +288,7 @@ public class PropertyDialog extends BaseDialog implements AdapterView.OnItemLong
 				// calculator is told to stop and the list selection is cleared.
 				committed = true;
 				fileInfoTask.setRunning(false);
-				controller.getListener().setEnabled(false);
+				controller.getListener().onAllSelectionChanged(false);
 				controller.setAllUnselected(false);
 			}
 		});

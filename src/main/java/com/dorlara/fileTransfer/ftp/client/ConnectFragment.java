@@ -118,7 +118,7 @@ public class ConnectFragment extends Fragment
 
             }
         });
-        selectDownloadDialog.showDialog();
+        selectDownloadDialog.show3();
     }
 
     /**

@@ -41,8 +41,8 @@ import model.FtpConnectionInfo;
 import java.io.File;
 import java.util.List;
 
-import adapter.FileItemListener;
-import adapter.FileListAdapter;
+import app.filelist.FileItemListener;
+import app.filelist.FileListAdapter;
 
 /**
  * Screen for browsing an FTP server: connection, directory listing, upload, download and delete
@@ -192,7 +192,7 @@ public class FTPClientActivity extends CustomActivity implements FileItemListene
 					fileAdapter = new FileListAdapter(fileList, this);
 					fileRecycler.setAdapter(fileAdapter);
 				} else {
-					fileAdapter.updateData(fileList);
+					fileAdapter.setItems(fileList);
 				}
 				fileAdapter.notifyDataSetChanged();
 

@@ -88,9 +88,9 @@ public class FtpManager {
 			}
 			try {
 				Date date=new Date(file.getTimestamp().getTimeInMillis());
-				String dateStr = DateFormatter.format(date);
+				String dateStr = DateFormatter.formatDate(date);
 				item.setDate(dateStr);
-			}catch (ParseException e){
+			}catch (Exception e){
 				e.printStackTrace();
 			}
 		}
@@ -304,7 +304,7 @@ public class FtpManager {
 		}catch (UnsupportedEncodingException e){
 			e.printStackTrace();
 		}
-		String remotePath = currentPath.equals("/") ? fileName : currentPath + fileName;
+		String remotePath = currentPath.equals("/") ? "/" + fileName : currentPath + "/" + fileName;
 		return remotePath;
 	}
 

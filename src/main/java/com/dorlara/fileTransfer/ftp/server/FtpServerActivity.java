@@ -320,7 +320,7 @@ public class FtpServerActivity extends CustomActivity implements OnItemClickList
 						"command_stop_server");
 			}
 		});
-		dialog.showDialog();
+		dialog.show3();
 	}
 
 	private void showLoginDialog(String username, String password) {

@@ -222,7 +222,7 @@ public class ServerService extends Service {
                             sendToClient("server_shutdown");
                         } else {
                             LogUtil.debug(TAG, "------- server not shut down");
-                            server.shutDown2();
+                            server.shutDown();
                         }
                     }else {
                         LogUtil.debug(TAG, "------ server.isShutDown()="+server.isStopped()+",size="+server.getUsers().size());
@@ -250,7 +250,7 @@ public class ServerService extends Service {
                         LogUtil.debug(TAG, "savePath===="+msg.getData().getString("savePath"));
                         // Throws if no server has been started yet.
                         server.getReceiveChannel()
-                                .setSavePath(msg.getData().getString("savePath"));
+                                .beginFileTransfer(msg.getData().getString("savePath"));
                     break;
                 case R.id.MSG_FROM_CLIENT_MESSENGER: //得到客户端信使
                     LogUtil.info(TAG, "得到客户端的信使对象");

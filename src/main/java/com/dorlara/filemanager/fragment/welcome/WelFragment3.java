@@ -59,7 +59,7 @@ public class WelFragment3 extends PlaceholderFragment {
         WelcomeActivity activity = (WelcomeActivity) getActivity();
         // The first-start mark is written before switching screens, so the welcome pages are
         // skipped next launch even if startup stops midway.
-        SettingsUtil.markFirstStartDone(activity);
+        SettingsUtil.setFirstStartRecord(activity);
         activity.startMainActivity();
     }
 

@@ -20,7 +20,7 @@ import render.SceneRenderer;
 import render.TextureRenderer;
 import render.TextureRendererCallback;
 
-import distortion.Distorter;
+import app.distortion.DistortionRenderer;
 
 /**
  * Renders the scene either straight to a 16:9 viewport centred on the screen or, with distortion
@@ -32,7 +32,7 @@ public class VRRender implements GLSurfaceView.Renderer
 	private Activity activity;
 	private Context context;
 
-	private Distorter distorter;
+	private DistortionRenderer distorter;
 	private FrameBuffer frameBuffer;
 
 	private TextureRenderer textureRenderer;
@@ -139,6 +139,12 @@ public class VRRender implements GLSurfaceView.Renderer
 					return;
 				}
 				final Bitmap bitmap =  BitmapFactory.decodeFile(path, options);
+				if (bitmap == null) {
+					if (vrSurfaceViewCallback!=null) {
+						vrSurfaceViewCallback.onImageLoaded(false);
+					}
+					return;
+				}
 				// Format 1 splits the image into top and bottom halves of equal height and loads
 				// them as the main and second images; with an odd height the last row is dropped.
 				if (imgFormat == 1) {
@@ -307,7 +313,7 @@ public class VRRender implements GLSurfaceView.Renderer
 		// 初始化场景渲染器
 		initSceneRenderer();
 
-		distorter = new Distorter(activity,surfaceView.getCardboarVersion());
+		distorter = new DistortionRenderer(activity,surfaceView.getCardboarVersion());
 		
 		
 	}

@@ -317,7 +317,7 @@ public class MainPageBusiImpl implements MainPageBusiInter {
         fileCell.setSubtitle(fileInfoHis[1]);
         // The cell is visible only for entries holding at most one path.
         fileCell.setVisible(filePaths.size() <= 1);
-        String timeFromat = DateFormatter.formatTime(this.context,
+        String timeFromat = DateFormatter.formatTimeAgo(this.context,
                 Long.valueOf(myFile.getAccessTime()));
         if (timeFromat.equals(latestShowTime)) {
             fileCell.setHint("");
@@ -342,8 +342,8 @@ public class MainPageBusiImpl implements MainPageBusiInter {
         String hint = "";
         String sposX = "";
         // The first root that appears anywhere in the parent path wins, so the order of
-        // storageRoots matters when roots overlap.
-        for (String root : ArchiveFormats.storageRoots) {
+        // storagePaths matters when roots overlap.
+        for (String root : ArchiveFormats.storagePaths) {
             if (parent.contains(root)) {// 判断存储设备的根路径
                 // The hint is either "label:root label" for a file directly in a root, or the
                 // folder path relative to that root. If no root matches, the hint stays empty.

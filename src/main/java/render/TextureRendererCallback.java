@@ -1,0 +1,10 @@
+package render;
+
+/**
+ * 纹理渲染器的回调
+ */
+public class TextureRendererCallback {
+
+    public interface Listener {
+    }
+}
