@@ -208,6 +208,16 @@ public class SearchTask implements Runnable {
         browser.getUiHandler().sendEmptyMessage(R.id.start_search_files);
 
         try {
+            // Waits until the UI thread has cleared the list for the search, so the results are
+            // not mixed with the folder shown before.
+            final java.util.concurrent.CountDownLatch cleared = new java.util.concurrent.CountDownLatch(1);
+            browser.getUiHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    cleared.countDown();
+                }
+            });
+            cleared.await();
             lastUpdateTime = System.currentTimeMillis();
             // Result unused. The split into alternatives happens in toRegex.
             keyword.split(" ");

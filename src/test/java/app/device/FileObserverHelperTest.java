@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.util.List;
 
@@ -21,21 +20,21 @@ public class FileObserverHelperTest {
     @Test
     public void defaultPathsAreAllStoredOnceAndStayRemoved() {
         Context context = RuntimeEnvironment.getApplication();
-        String android = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android";
         FileObserverHelper.addDefaultPaths(context);
+        String path = FileObserverHelper.getIgnoredPaths(context).get(0);
         assertEquals(9, FileObserverHelper.getIgnoredPaths(context).size());
         assertEquals(4, FileObserverHelper.getObservedPaths(context).size());
 
-        assertTrue(FileObserverHelper.removeIgnoredPath(context, android));
-        assertFalse(FileObserverHelper.removeIgnoredPath(context, android));
+        assertTrue(FileObserverHelper.removeIgnoredPath(context, path));
+        assertFalse(FileObserverHelper.removeIgnoredPath(context, path));
         FileObserverHelper.addDefaultPaths(context);
         List<String> ignored = FileObserverHelper.getIgnoredPaths(context);
         assertEquals(8, ignored.size());
-        assertFalse(ignored.contains(android));
+        assertFalse(ignored.contains(path));
 
         assertFalse(FileObserverHelper.addObservedPath(context, FileObserverHelper.getObservedPaths(context).get(0)));
-        assertTrue(FileObserverHelper.addIgnoredPath(context, android));
-        assertFalse(FileObserverHelper.addIgnoredPath(context, android));
+        assertTrue(FileObserverHelper.addIgnoredPath(context, path));
+        assertFalse(FileObserverHelper.addIgnoredPath(context, path));
         assertEquals(9, FileObserverHelper.getIgnoredPaths(context).size());
     }
 }

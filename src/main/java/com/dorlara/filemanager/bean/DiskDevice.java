@@ -11,12 +11,12 @@ import java.util.Objects;
  */
 public class DiskDevice {
 
-    private Bitmap icon;              // 磁盘图标
+    private transient Bitmap icon;    // 磁盘图标 (transient: not part of the JSON form)
     private String name;              // 磁盘名称
     private String size;              // 容量
     private int percent;              // 使用百分比
     private String mountPath;         // 挂载路径
-    private UsbDevice usbDevice;      // USB 设备引用
+    private transient UsbDevice usbDevice; // USB 设备引用 (transient: not part of the JSON form)
 
     public Bitmap getIcon() {
         return icon;

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the camera scanner view of the scanner library (com.mylhyl.zxing.scanner, not
  * served). Its "camera" is an image file that the run names in the system property
- * "scanner.camera.image": onResume (h) and restartPreviewAfterDelay (i) decode that picture with
- * zxing and hand the result, ResultParser's parsed form and the picture to the completion listener
+ * "scanner.camera.image": onResume (h) and restartPreviewAfterDelay (i) read that picture (with
+ * javax.imageio, as this host's camera, whatever the graphics mode), decode it with zxing and hand the result, ResultParser's parsed form and the picture to the completion listener
  * on the main thread (null result when the picture holds no code). The one-letter methods are the
  * names the app calls (the library was obfuscated).
  */
@@ -10,7 +10,6 @@ package com.mylhyl.zxing.scanner;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
@@ -117,12 +116,21 @@ public class ScannerView extends FrameLayout {
 
     private void decodeCameraImage() {
         String path = System.getProperty(CAMERA_IMAGE_PROPERTY);
-        Bitmap bitmap = path == null ? null : BitmapFactory.decodeFile(path);
-        if (bitmap == null) {
+        java.awt.image.BufferedImage image = null;
+        try {
+            image = path == null ? null : javax.imageio.ImageIO.read(new java.io.File(path));
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
+        }
+        if (image == null) {
             return;
         }
         previewing = false;
-        Result result = decode(bitmap);
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int[] pixels = image.getRGB(0, 0, width, height, null, 0, width);
+        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        Result result = decode(pixels, width, height);
         if (result != null && mediaResId != 0) {
             try {
                 MediaPlayer player = MediaPlayer.create(getContext(), mediaResId);
@@ -138,11 +146,7 @@ public class ScannerView extends FrameLayout {
         }
     }
 
-    private Result decode(Bitmap bitmap) {
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+    private Result decode(int[] pixels, int width, int height) {
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         if ("QR_CODE".equals(scanMode)) {
             hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(BarcodeFormat.QR_CODE));

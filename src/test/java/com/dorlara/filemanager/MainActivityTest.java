@@ -1,0 +1,95 @@
+package com.dorlara.filemanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+
+import com.dorlara.common.LaunchState;
+import com.dorlara.filemanager.view.CircleStatusView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import adapter.MainPagerAdapter;
+import app.device.SettingsUtil;
+
+/**
+ * Main screen: four pages with titles and dots, back returns to the main page, a second back
+ * within 2 s exits; the theme flag picks the theme.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity activity;
+    private ViewPager pager;
+
+    @Before
+    public void setUp() {
+        LaunchState.setState(2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        pager = activity.findViewById(R.id.pager);
+    }
+
+    @Test
+    public void fourPagesWithTitlesAndDots_backGoesHomeThenDoubleBackExits() {
+        MainPagerAdapter adapter = activity.getmSectionsPagerAdapter();
+        assertEquals(4, adapter.getCount());
+        CircleStatusView dots = activity.findViewById(R.id.circleStatusView);
+        assertEquals(4, ((ViewGroup) dots.getChildAt(0)).getChildCount());
+        assertTrue(adapter.getItem(0).getUserVisibleHint());
+
+        activity.switchFragmentByTitle(MainPagerAdapter.section3Title);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(activity.getString(R.string.title_section3), activity.getActionBar().getTitle());
+        assertFalse(adapter.getItem(0).getUserVisibleHint());
+        assertTrue(adapter.getItem(2).getTag().endsWith(":2"));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getCurrentItem());
+
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.press_again), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void notificationIntentOpensFolderOnFilePage() {
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        Intent intent = new Intent(activity, MainActivity.class);
+        intent.putExtra("gotoPath", root);
+        intent.putExtra("rootPath", root);
+        activity.onNewIntent(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getmSectionsPagerAdapter().positionOf(MainPagerAdapter.section1Title), pager.getCurrentItem());
+    }
+
+    @Test
+    public void themeFlagPicksTheme() {
+        SettingsUtil.setThemeFlag(activity, 7);
+        activity.setTheme();
+        android.util.TypedValue value = new android.util.TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.colorPrimary, value, true);
+        assertEquals(activity.getColor(R.color.colorPrimary7), value.data);
+    }
+}
