@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Resource step of the build (run by Maven in generate-sources): unpacks the support-library AARs,
 # puts their classes on the class path, compiles all res/ folders with Debian's aapt into R classes and
-# a resource apk, and writes the file through which Robolectric finds that apk.
+# a resource apk, writes the file through which Robolectric finds that apk, and copies the face classifier.
 set -euo pipefail
 cd "$(dirname "$0")"
 T=target
@@ -26,6 +26,9 @@ assets=()
 [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
   "${assets[@]}" -I $FRAMEWORK -J $T/generated-sources/r --extra-packages "$packages" -F $T/resources.ap_
+# the face detector's classifier, a class-path resource of com.dorlara.jni (Debian's opencv-data)
+mkdir -p $T/classes/com/dorlara/jni
+cp /usr/share/opencv4/haarcascades/haarcascade_frontalface_alt.xml $T/classes/com/dorlara/jni/
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_

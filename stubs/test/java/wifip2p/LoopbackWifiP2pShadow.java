@@ -35,6 +35,7 @@ public class LoopbackWifiP2pShadow extends ShadowWifiP2pManager {
     private static boolean groupOwner = true;
     private static String thisName = "本机";
     private static boolean connected;
+    private static Context application;
     private Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
 
@@ -55,6 +56,11 @@ public class LoopbackWifiP2pShadow extends ShadowWifiP2pManager {
     @Override
     protected WifiP2pManager.Channel initialize(Context context, Looper looper, WifiP2pManager.ChannelListener listener) {
         this.context = context.getApplicationContext();
+        if (application != this.context) {
+            // a new application (a new test): the P2P state starts over
+            reset();
+            application = this.context;
+        }
         WifiP2pManager.Channel channel = super.initialize(context, looper, listener);
         Intent state = new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
                 .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED);

@@ -154,10 +154,7 @@ public class LogUtil {
 
     public static void init(Activity content) {
         //动态设置调试模式
-        if (!SettingsUtil.isDebug(content)) {
-            LogUtil.isDebug = false;
-            start = false;
-        }
+        setEnabled(SettingsUtil.isDebug(content));
         File extFilesDir = content.getExternalCacheDir();
         if (extFilesDir != null) {
             // The path is built even when pruning finds no directory, since listFiles returns null

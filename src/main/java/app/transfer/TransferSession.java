@@ -168,8 +168,9 @@ public class TransferSession {
 			writer.sendAsync("transferFileCancel");
 		} else {
 			reader.setSavePath(savePath);
-			writer.sendAsync("transferFileStarting");
+			// the notification must exist before the sender answers with the first file
 			server.getService().createReceiveTask();
+			writer.sendAsync("transferFileStarting");
 		}
 	}
 

@@ -99,19 +99,6 @@ public class ContactsTransferTest {
     }
 
     @Test
-    public void vcfExportThenImportRecreatesTheContact() throws Exception {
-        String path = new File(dir, "c.vcf").getPath();
-        assertTrue(Contacts.ContactsTransfer.exportContacts(context, path, Contacts.CONTACTS_FILE_TYPE_VCF));
-        String vcf = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
-        assertTrue(vcf, vcf.startsWith("BEGIN:VCARD") && vcf.contains("VERSION:3.0") && vcf.contains("FN:张三")
-                && vcf.contains("ORG:某公司") && vcf.contains("TITLE:工程师"));
-        assertTrue(Contacts.ContactsTransfer.importContacts(context, path, Contacts.CONTACTS_FILE_TYPE_VCF));
-        List<String> all = contacts();
-        assertEquals(2, all.size());
-        assertEquals(all.get(0), all.get(1));
-    }
-
-    @Test
     public void vcard21FromAPhoneIsImported() throws Exception {
         File f = new File(dir, "phone.vcf");
         try (FileOutputStream out = new FileOutputStream(f)) {

@@ -29,7 +29,7 @@ import adapter.MainPagerAdapter;
 import app.device.SettingsUtil;
 
 /**
- * Main screen: four pages with titles and dots, back returns to the main page, a second back
+ * Main screen: five pages with titles and dots, back returns to the main page, a second back
  * within 2 s exits; the theme flag picks the theme.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,19 +48,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void fourPagesWithTitlesAndDots_backGoesHomeThenDoubleBackExits() {
+    public void fivePagesWithTitlesAndDots_backGoesHomeThenDoubleBackExits() {
         MainPagerAdapter adapter = activity.getmSectionsPagerAdapter();
-        assertEquals(4, adapter.getCount());
+        assertEquals(5, adapter.getCount());
         CircleStatusView dots = activity.findViewById(R.id.circleStatusView);
-        assertEquals(4, ((ViewGroup) dots.getChildAt(0)).getChildCount());
+        assertEquals(5, ((ViewGroup) dots.getChildAt(0)).getChildCount());
         assertTrue(adapter.getItem(0).getUserVisibleHint());
 
         activity.switchFragmentByTitle(MainPagerAdapter.section3Title);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, pager.getCurrentItem());
+        assertEquals(3, pager.getCurrentItem());
         assertEquals(activity.getString(R.string.title_section3), activity.getActionBar().getTitle());
         assertFalse(adapter.getItem(0).getUserVisibleHint());
-        assertTrue(adapter.getItem(2).getTag().endsWith(":2"));
+        assertTrue(adapter.getItem(3).getTag().endsWith(":3"));
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();

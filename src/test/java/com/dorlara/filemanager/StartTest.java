@@ -58,8 +58,8 @@ public class StartTest {
         Activity main = host.top();
         assertTrue(main instanceof MainActivity);
         ViewPager pager = main.findViewById(R.id.pager);
-        assertEquals(4, pager.getAdapter().getCount());
-        String[] titles = {"title_main_page", "title_section1", "title_section3", "title_section4"};
+        assertEquals(5, pager.getAdapter().getCount());
+        String[] titles = {"title_main_page", "title_section1", "title_section2", "title_section3", "title_section4"};
         for (int i = 0; i < titles.length; i++) {
             int id = main.getResources().getIdentifier(titles[i], "string", main.getPackageName());
             assertEquals(main.getString(id), pager.getAdapter().getPageTitle(i).toString());

@@ -166,6 +166,14 @@ public class FileBrowserJobsTest {
         assertEquals("content", view.getData().getScheme());
         String history = new String(Files.readAllBytes(new File(main.getExternalCacheDir(), "accessHis/access.his").toPath()), StandardCharsets.UTF_8);
         assertTrue(history.contains(txt.getPath()));
+        host.top().finish();
+        host.settle();
+        list.selectFile(true, -1, txt.getPath());
+        more(R.id.action_share);
+        Intent chooser = host.outside().get(host.outside().size() - 1);
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("content", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
     }
 
     @Test
@@ -181,6 +189,7 @@ public class FileBrowserJobsTest {
         row(list, "2.txt").findViewById(R.id.cb01).performClick();
         host.settle();
         assertEquals(2, list.getSelectedPaths().size());
+        assertEquals("2/3", ((android.widget.TextView) main.findViewById(R.id.selectNumTV)).getText().toString());
         list.selectAll();
         assertEquals(3, list.getSelectedPaths().size());
         assertTrue(browser().onBackPressed());
@@ -374,6 +383,10 @@ public class FileBrowserJobsTest {
         assertTrue(text, text.contains("900150983cd24fb0d6963f7d28e17f72"));
         assertTrue(text, text.contains("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad"));
         assertTrue(text, text.contains(a.getPath()) || text.contains(dir.getPath()));
+        // A long press copies the row's value.
+        rows.getOnItemLongClickListener().onItemLongClick(rows, rows.getAdapter().getView(4, null, rows), 4, 4);
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) main.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
@@ -382,6 +395,7 @@ public class FileBrowserJobsTest {
         write(new File(dir, "deep/er/report-2024.txt"), "r");
         write(new File(dir, "other.txt"), "o");
         write(new File(root, "box/pack.zip"), "z");
+        new File(root, "pics").mkdirs();
         FileListView list = open(dir);
         menu(R.id.action_search);
         EditText search = list.getSearchEditText();
@@ -390,12 +404,24 @@ public class FileBrowserJobsTest {
         for (int i = 0; i < 50 && list.isSearching(); i++) host.waitFor(100);
         host.waitFor(300);
         assertEquals(List.of("report-2024.txt"), names(list));
+        File report = new File(dir, "deep/er/report-2024.txt");
+        list.selectFile(true, -1, report.getPath());
+        more(R.id.action_open_file_location);
+        assertEquals(report.getParent(), browser().getFileListView().getCurrentPath().getAbsolutePath());
 
         main.openMediaFileList("archive");
         host.settle();
         for (int i = 0; i < 50 && browser().getFileListView().isSearching(); i++) host.waitFor(100);
         host.waitFor(300);
         assertTrue(names(browser().getFileListView()).contains("pack.zip"));
+
+        java.io.FileOutputStream png = new java.io.FileOutputStream(new File(root, "pics/p.png"));
+        android.graphics.Bitmap.createBitmap(4, 3, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        png.close();
+        main.openMediaFileList("mediaFilePic");
+        host.waitFor(1000);
+        assertTrue(names(browser().getFileListView()).contains("p.png"));
     }
 
     @Test

@@ -309,16 +309,17 @@ public class MainPageFragment extends PlaceholderFragment implements View.OnClic
 		}
 		
 		// If the permission is already granted the disk list is built at once; if not, the
-		// callback builds it once the user grants it.
+		// callback builds it once the user grants it. Both go through MainActivity.storageGranted,
+		// which also registers the receiver for the card's tree grant.
 		boolean permissionGranted = PermissionManager.getInstance()
 				.requestPermissionWithCallback(getActivity(), PermissionManager.STORAGE_PERMISSIONS, new PermissionManager.PermissionCallback() {
 					@Override
 					public void onPermissionGranted() {
-						mainPagePresenter.createDiskListView(MainPageFragment.this);
+						((MainActivity) getActivity()).storageGranted();
 					}
 				});
 		if (permissionGranted) {
-			mainPagePresenter.createDiskListView(MainPageFragment.this);
+			((MainActivity) getActivity()).storageGranted();
 		}
 		// Sections are requested in this order, and items are appended in the order they are
 		// loaded.
