@@ -6,7 +6,7 @@
  * activity finishes, creates, starts, binds and stops the app's services (Robolectric.buildService,
  * the service's own binder handed to the ServiceConnection, the running ones reported through
  * ShadowActivityManager.setServices), grants the permissions that the app asks for as a user who taps
- * "allow" does, keeps external storage mounted, registers the MediaStore and Contacts provider
+ * "allow" does, keeps external storage mounted and Wi-Fi connected, registers the MediaStore and Contacts provider
  * stand-ins, and idles the main looper so that posted work runs. It taps nothing in the app.
  * Helpers: HostInstrumentationShadow, HostContextShadow, HostActivityManagerShadow (robolectric.properties).
  */
@@ -27,6 +27,9 @@ import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.IBinder;
 import android.os.Looper;
@@ -54,6 +57,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -107,6 +111,12 @@ public final class Host {
         if (current() != null) return current;
         current = new Host();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the device is on a Wi-Fi network (this machine's loopback)
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
+        ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         Environment.getExternalStorageDirectory().mkdirs();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);

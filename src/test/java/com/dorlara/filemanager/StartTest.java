@@ -66,7 +66,10 @@ public class StartTest {
         }
         RecyclerView mainPage = main.findViewById(R.id.pageRV);
         Set<Integer> rows = new HashSet<>();
-        for (int i = 0; i < mainPage.getAdapter().getItemCount(); i++) rows.add(mainPage.getAdapter().getItemViewType(i));
+        for (int tries = 0; tries < 50 && !rows.contains(MainPageItemType.ITEM_DISK.ordinal()); tries++) {
+            host.waitFor(100); // the rows load on a worker thread
+            for (int i = 0; i < mainPage.getAdapter().getItemCount(); i++) rows.add(mainPage.getAdapter().getItemViewType(i));
+        }
         for (MainPageItemType type : new MainPageItemType[]{MainPageItemType.ITEM_DISK,
                 MainPageItemType.ITEM_SHORT_CUT, MainPageItemType.ITEM_FUN_GRID, MainPageItemType.ITEM_TITLE}) {
             assertTrue(type + " row", rows.contains(type.ordinal()));

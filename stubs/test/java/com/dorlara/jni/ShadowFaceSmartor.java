@@ -32,10 +32,6 @@ public class ShadowFaceSmartor {
     private static final List<double[]> model = new ArrayList<>();
 
     @Implementation
-    protected static void __staticInitializer__() {
-    }
-
-    @Implementation
     protected static void init(String path) {
         cascadePath = path;
     }

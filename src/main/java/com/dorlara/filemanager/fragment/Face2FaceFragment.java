@@ -695,8 +695,9 @@ public class Face2FaceFragment extends PlaceholderFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
-			if (SettingsUtil.isDebug(getActivity())) {
-				if (enjoyBtn != null) {
+			// the pager makes a new page visible before it is attached (no activity, no views yet)
+			if (enjoyBtn != null) {
+				if (SettingsUtil.isDebug(getActivity())) {
 					enjoyBtn.setVisibility(View.VISIBLE);
 				}
 			}

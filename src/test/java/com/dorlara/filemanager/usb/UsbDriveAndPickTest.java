@@ -94,7 +94,7 @@ public class UsbDriveAndPickTest {
         rv.findViewHolderForAdapterPosition(1 - photos).itemView.performLongClick();
         host.settle();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 50 && new File(drive, "song.mp3").exists(); i++) host.waitFor(100);
+        for (int i = 0; i < 50 && (new File(drive, "song.mp3").exists() || rv.getAdapter().getItemCount() != 1); i++) host.waitFor(100);
         assertFalse(new File(drive, "song.mp3").exists());
         assertEquals(1, rv.getAdapter().getItemCount());
     }

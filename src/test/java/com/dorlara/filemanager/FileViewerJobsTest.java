@@ -1,0 +1,167 @@
+package com.dorlara.filemanager;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.dorlara.common.LaunchState;
+import com.dorlara.filemanager.fragment.FileBrowserFragment;
+import com.google.zxing.client.result.ParsedResultType;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import adapter.MainPagerAdapter;
+import host.Host;
+import listeners.MenuItemHandler;
+import qrencode.QrCodeEncoder;
+
+/** The file browser's thumbnails and type icons; files opened from it: media player, PDF viewer, a QR code read from a picture. */
+@RunWith(RobolectricTestRunner.class)
+public class FileViewerJobsTest {
+    private Host host;
+    private MainActivity main;
+    private final File root = Environment.getExternalStorageDirectory();
+
+    @Before
+    public void setUp() {
+        host = Host.install();
+        LaunchState.setState(2);
+        main = (MainActivity) host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    private FileBrowserFragment browser() {
+        MainPagerAdapter pager = main.getmSectionsPagerAdapter();
+        return (FileBrowserFragment) pager.getItem(pager.positionOf(MainPagerAdapter.section1Title));
+    }
+
+    private File write(String name, byte[] data) throws Exception {
+        File f = new File(root, name);
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), data);
+        return f;
+    }
+
+    @Test
+    public void thumbnailsAndTypeIconsInTheFileList() throws Exception {
+        File dir = new File(root, "thumbs");
+        dir.mkdirs();
+        ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", new File(dir, "photo.png"));
+        write("thumbs/notes.txt", new byte[1]);
+        write("thumbs/data.xyz", new byte[1]);
+        main.openFileList(dir.getPath(), root.getPath());
+        host.waitFor(500);
+        AbsListView lv = browser().getFileListView().getListView();
+        Map<String, View> rows = new HashMap<>();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            TextView name = lv.getChildAt(i).findViewById(R.id.tv01);
+            if (name != null) rows.put(name.getText().toString(), lv.getChildAt(i));
+        }
+        Bitmap photo = ((BitmapDrawable) ((ImageView) rows.get("photo.png").findViewById(R.id.iv01)).getDrawable()).getBitmap();
+        assertTrue(photo.getWidth() < 400 && photo.getWidth() * 3 == photo.getHeight() * 4);
+        assertTrue(((ImageView) rows.get("notes.txt").findViewById(R.id.iv01)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("XYZ", ((TextView) rows.get("data.xyz").findViewById(R.id.suffixTV)).getText().toString());
+        assertNull(((BitmapDrawable) ((ImageView) rows.get("data.xyz").findViewById(R.id.iv01)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void videoPlaysAndAudioShowsItsBlurredCover() throws Exception {
+        File video = write("movies/clip.mp4", new byte[16]);
+        browser().openFile(video);
+        host.settle();
+        MediaPlayerActivity player = (MediaPlayerActivity) host.top();
+        assertEquals("clip.mp4", ((TextView) player.findViewById(R.id.videoTitleTV)).getText().toString());
+        assertEquals(View.GONE, player.findViewById(R.id.audioFL).getVisibility());
+        VideoView view = player.findViewById(R.id.videoVV);
+        assertEquals(Uri.fromFile(video).toString(), shadowOf(view).getVideoURIString());
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        MediaPlayer mp = new MediaPlayer();
+        mp.setDataSource(video.getPath());
+        mp.prepare();
+        shadowOf(view).getOnPreparedListener().onPrepared(mp);
+        assertTrue(mp.isPlaying() && mp.isLooping());
+        assertEquals(View.GONE, player.findViewById(R.id.videoLoadingPB).getVisibility());
+        host.waitFor(2000);
+        assertEquals(View.GONE, player.findViewById(R.id.videoBarFL).getVisibility());
+        player.finish();
+        host.settle();
+
+        browser().openFile(write("music/song.mp3", new byte[16]));
+        host.settle();
+        player = (MediaPlayerActivity) host.top();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.audioFL).getVisibility());
+        assertNotNull(player.findViewById(R.id.audioFL).getAnimation());
+        assertTrue(player.findViewById(R.id.audioBgFL).getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void pdfLoadsTheViewerPageWithTheFileAndThemeColour() throws Exception {
+        byte[] pdf = "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
+        browser().openFile(write("docs/manual.pdf", pdf));
+        host.settle();
+        PDFActivity viewer = (PDFActivity) host.top();
+        String url = shadowOf((WebView) viewer.findViewById(R.id.web_view)).getLastLoadedUrl();
+        String prefix = "file:///android_asset/pdf/pdf-website/index.html?pdf=";
+        assertTrue(url, url.startsWith(prefix));
+        String path = Uri.decode(url.substring(prefix.length(), url.indexOf("&color=")));
+        assertArrayEquals(pdf, Files.readAllBytes(new File(path).toPath()));
+        assertTrue(url.endsWith("&color=" + ReflectionHelpers.getField(viewer, "colorDarkPrimary")));
+        viewer.getAssets().open("pdf/pdf-website/index.html").close();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void qrCodeIsReadFromASelectedPicture() throws Exception {
+        String text = "二维码 hello";
+        Bitmap qr = new QrCodeEncoder.Builder(main).setColor(Color.BLACK).setMargin(1)
+                .setFormat(ParsedResultType.TEXT).setContent(text).setSize(300).build().createBitmap();
+        File png = new File(root, "pics/qr.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            qr.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        main.openFileList(png.getParent(), root.getPath());
+        host.settle();
+        browser().getFileListView().selectFile(true, -1, png.getPath());
+        new MenuItemHandler(browser()).onMenuItemClick(new RoboMenuItem(R.id.action_qrcode_pic));
+        host.settle();
+        assertEquals(text, ShadowToast.getTextOfLatestToast());
+    }
+}
