@@ -21,7 +21,7 @@ public class FtpConnectionInfo {
     }
 
     public String getIp() {
-        return prefs.getString("ip", "192.168.1.1");
+        return prefs.getString("ip", "127.0.0.1");
     }
 
     /** 与getIp相同 */

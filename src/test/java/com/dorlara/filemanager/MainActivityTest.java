@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import com.dorlara.common.LaunchState;
+import com.dorlara.common.PermissionManager;
 import com.dorlara.filemanager.view.CircleStatusView;
 
 import org.junit.Before;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -30,7 +35,7 @@ import app.device.SettingsUtil;
 
 /**
  * Main screen: five pages with titles and dots, back returns to the main page, a second back
- * within 2 s exits; the theme flag picks the theme.
+ * within 2 s exits; the theme flag picks the theme; a refused storage permission offers the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -91,5 +96,18 @@ public class MainActivityTest {
         android.util.TypedValue value = new android.util.TypedValue();
         activity.getTheme().resolveAttribute(android.R.attr.colorPrimary, value, true);
         assertEquals(activity.getColor(R.color.colorPrimary7), value.data);
+    }
+
+    @Test
+    public void refusedStoragePermissionOffersTheAppSettings() {
+        activity.onRequestPermissionsResult(10, PermissionManager.STORAGE_PERMISSIONS,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("package:" + activity.getPackageName(), settings.getDataString());
     }
 }

@@ -73,8 +73,14 @@ public class MainPageJobsTest {
         return java.util.Arrays.copyOf(found, n);
     }
 
+    /** The main page rows of a type, once at least n of them have loaded (on a worker thread). */
+    private View[] rows(MainPageItemType type, int n) {
+        for (int i = 0; i < 50 && rows(main.findViewById(R.id.pageRV), type.ordinal()).length < n; i++) host.waitFor(100);
+        return rows(main.findViewById(R.id.pageRV), type.ordinal());
+    }
+
     private View row(MainPageItemType type) {
-        return rows(main.findViewById(R.id.pageRV), type.ordinal())[0];
+        return rows(type, 1)[0];
     }
 
     private void tap(View v) {
@@ -102,7 +108,7 @@ public class MainPageJobsTest {
 
     @Test
     public void storageRowOpensFileBrowserAtRoot_recommendRowSwitchesPages() {
-        View[] disks = rows(main.findViewById(R.id.pageRV), MainPageItemType.ITEM_DISK.ordinal());
+        View[] disks = rows(MainPageItemType.ITEM_DISK, 1);
         assertEquals("one row per storage root", 1, disks.length);
         View disk = disks[0];
         assertTrue(((TextView) disk.findViewById(R.id.itemFileSizeTv)).getText().toString().contains("/"));
@@ -152,7 +158,7 @@ public class MainPageJobsTest {
     }
 
     private View[] history() {
-        return rows(main.findViewById(R.id.pageRV), MainPageItemType.ITEM_HIS.ordinal());
+        return rows(MainPageItemType.ITEM_HIS, 0);
     }
 
     private static String name(View row) {
@@ -167,16 +173,15 @@ public class MainPageJobsTest {
             Files.write(f.toPath(), new byte[]{1});
             AccessRecords.addRecord(main, f.getPath());
         }
-        View[] titles = rows(main.findViewById(R.id.pageRV), MainPageItemType.ITEM_TITLE.ordinal());
-        tap(titles[titles.length - 1].findViewById(R.id.refreshRecordsIV));
-        host.waitFor(100);
-        View[] his = history();
+        View[] titles = rows(MainPageItemType.ITEM_TITLE, 3);
+        tap(titles[2].findViewById(R.id.refreshRecordsIV));
+        View[] his = rows(MainPageItemType.ITEM_HIS, 2);
         assertEquals(2, his.length);
         assertEquals("b.txt", name(his[0]));
         tap(his[1].findViewById(R.id.contentRL));
         assertEquals(Uri.fromFile(a).getLastPathSegment(), host.top().getIntent().getData().getLastPathSegment());
         host.top().finish();
-        host.settle();
+        for (int i = 0; i < 50 && !name(history()[0]).equals("a.txt"); i++) host.waitFor(100);
         his = history();
         assertEquals("opening records the visit", "a.txt", name(his[0]));
         assertEquals(View.GONE, his[1].findViewById(R.id.accessTimeTV).getVisibility());
@@ -188,8 +193,7 @@ public class MainPageJobsTest {
         assertEquals("group title handed on", View.VISIBLE, his[0].findViewById(R.id.accessTimeTV).getVisibility());
         assertEquals(1, AccessRecords.loadHistory(main).getEntries().size());
 
-        titles = rows(main.findViewById(R.id.pageRV), MainPageItemType.ITEM_TITLE.ordinal());
-        tap(titles[titles.length - 1].findViewById(R.id.clearAllIV));
+        tap(rows(MainPageItemType.ITEM_TITLE, 3)[2].findViewById(R.id.clearAllIV));
         assertEquals(main.getString(R.string.clearAccessHisItems), shadowOf(dialog()).getTitle().toString());
         tap(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals(0, history().length);
