@@ -14,6 +14,8 @@ import java.io.OutputStream;
 
 import android.util.Log;
 
+import codec.IoUtils;
+
 /**
  * 外置（可移除）SD 卡上的文件操作。应用不能直接写 SD 卡，要通过存储访问框架：
  * 用 SdCardUtils 保存的 tree Uri 找到对应的 DocumentFile 再创建、删除、重命名、复制。
@@ -178,11 +180,7 @@ public class StorageUtils {
                     return false;
                 }
                 try {
-                    byte[] buf = new byte[64 * 1024];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        out.write(buf, 0, n);
-                    }
+                    IoUtils.copyLarge(in, out);
                 } finally {
                     out.close();
                 }

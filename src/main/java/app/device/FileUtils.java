@@ -24,6 +24,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
+import codec.IoUtils;
+
 /**
  * 文件工具类：路径与名称、大小格式化、创建/删除/重命名/移动、排序、读写文本。
  * 所有方法都是静态的；失败时返回 null / false / 错误码，不抛出受检异常。
@@ -383,7 +385,7 @@ public class FileUtils {
             try {
                 OutputStream out = new FileOutputStream(dest);
                 try {
-                    copyStream(in, out);
+                    IoUtils.copyLarge(in, out);
                 } finally {
                     out.close();
                 }
@@ -393,14 +395,6 @@ public class FileUtils {
             return true;
         } catch (IOException e) {
             return false;
-        }
-    }
-
-    private static void copyStream(InputStream in, OutputStream out) throws IOException {
-        byte[] buf = new byte[64 * 1024];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
         }
     }
 
@@ -416,7 +410,7 @@ public class FileUtils {
     public static String readText(InputStream is, String charset) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            copyStream(is, out);
+            IoUtils.copyLarge(is, out);
             return out.toString(charset);
         } catch (IOException e) {
             Log.w("FileUtils", e);

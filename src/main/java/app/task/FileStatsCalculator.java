@@ -38,9 +38,8 @@ public class FileStatsCalculator implements Runnable {
 	}
 
 	private void countFolder(File folder) {
-		// A folder's own length is counted, and it adds one to the count along with every child.
+		// A folder's own length is counted; the count is of the items inside it, each child once.
 		totalSize += folder.length();
-		fileCount++;
 		File[] files = folder.listFiles();
 		// unreadable folders have no listing
 		if (files == null) {

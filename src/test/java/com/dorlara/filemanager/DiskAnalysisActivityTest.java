@@ -71,7 +71,7 @@ public class DiskAnalysisActivityTest {
         assertEquals("big", rows.get(0).getName());
         assertEquals("top.txt", rows.get(1).getName());
         assertEquals("small", rows.get(2).getName());
-        assertTrue(rows.get(0).getSize(), rows.get(0).getSize().matches("4(\\.\\d+)? MB\\(共 \\d+ 项\\)"));
+        assertTrue(rows.get(0).getSize(), rows.get(0).getSize().matches("4(\\.\\d+)? MB\\(共 3 项\\)"));
         assertTrue(rows.get(1).getSize(), rows.get(1).getSize().equals("2 MB"));
 
         // A tap on the bar of "big" opens it.

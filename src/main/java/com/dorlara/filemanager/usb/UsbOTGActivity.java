@@ -32,6 +32,7 @@ import app.provider.FileUriHelper;
 import app.ui.ToastHelper;
 import usbstorage.UsbDevice2;
 import usbstorage.fs.FileEntry;
+import codec.IoUtils;
 
 /**
  * U盘的文件列表：打开第一个分区的根目录，点文件夹进入，点文件打开，长按删除，返回键回到上一级。
@@ -195,11 +196,7 @@ public class UsbOTGActivity extends BaseActivity {
                     try {
                         OutputStream out = new FileOutputStream(copy);
                         try {
-                            byte[] buf = new byte[64 * 1024];
-                            int n;
-                            while ((n = in.read(buf)) > 0) {
-                                out.write(buf, 0, n);
-                            }
+                            IoUtils.copyLarge(in, out);
                         } finally {
                             out.close();
                         }
