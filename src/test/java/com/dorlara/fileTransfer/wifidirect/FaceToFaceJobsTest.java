@@ -2,14 +2,21 @@ package com.dorlara.fileTransfer.wifidirect;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -44,13 +51,15 @@ import app.device.SettingsUtil;
 import host.Host;
 import wifip2p.LoopbackWifiP2pShadow;
 
-/** Wi-Fi Direct connect from the face-to-face page, then chat and file transfer between the group owner (the page) and a member (ClientService) over loopback. */
+/** Wi-Fi Direct connect from the face-to-face page, then chat and file transfer over loopback: the page as group owner with a member (ClientService),
+ * and the page as member with an owner (ServerService run outside the host, as on another device). */
 @RunWith(RobolectricTestRunner.class)
 public class FaceToFaceJobsTest {
     private Host host;
     private MainActivity main;
     private Face2FaceFragment page;
     private ClientServiceConnection member;
+    private Messenger owner;
     private final List<Message> memberMessages = new CopyOnWriteArrayList<>();
 
     @Before
@@ -67,7 +76,9 @@ public class FaceToFaceJobsTest {
 
     @After
     public void tearDown() {
+        for (int i = 0; i < 3 && host.top() != main; i++) { host.top().finish(); host.settle(); }
         if (member != null) member.stop();
+        if (owner != null) send(owner, R.id.CHAT_MESSAGE_SEND, "chatInfos", "disconnectWifi");
         if (page.getServiceServerConn() != null && page.isGroupOwner()) {
             // disconnecting shuts the chat server down (port 9898 is free again)
             page.getServiceServerConn().sendMessage(R.id.CHAT_MESSAGE_SEND, "chatInfos", "disconnectWifi");
@@ -77,11 +88,12 @@ public class FaceToFaceJobsTest {
         host.settle();
     }
 
-    /** Opens the Wi-Fi Direct screen from the page's menu, discovers the loopback peer and connects as group owner. */
-    private WiFiDirectActivity connectAsOwner() {
+    /** Opens the Wi-Fi Direct screen from the page's menu, discovers the loopback peer and connects as group owner or member. */
+    private WiFiDirectActivity connect(boolean asOwner) {
         page.onOptionsItemSelected(new RoboMenuItem(R.id.action_connect));
         host.settle();
         WiFiDirectActivity p2p = (WiFiDirectActivity) host.top();
+        LoopbackWifiP2pShadow.setGroupOwner(asOwner);
         p2p.findViewById(R.id.icon).performClick();
         host.settle();
         ListView peers = p2p.findViewById(android.R.id.list);
@@ -99,12 +111,19 @@ public class FaceToFaceJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
+    private List<ChatMsgEntity> rows() {
+        List<ChatMsgEntity> rows = new ArrayList<>();
+        for (int i = 0; i < page.getChatContentLV().getAdapter().getCount(); i++) rows.add((ChatMsgEntity) page.getChatContentLV().getAdapter().getItem(i));
+        return rows;
+    }
+
     private boolean pageShows(String text) {
-        ListView list = page.getChatContentLV();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            ChatMsgEntity e = (ChatMsgEntity) list.getAdapter().getItem(i);
-            if (text.equals(e.getText())) return true;
-        }
+        for (ChatMsgEntity e : rows()) if (text.equals(e.getText())) return true;
+        return false;
+    }
+
+    private boolean rowDone(String name) {
+        for (ChatMsgEntity e : rows()) if (e.getType() == 1 && name.equals(e.getChatTransferFileEntity().getFilename()) && e.getChatTransferFileEntity().getPro() == 100) return true;
         return false;
     }
 
@@ -121,32 +140,77 @@ public class FaceToFaceJobsTest {
         return f;
     }
 
-    private static boolean sameFile(File a, File b) throws Exception {
-        return b.exists() && b.length() == a.length() && Arrays.equals(Files.readAllBytes(a.toPath()), Files.readAllBytes(b.toPath()));
+    private void waitForCopy(File sent, File got) {
+        waitFor(() -> { try { return got.exists() && got.length() == sent.length() && Arrays.equals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(got.toPath())); } catch (Exception e) { return false; } });
     }
 
     private void startMember(final String memberSaveDir) {
         member = new ClientServiceConnection(main);
         member.setSocketServerIp("127.0.0.1");
-        member.setListener(text -> {
-            try {
-                Message m = new Message(text);
-                memberMessages.add(m);
-                // the member's user chooses the folder when the owner's files come in
-                if ("type_system_local".equals(m.getType()) && m.getContent().contains("transferFileSocketCreated")) {
-                    member.sendMessage(R.id.RECEIVE_FILE_SAVE_PATH, "savePath", memberSaveDir);
-                }
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        member.setListener(text -> received(text, () -> member.sendMessage(R.id.RECEIVE_FILE_SAVE_PATH, "savePath", memberSaveDir)));
         member.startAndBind();
         waitFor(() -> memberGot("type_login_logout", "login_succ"));
     }
 
+    /** Records what the other side's service tells its screen; its user picks the folder when files come in. */
+    private void received(String text, Runnable chooseFolder) {
+        try {
+            Message m = new Message(text);
+            memberMessages.add(m);
+            if ("type_system_local".equals(m.getType()) && m.getContent().contains("transferFileSocketCreated")) chooseFolder.run();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The group owner's side on "another device": the app's ServerService, bound and started as its screen does. */
+    private void startOwner(final String ownerSaveDir) throws Exception {
+        ServerService service = new ServerService() {
+            // the owner is another device: its transfer notifications show there (here they would share ids with this side's)
+            final app.ui.TransferNotification there = new app.ui.TransferNotification(this) {
+                @Override public void showNotification(String fileName, String title, String text, int id) {}
+                @Override public void updateProgress(int progress, int id, float speed, int size) {}
+            };
+            @Override public app.ui.TransferNotification getReceiveTask() { return there; }
+            @Override public app.ui.TransferNotification getSendTask() { return there; }
+        };
+        owner = new Messenger(org.robolectric.android.controller.ServiceController.of(service, new Intent()).create().get().onBind(new Intent()));
+        Messenger screen = new Messenger(new Handler(Looper.getMainLooper(), m -> {
+            received(m.getData().getString("chatMessageRec"), () -> send(owner, R.id.RECEIVE_FILE_SAVE_PATH, "savePath", ownerSaveDir));
+            return true;
+        }));
+        // the Wi-Fi Direct screen binds and starts the server, then the owner's page binds
+        for (int what : new int[] {R.id.MSG_FROM_CLIENT_MESSENGER, R.id.START_SCOKET_SERVER, R.id.MSG_FROM_CLIENT_MESSENGER}) {
+            android.os.Message m = android.os.Message.obtain(null, what);
+            m.replyTo = screen;
+            owner.send(m);
+        }
+        host.settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void send(Messenger to, int what, String key, Object value) {
+        android.os.Message m = android.os.Message.obtain(null, what);
+        Bundle b = new Bundle();
+        if (value instanceof ArrayList) b.putStringArrayList(key, (ArrayList<String>) value); else b.putString(key, (String) value);
+        m.setData(b);
+        try { to.send(m); } catch (Exception e) { throw new RuntimeException(e); }
+    }
+
+    /** The transfer notification in its final state: no progress bar, the done text, a tap that opens the file's folder. */
+    private void waitForDoneNotification(String text, File file) {
+        waitFor(() -> {
+            for (Notification n : shadowOf((NotificationManager) main.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                if (text.equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))) && n.extras.getInt(Notification.EXTRA_PROGRESS_MAX) == 0
+                        && file.getAbsolutePath().equals(shadowOf(n.contentIntent).getSavedIntent().getStringExtra("gotoPath"))) return true;
+            }
+            return false;
+        });
+    }
+
     @Test
     public void discoverConnectAndRename() {
-        WiFiDirectActivity p2p = connectAsOwner();
+        WiFiDirectActivity p2p = connect(true);
         assertTrue(p2p.isFinishing() || p2p.isDestroyed());
         assertNotNull(host.service(ServerService.class));
         assertEquals(main, host.top());
@@ -174,7 +238,7 @@ public class FaceToFaceJobsTest {
         memberDir.mkdirs();
         ownerDir.mkdirs();
         SettingsUtil.setRecFilePath(main, ownerDir.getAbsolutePath());
-        connectAsOwner();
+        connect(true);
         startMember(memberDir.getAbsolutePath());
 
         page.sendChatMsg("你好，组员");
@@ -184,13 +248,53 @@ public class FaceToFaceJobsTest {
 
         final File fromOwner = write(new File(root, "out/photo.jpg"), 300000);
         page.setSendPaths(new ArrayList<>(Arrays.asList(fromOwner.getAbsolutePath())));
-        waitFor(() -> { try { return sameFile(fromOwner, new File(memberDir, "photo.jpg")); } catch (Exception e) { return false; } });
+        waitForCopy(fromOwner, new File(memberDir, "photo.jpg"));
         waitFor(() -> memberGot("type_file_transfer", "transferDone"));
         waitFor(() -> page.getTransferringFileEntity() == null);
 
         final File fromMember = write(new File(root, "memberout/notes.txt"), 70000);
         member.sendMessageList(R.id.TRANSFER_FILE_SEND, "filePaths", new ArrayList<>(Arrays.asList(fromMember.getAbsolutePath())));
-        waitFor(() -> { try { return sameFile(fromMember, new File(ownerDir, "notes.txt")); } catch (Exception e) { return false; } });
+        waitForCopy(fromMember, new File(ownerDir, "notes.txt"));
+    }
+
+    @Test
+    public void pageAsMember() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        File memberDir = new File(root, "member");
+        File ownerDir = new File(root, "owner");
+        memberDir.mkdirs();
+        ownerDir.mkdirs();
+        SettingsUtil.setRecFilePath(main, memberDir.getAbsolutePath());
+        SettingsUtil.setUsername(main, "组长"); // the owner's device name; this device takes its own when it connects
+        startOwner(ownerDir.getAbsolutePath());
+        connect(false);
+        member = page.getServiceClientConn();
+        assertFalse(page.isGroupOwner());
+        assertEquals(main.getString(R.string.f2f_member), ((android.widget.TextView) page.getView().findViewById(R.id.memberTypeTV)).getText().toString());
+        waitFor(() -> memberGot("type_login_logout", "login_succ"));
+
+        page.sendChatMsg("你好，组长");
+        waitFor(() -> memberGot("type_chat", "你好，组长"));
+        send(owner, R.id.CHAT_MESSAGE_SEND, "chatInfos", "{\"username\":\"o\",\"chatContent\":\"你好，组员\"}");
+        waitFor(() -> pageShows("你好，组员"));
+
+        // the owner's file lands in the saved folder, with progress in the chat and the notification
+        final File fromOwner = write(new File(root, "out/photo.jpg"), 300000);
+        send(owner, R.id.TRANSFER_FILE_SEND, "filePaths", new ArrayList<>(Arrays.asList(fromOwner.getAbsolutePath())));
+        waitForCopy(fromOwner, new File(memberDir, "photo.jpg"));
+        waitFor(() -> page.getTransferringFileEntity() == null && rowDone("photo.jpg"));
+        waitForDoneNotification(main.getString(R.string.p2p_file_rec_done) + " photo.jpg", new File(memberDir, "photo.jpg"));
+
+        final File fromMember = write(new File(root, "memberout/notes.txt"), 70000);
+        page.setSendPaths(new ArrayList<>(Arrays.asList(fromMember.getAbsolutePath())));
+        waitForCopy(fromMember, new File(ownerDir, "notes.txt"));
+        waitForDoneNotification(main.getString(R.string.p2p_file_send_done) + " notes.txt", fromMember);
+
+        // the owner leaves: the page says so and goes offline
+        send(owner, R.id.CHAT_MESSAGE_SEND, "chatInfos", "disconnectWifi");
+        waitFor(() -> pageShows("exit"));
+        page.sendChatMsg("还在吗");
+        assertTrue(pageShows(main.getString(R.string.create_connect_please)));
     }
 
     @Test

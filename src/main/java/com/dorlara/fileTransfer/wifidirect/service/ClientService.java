@@ -271,6 +271,8 @@ public class ClientService extends Service {
                     try {
                         jsonObject.put("flag", "MSG_FROM_CLIENT_MESSENGER");
                         jsonObject.put("infos", "得到客户端的信使对象");
+                        // as ServerService does: a page bound later learns that the link to the owner is up
+                        jsonObject.put("onlineUserNum", socketClient != null && socketClient.getSocket() != null && !socketClient.getSocket().isClosed() ? 1 : 0);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
