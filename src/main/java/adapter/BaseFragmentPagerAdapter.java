@@ -45,7 +45,7 @@ public abstract class BaseFragmentPagerAdapter extends PagerAdapter {
             curTransaction = fragmentManager.beginTransaction();
         }
         Fragment fragment = getItem(position);
-        if (fragment.isAdded()) {
+        if (fragment.isAdded() || fragment.isDetached()) {
             curTransaction.attach(fragment);
         } else {
             curTransaction.add(container.getId(), fragment, "android:switcher:" + container.getId() + ":" + position);

@@ -1,6 +1,7 @@
 package listeners;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -74,7 +75,7 @@ public class SettingsOptionsClickListener implements AdapterView.OnItemClickList
             case 4://选择接收路径
                 final ContactItem item = (ContactItem) parent.getItemAtPosition(position);
                 final TextView contentTV = (TextView) view.findViewById(R.id.contentTV);
-                FileSelectDialog dialog = new TitledActivityDialog(settingsActivity, SettingsUtil.getRecFilePath(settingsActivity));
+                FileSelectDialog dialog = new TitledActivityDialog(settingsActivity, Environment.getExternalStorageDirectory().getPath());
                 dialog.setSelectCallback(new FileSelectDialog.FileSelectCallback() {
                     @Override
                     public void onSelected(String filePath) {

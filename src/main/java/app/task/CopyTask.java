@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * 复制任务
@@ -42,8 +43,7 @@ public class CopyTask implements Runnable {
      */
     private long totalSize = 0;
     /**
-     * Grows by each chunk written and by each directory's own length(), so it can pass totalSize
-     * unless csize also counted directory entries.
+     * Grows by each chunk written, so it reaches totalSize, the file bytes, when the copy ends.
      */
     private long copiedBytes = 0;
     private String currentDirPath = ""; // 该文件所有的的绝对路径的父目录.即当前目录
@@ -101,6 +101,13 @@ public class CopyTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            // The copy has ended: a later cancel must not delete what this task wrote.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    browser.getIconCache().values().removeAll(Collections.singleton(CopyTask.this));
+                }
+            });
             // Runs even when an exception ends the loop, so the notification is always marked
             // finished.
             if (notifier != null) {
@@ -159,9 +166,6 @@ public class CopyTask implements Runnable {
     }
 
     public void copyDirectory(String srcPath, String destinationDir, long start, int i) throws IOException {
-        // Adds the directory entry's own length to copiedBytes, although no file bytes are copied
-        // for it.
-        copiedBytes += new File(srcPath).length();
         // 新建目标目录
         (new File(destinationDir)).mkdirs();
         // 获取源文件夹当前下的文件或目录

@@ -34,8 +34,9 @@ import adapter.MainPagerAdapter;
 import app.device.SettingsUtil;
 
 /**
- * Main screen: five pages with titles and dots, back returns to the main page, a second back
- * within 2 s exits; the theme flag picks the theme; a refused storage permission offers the settings.
+ * Main screen: five pages with titles and dots, a page let go comes back when swiped to again,
+ * back returns to the main page, a second back within 2 s exits; the theme flag picks the theme;
+ * a refused storage permission offers the settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -76,6 +77,20 @@ public class MainActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void swipingToTheLastPageAndBackShowsTheMainPageAgain() {
+        for (int i = 1; i < 5; i++) {
+            pager.setCurrentItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(null, activity.getmSectionsPagerAdapter().getItem(0).getView());
+        for (int i = 3; i >= 0; i--) {
+            pager.setCurrentItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(pager, activity.getmSectionsPagerAdapter().getItem(0).getView().getParent());
     }
 
     @Test

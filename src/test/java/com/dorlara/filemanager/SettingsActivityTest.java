@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -17,12 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import app.device.SettingsUtil;
 
 /**
  * Settings rows: the about list opens the introduction, the version row opens the advanced list
- * whose debug row toggles debug mode, the receive-path switch shows or hides its folder row.
+ * whose debug row toggles debug mode, the receive-path switch shows or hides its folder row, whose
+ * chooser starts at the storage root.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
@@ -75,5 +80,12 @@ public class SettingsActivityTest {
         click(R.id.customLV, 3);
         assertTrue(SettingsUtil.isUseExistedRecFilePath(activity));
         assertEquals(5, custom.getAdapter().getCount());
+
+        File recv = new File(Environment.getExternalStorageDirectory(), "recv");
+        recv.mkdirs();
+        SettingsUtil.setRecFilePath(activity, recv.getPath());
+        click(R.id.customLV, 4);
+        android.widget.TextView path = ShadowDialog.getLatestDialog().findViewById(R.id.currentPathTV);
+        assertEquals(Environment.getExternalStorageDirectory().getPath(), path.getText().toString());
     }
 }

@@ -125,6 +125,7 @@ public class CreateFileDialog extends BaseDialog
                 }else {
                     toaster.showLong(context,context.getString(R.string.createFolderFail));
                 }
+                markShowing(dialog);
                 dialog.dismiss();
             }
         });
@@ -189,6 +190,7 @@ public class CreateFileDialog extends BaseDialog
                 }else {
                     Toast.makeText(context, context.getString(R.string.createFileFail), Toast.LENGTH_LONG).show();
                 }
+                markShowing(dialog);
                 dialog.dismiss();
             }
         });
@@ -198,6 +200,7 @@ public class CreateFileDialog extends BaseDialog
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
+                markShowing(dialog);
                 dialog.dismiss();
             }
         });

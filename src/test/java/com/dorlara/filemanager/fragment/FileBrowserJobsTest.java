@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -230,6 +231,7 @@ public class FileBrowserJobsTest {
         ((EditText) dialog().findViewById(R.id.createNewFileNameET)).setText("folder1");
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(new File(dir, "folder1").isDirectory());
+        assertTrue(Host.dialogs().isEmpty());
 
         menu(R.id.action_new_file);
         ((EditText) dialog().findViewById(R.id.createNewFileNameET)).setText("note.txt");
@@ -308,6 +310,26 @@ public class FileBrowserJobsTest {
         menu(R.id.action_paste);
         assertTrue(new File(dest, "b.txt").exists());
         assertFalse(b.exists());
+
+        list = open(root);
+        list.selectFile(true, -1, src.getPath());
+        menu(R.id.action_copy);
+        open(dest);
+        menu(R.id.action_paste);
+        await(new File(dest, "src/a.txt"));
+        assertTrue(Host.dialogs().isEmpty());
+        assertTrue(names(browser().getFileListView()).contains("src"));
+
+        // Cancelling a later paste deletes only what that paste wrote.
+        write(new File(root, "big.bin"), new String(new char[4 << 20]));
+        list = open(root);
+        list.selectFile(true, -1, new File(root, "big.bin").getPath());
+        menu(R.id.action_copy);
+        open(dest);
+        browser().onOptionsItemSelected(new RoboMenuItem(R.id.action_paste));   // cancel while it copies
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(new File(dest, "a.txt").exists());
+        assertTrue(new File(dest, "src/a.txt").exists());
     }
 
     @Test
@@ -401,6 +423,11 @@ public class FileBrowserJobsTest {
         EditText search = list.getSearchEditText();
         search.setText("report");
         search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 500 && !list.isSearching(); i++) {
+            if (!shadowOf(android.os.Looper.getMainLooper()).isIdle()) shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+            else Thread.sleep(2);
+        }
+        assertTrue(browser().getView().findViewById(R.id.cancelSearchBtn).isShown());
         for (int i = 0; i < 50 && list.isSearching(); i++) host.waitFor(100);
         host.waitFor(300);
         assertEquals(List.of("report-2024.txt"), names(list));
