@@ -3,7 +3,8 @@
  * discovery finds one peer, the app's other side on this machine; connecting to it forms a group whose
  * owner address is the loopback address, with this device as the owner or as a member (setGroupOwner);
  * removeGroup ends it; setDeviceName renames this device. Each change is announced with the framework's
- * sticky WIFI_P2P_* broadcasts, as a device does.
+ * sticky WIFI_P2P_* broadcasts, and each channel the app opens gets the current group's info, as a
+ * device does.
  */
 package wifip2p;
 
@@ -35,6 +36,7 @@ public class LoopbackWifiP2pShadow extends ShadowWifiP2pManager {
     private static boolean groupOwner = true;
     private static String thisName = "本机";
     private static boolean connected;
+    private static WifiP2pInfo group; // the current group's info, for every channel
     private static Context application;
     private Context context;
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -45,6 +47,7 @@ public class LoopbackWifiP2pShadow extends ShadowWifiP2pManager {
         groupOwner = true;
         thisName = "本机";
         connected = false;
+        group = null;
     }
 
     /** The role this device takes in the group formed by connect. */
@@ -62,6 +65,7 @@ public class LoopbackWifiP2pShadow extends ShadowWifiP2pManager {
             application = this.context;
         }
         WifiP2pManager.Channel channel = super.initialize(context, looper, listener);
+        if (group != null) setConnectionInfo(channel, group);
         Intent state = new Intent(WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION)
                 .putExtra(WifiP2pManager.EXTRA_WIFI_STATE, WifiP2pManager.WIFI_P2P_STATE_ENABLED);
         this.context.sendStickyBroadcast(state);
@@ -101,11 +105,11 @@ public class LoopbackWifiP2pShadow extends ShadowWifiP2pManager {
     @Override
     protected void connect(WifiP2pManager.Channel channel, WifiP2pConfig config, WifiP2pManager.ActionListener listener) {
         connected = true;
-        WifiP2pInfo info = new WifiP2pInfo();
-        info.groupFormed = true;
-        info.isGroupOwner = groupOwner;
-        info.groupOwnerAddress = InetAddress.getLoopbackAddress();
-        setConnectionInfo(channel, info);
+        group = new WifiP2pInfo();
+        group.groupFormed = true;
+        group.isGroupOwner = groupOwner;
+        group.groupOwnerAddress = InetAddress.getLoopbackAddress();
+        setConnectionInfo(channel, group);
         super.connect(channel, config, listener);
         announceThisDevice();
         announceConnection(channel);
@@ -116,6 +120,7 @@ public class LoopbackWifiP2pShadow extends ShadowWifiP2pManager {
     @Override
     protected void removeGroup(WifiP2pManager.Channel channel, WifiP2pManager.ActionListener listener) {
         connected = false;
+        group = null;
         setConnectionInfo(channel, new WifiP2pInfo());
         super.removeGroup(channel, listener);
         announceThisDevice();

@@ -92,7 +92,10 @@ public class FaceToFaceJobsTest {
     private WiFiDirectActivity connect(boolean asOwner) {
         page.onOptionsItemSelected(new RoboMenuItem(R.id.action_connect));
         host.settle();
-        WiFiDirectActivity p2p = (WiFiDirectActivity) host.top();
+        return connect((WiFiDirectActivity) host.top(), asOwner);
+    }
+
+    private WiFiDirectActivity connect(WiFiDirectActivity p2p, boolean asOwner) {
         LoopbackWifiP2pShadow.setGroupOwner(asOwner);
         p2p.findViewById(R.id.icon).performClick();
         host.settle();
@@ -228,6 +231,32 @@ public class FaceToFaceJobsTest {
         host.settle();
         assertEquals("我的手机", SettingsUtil.getUsername(main));
         assertEquals("我的手机", ((android.widget.TextView) again.findViewById(R.id.my_name)).getText().toString());
+    }
+
+    @Test
+    public void reopenedScreenDisconnectsAndConnectsAgain() {
+        connect(true);
+        startMember(Environment.getExternalStorageDirectory().getAbsolutePath());
+
+        // the screen opened again knows the group and reaches the server: disconnecting ends the member's link and frees port 9898
+        page.onOptionsItemSelected(new RoboMenuItem(R.id.action_connect));
+        host.settle();
+        WiFiDirectActivity again = (WiFiDirectActivity) host.top();
+        assertEquals(main.getString(R.string.group_owner_text) + main.getString(R.string.yes), ((android.widget.TextView) again.findViewById(R.id.group_owner)).getText().toString());
+        again.findViewById(R.id.btn_disconnect).performClick();
+        waitFor(() -> memberGot("type_login_logout", "exit"));
+        waitFor(() -> { try (java.net.Socket s = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), 9898)) { return false; } catch (java.io.IOException e) { return true; } });
+
+        // connecting again starts a new server, and a member chats with the page
+        member.stop();
+        memberMessages.clear();
+        connect(again, true);
+        assertEquals(main, host.top());
+        startMember(Environment.getExternalStorageDirectory().getAbsolutePath());
+        page.sendChatMsg("又见面了");
+        waitFor(() -> memberGot("type_chat", "又见面了"));
+        member.sendMessage(R.id.CHAT_MESSAGE_SEND, "chatInfos", "{\"username\":\"m\",\"chatContent\":\"是啊\"}");
+        waitFor(() -> pageShows("是啊"));
     }
 
     @Test

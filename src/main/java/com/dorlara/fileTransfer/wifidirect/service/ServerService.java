@@ -199,9 +199,9 @@ public class ServerService extends Service {
         public void handleMessage(final Message msg) {
             switch (msg.what) {
                 case R.id.START_SCOKET_SERVER:
-                    // Starts the listener once; later requests are only logged while server
-                    // exists.
-                    if(server == null) {
+                    // Starts a listener unless one is running; later requests are only logged
+                    // while it runs, and one stopped by disconnectWifi is replaced.
+                    if(server == null || server.isStopped()) {
                         server = new FileServer(ServerService.this);
                         server.startListening();
                         sendToClient("server_starting");
