@@ -6,9 +6,11 @@
  * activity finishes, creates, starts, binds and stops the app's services (Robolectric.buildService,
  * the service's own binder handed to the ServiceConnection, the running ones reported through
  * ShadowActivityManager.setServices), grants the permissions that the app asks for as a user who taps
- * "allow" does, keeps external storage mounted and Wi-Fi connected, registers the MediaStore and Contacts provider
- * stand-ins, and idles the main looper so that posted work runs. It taps nothing in the app.
- * Helpers: HostInstrumentationShadow, HostContextShadow, HostActivityManagerShadow (robolectric.properties).
+ * "allow" does, keeps external storage mounted with the standard public folders (Download, DCIM, Pictures, ...) and
+ * Wi-Fi connected, registers the MediaStore and Contacts provider stand-ins, plays any media source (ShadowMediaPlayer's
+ * media info) and idles the main looper so that posted work runs. It taps nothing in the app.
+ * Helpers: HostInstrumentationShadow, HostContextShadow, HostActivityManagerShadow, HostVideoViewShadow
+ * (robolectric.properties).
  */
 package host;
 
@@ -57,6 +59,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.util.ReflectionHelpers;
@@ -118,6 +121,11 @@ public final class Host {
                         true, NetworkInfo.State.CONNECTED));
         ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         Environment.getExternalStorageDirectory().mkdirs();
+        // storage as a device has it: the standard public folders (Download, DCIM, Pictures, ...) in external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        for (String dir : Environment.STANDARD_DIRECTORIES) Environment.getExternalStoragePublicDirectory(dir).mkdirs();
+        // the device plays any media source
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
         return current;

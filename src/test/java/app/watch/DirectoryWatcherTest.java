@@ -81,9 +81,8 @@ public class DirectoryWatcherTest {
 
     @Test
     public void aNewFileReachesTheMainPageHistory() throws Exception {
-        File download = new File(Environment.getExternalStorageDirectory(), "Download");
-        assertTrue(download.mkdirs());
         Host device = Host.install();
+        File download = new File(Environment.getExternalStorageDirectory(), "Download");
         LaunchState.setState(2);
         Context main = device.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         File f = new File(download, "new.txt");

@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
@@ -42,9 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import adapter.MainPagerAdapter;
@@ -78,6 +77,18 @@ public class FileViewerJobsTest {
         return f;
     }
 
+    /** Opens a file from the file browser as a user does: its folder, then a tap on its row. */
+    private void open(File f) {
+        main.openFileList(f.getParent(), root.getPath());
+        host.waitFor(500);
+        AbsListView lv = browser().getFileListView().getListView();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View row = lv.getChildAt(i), name = row.findViewById(R.id.tv01);
+            if (name != null && f.getPath().equals(name.getTag())) lv.performItemClick(row, i, i);
+        }
+        host.settle();
+    }
+
     @Test
     public void thumbnailsAndTypeIconsInTheFileList() throws Exception {
         File dir = new File(root, "thumbs");
@@ -103,31 +114,29 @@ public class FileViewerJobsTest {
     @Test
     public void videoPlaysAndAudioShowsItsBlurredCover() throws Exception {
         File video = write("movies/clip.mp4", new byte[16]);
-        browser().openFile(video);
-        host.settle();
+        open(video);
         MediaPlayerActivity player = (MediaPlayerActivity) host.top();
         assertEquals("clip.mp4", ((TextView) player.findViewById(R.id.videoTitleTV)).getText().toString());
         assertEquals(View.GONE, player.findViewById(R.id.audioFL).getVisibility());
         VideoView view = player.findViewById(R.id.videoVV);
         assertEquals(Uri.fromFile(video).toString(), shadowOf(view).getVideoURIString());
-
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        MediaPlayer mp = new MediaPlayer();
-        mp.setDataSource(video.getPath());
-        mp.prepare();
-        shadowOf(view).getOnPreparedListener().onPrepared(mp);
+        MediaPlayer mp = ReflectionHelpers.getField(player, "mediaPlayer");
         assertTrue(mp.isPlaying() && mp.isLooping());
         assertEquals(View.GONE, player.findViewById(R.id.videoLoadingPB).getVisibility());
         host.waitFor(2000);
         assertEquals(View.GONE, player.findViewById(R.id.videoBarFL).getVisibility());
+        // a tap on the video shows the player's controller and with it the title bar
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        host.settle();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.videoBarFL).getVisibility());
         player.finish();
         host.settle();
 
-        browser().openFile(write("music/song.mp3", new byte[16]));
-        host.settle();
+        open(write("music/song.mp3", new byte[16]));
         player = (MediaPlayerActivity) host.top();
         assertEquals(View.VISIBLE, player.findViewById(R.id.audioFL).getVisibility());
         assertNotNull(player.findViewById(R.id.audioFL).getAnimation());
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).isPlaying());
         assertTrue(player.findViewById(R.id.audioBgFL).getBackground() instanceof BitmapDrawable);
     }
 

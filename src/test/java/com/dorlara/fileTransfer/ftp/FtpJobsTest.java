@@ -186,6 +186,11 @@ public class FtpJobsTest {
         client.startDownload(item(client, "get.txt"), dl.getAbsolutePath());
         waitFor(() -> new File(dl, "get.txt").length() == new File(home, "get.txt").length());
         assertEquals("下载的内容", new String(Files.readAllBytes(new File(dl, "get.txt").toPath()), "UTF-8"));
+        // "下载" downloads to the default folder, external storage's Download
+        client.onItemTap(item(client, "get.txt"));
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        File got = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "get.txt");
+        waitFor(() -> got.length() == new File(home, "get.txt").length());
 
         File local = new File(Environment.getExternalStorageDirectory(), "up/upload.txt");
         write(local, "uploaded");
