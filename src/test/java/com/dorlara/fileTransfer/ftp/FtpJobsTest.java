@@ -191,12 +191,15 @@ public class FtpJobsTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         File got = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "get.txt");
         waitFor(() -> got.length() == new File(home, "get.txt").length());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        client.startDownload(item(client, "get.txt"), new File(dl, "missing").getPath());
+        waitFor(() -> shadowOf(nm).getAllNotifications().stream().anyMatch(n ->
+                (app.getString(R.string.ftpDownloadFail) + " get.txt").equals(n.extras.getString(android.app.Notification.EXTRA_TITLE))));
 
         File local = new File(Environment.getExternalStorageDirectory(), "up/upload.txt");
         write(local, "uploaded");
         client.upload(local.getAbsolutePath());
         waitFor(() -> new File(home, "upload.txt").length() == local.length());
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(shadowOf(nm).getAllNotifications().size() >= 3);
         assertFalse(new File(home, "del.txt").exists());
     }

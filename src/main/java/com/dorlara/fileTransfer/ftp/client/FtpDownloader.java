@@ -189,12 +189,10 @@ public class FtpDownloader extends IntentService {
                 if (ftpClient.changeWorkingDirectory(remoteDir)) {
                     LogUtil.debug(TAG, "路径切换成功成功");
                     //3.下载文件
-                    this.downloadFile(remoteFile, localDir);
+                    boolean downloaded = this.downloadFile(remoteFile, localDir);
                     //4.断开服务器
                     this.disconnectFromServer();
-                    // Returns true once the directory change succeeds, whatever downloadFile
-                    // reported.
-                    return true;
+                    return downloaded;
                 } else {
                     if (callback != null) {
                         callback.onDownloadFailed();
