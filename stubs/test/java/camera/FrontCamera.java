@@ -6,10 +6,16 @@
  * request targets, until the session is closed; each image's planes hold the picture that the run
  * names in the system property "camera.image" (read with javax.imageio, scaled to the reader's
  * size) as YUV: its luma in the Y plane, neutral chroma (128) in U and V. Without a picture the
- * frames are mid-grey.
+ * frames are mid-grey. Under legacy graphics the reader is Robolectric's fake (its surface a
+ * ShadowImageReader.FakeSurface); under native graphics (the start's mode) it is the native reader,
+ * whose surface queues the RGBA buffers that lockCanvas gives, so Reader lets a YUV reader take them.
  */
 package camera;
 
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+import android.graphics.ImageFormat;
+import android.graphics.PixelFormat;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
@@ -31,8 +37,15 @@ import javax.imageio.ImageIO;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.GraphicsShadowPicker;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowNativeImageReader;
+import org.robolectric.shadows.ShadowNativeSurface;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 public class FrontCamera {
     public static final String CAMERA_IMAGE_PROPERTY = "camera.image";
@@ -48,8 +61,12 @@ public class FrontCamera {
         protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
                 Handler handler) throws CameraAccessException {
             for (final Surface target : request.getTargets()) {
-                // an ImageReader's surface (Robolectric's ShadowImageReader.FakeSurface) takes frames
-                if (!target.getClass().getName().equals(ShadowImageReader.class.getName() + "$FakeSurface")) continue;
+                // an ImageReader's surface takes frames: Robolectric's ShadowImageReader.FakeSurface, or under
+                // native graphics a surface whose ShadowNativeSurface holds its ImageReader
+                Object shadow = Shadow.extract(target);
+                if (shadow instanceof ShadowNativeSurface
+                        ? ReflectionHelpers.callInstanceMethod(shadow, "getContainerImageReader") == null
+                        : !target.getClass().getName().equals(ShadowImageReader.class.getName() + "$FakeSurface")) continue;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -67,6 +84,33 @@ public class FrontCamera {
         protected void close() {
             closed = true;
             super.close();
+        }
+    }
+
+    /** The native ImageReader (native graphics): a YUV reader's queue takes the RGBA buffers that lockCanvas queues. */
+    @Implements(value = ImageReader.class, shadowPicker = Reader.Picker.class, isInAndroidSdk = false,
+            callNativeMethodsByDefault = true)
+    public static class Reader extends ShadowNativeImageReader {
+        @RealObject private ImageReader reader;
+
+        public static class Picker extends GraphicsShadowPicker<Object> {
+            public Picker() {
+                super(ShadowImageReader.class, Reader.class);
+            }
+        }
+
+        @Implementation
+        protected void initializeImageReader(int width, int height, int format, int maxImages, long usage,
+                int bufferFormat, int dataSpace) {
+            reflector(ReaderReflector.class, reader).initializeImageReader(width, height, format, maxImages, usage,
+                    format == ImageFormat.YUV_420_888 ? PixelFormat.RGBA_8888 : bufferFormat, dataSpace);
+        }
+
+        @ForType(ImageReader.class)
+        interface ReaderReflector {
+            @Direct
+            void initializeImageReader(int width, int height, int format, int maxImages, long usage, int bufferFormat,
+                    int dataSpace);
         }
     }
 

@@ -6,7 +6,8 @@
  * activity finishes, creates, starts, binds and stops the app's services (Robolectric.buildService,
  * the service's own binder handed to the ServiceConnection, the running ones reported through
  * ShadowActivityManager.setServices), grants the permissions that the app asks for as a user who taps
- * "allow" does, keeps external storage mounted and Wi-Fi connected, registers the MediaStore and Contacts provider
+ * "allow" does, keeps external storage mounted and Wi-Fi connected, gives the device its front camera
+ * "1" (320x240; FrontCamera streams its frames), registers the MediaStore and Contacts provider
  * stand-ins, and idles the main looper so that posted work runs. It taps nothing in the app.
  * Helpers: HostInstrumentationShadow, HostContextShadow, HostActivityManagerShadow (robolectric.properties).
  */
@@ -27,6 +28,11 @@ import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.params.StreamConfiguration;
+import android.hardware.camera2.params.StreamConfigurationDuration;
+import android.hardware.camera2.params.StreamConfigurationMap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -55,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -117,6 +124,15 @@ public final class Host {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
                         true, NetworkInfo.State.CONNECTED));
         ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        // the device's front camera "1" (FrontCamera streams its frames): 320x240, sensor at 270 degrees
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ShadowCameraCharacteristics chars = Shadow.extract(front);
+        chars.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
+        chars.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, new StreamConfigurationMap(
+                new StreamConfiguration[]{new StreamConfiguration(0x22, 320, 240, false)},
+                new StreamConfigurationDuration[0], new StreamConfigurationDuration[0], null, null, null, null, null,
+                null, null, null, null, null, null, null, null, null, false));
+        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
         Environment.getExternalStorageDirectory().mkdirs();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);

@@ -2,16 +2,10 @@ package com.dorlara.filemanager.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
-import android.hardware.camera2.params.StreamConfiguration;
-import android.hardware.camera2.params.StreamConfigurationDuration;
-import android.hardware.camera2.params.StreamConfigurationMap;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.EditText;
@@ -31,16 +25,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import adapter.MainPagerAdapter;
 import camera.FrontCamera;
 import host.Host;
 
-/** Face page: register collects 20 samples and trains, login matches the face and refuses another; cancel at any time. */
+/**
+ * Face page as the start runs it (native graphics, the host's front camera): register collects 20 samples
+ * and trains, login matches the face and refuses another; cancel at any time.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceSmartorFragmentTest {
     private Host host;
 
@@ -75,14 +72,6 @@ public class FaceSmartorFragmentTest {
         host = Host.install();
         LaunchState.setState(2);
         Context app = RuntimeEnvironment.getApplication();
-        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
-        ShadowCameraCharacteristics chars = Shadow.extract(front);
-        chars.set(CameraCharacteristics.SENSOR_ORIENTATION, 270);
-        chars.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, new StreamConfigurationMap(
-                new StreamConfiguration[]{new StreamConfiguration(0x22, 320, 240, false)},
-                new StreamConfigurationDuration[0], new StreamConfigurationDuration[0], null, null, null, null, null,
-                null, null, null, null, null, null, null, null, null, false));
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
 
         MainActivity main = (MainActivity) host.launch(new Intent(app, MainActivity.class));
         main.switchFragmentByTitle(MainPagerAdapter.section2Title);
