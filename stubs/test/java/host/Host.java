@@ -383,6 +383,7 @@ public final class Host {
             Intent.FilterComparison key = new Intent.FilterComparison(copy);
             if (!s.binders.containsKey(key)) s.binders.put(key, s.service().onBind(copy));
             s.bindIntent = copy;
+            if (s.connections.contains(connection)) return; // a device tells a connection once that it is bound
             s.connections.add(connection);
             report();
             IBinder binder = s.binders.get(key);

@@ -117,6 +117,8 @@ public class TransferSession {
 	 */
 	public void onSocketCreated() {
 		LogUtil.info(TAG, "created() is called!");
+		// the reader is there before the peer hears of the channel, so its answer (the save path) finds it
+		reader = new TransferReader(this, socket);
 		// getType() must be set before this call or it throws a NullPointerException; the receive
 		// side answers the client in JSON, the send side in plain text and also starts the send
 		// task.
@@ -136,11 +138,7 @@ public class TransferSession {
 		}
 		LogUtil.debug(TAG, "----------------------- created ------------");
 
-		// The reader is created only after this handshake is queued, so beginFileTransfer must not
-		// run before onSocketCreated.
 		writer.sendAsync("transferFileSocketCreated");
-
-		reader = new TransferReader(this, socket);
 	}
 
 	/**
