@@ -72,25 +72,23 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pager.getCurrentItem());
 
+        // swiped page by page to the last and back, the main page the pager let go shows again
+        for (int i = 1; i < 5; i++) {
+            pager.setCurrentItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(null, adapter.getItem(0).getView());
+        for (int i = 3; i >= 0; i--) {
+            pager.setCurrentItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(pager, adapter.getItem(0).getView().getParent());
+
         activity.onBackPressed();
         assertEquals(activity.getString(R.string.press_again), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void swipingToTheLastPageAndBackShowsTheMainPageAgain() {
-        for (int i = 1; i < 5; i++) {
-            pager.setCurrentItem(i);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(null, activity.getmSectionsPagerAdapter().getItem(0).getView());
-        for (int i = 3; i >= 0; i--) {
-            pager.setCurrentItem(i);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(pager, activity.getmSectionsPagerAdapter().getItem(0).getView().getParent());
     }
 
     @Test
