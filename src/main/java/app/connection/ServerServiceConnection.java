@@ -29,8 +29,6 @@ public class ServerServiceConnection extends ServiceConnectionBase{
             Intent intent = new Intent(context, ServerService.class);
             context.startService(intent);
         }
-        // a connection already bound hears no second onConnected: ask for the server directly
-        sendMessage(R.id.START_SCOKET_SERVER, null, "");
         bindTo(ServerService.class);
     }
     public boolean isRunning(){

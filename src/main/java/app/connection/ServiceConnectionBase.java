@@ -64,6 +64,11 @@ public abstract class ServiceConnectionBase {
 	}
 
 	protected void bindTo(Class<?> serviceClass){
+		// a connection already bound hears no second onServiceConnected: go on as it would
+		if (bound) {
+			onConnected();
+			return;
+		}
 		Intent intent = new Intent(context, serviceClass);
 		context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 	}
