@@ -210,7 +210,7 @@ public class WiFiDirectActivity extends CustomActivity implements WifiP2pManager
         showToastLong(getString(R.string.p2p_unavailable));
     }
 
-    /** 发送聊天命令；disconnectWifi 时同时断开WiFi直连 */
+    /** 发送聊天命令；disconnectWifi 时同时断开WiFi直连，并停止本机身份的service */
     public void sendChatMsg(String msg) {
         if (groupOwner) {
             serviceServerConn.sendMessage(R.id.CHAT_MESSAGE_SEND, "chatInfos", msg);
@@ -220,6 +220,7 @@ public class WiFiDirectActivity extends CustomActivity implements WifiP2pManager
         if ("disconnectWifi".equals(msg)) {
             manager.removeGroup(channel, null);
             hideDetails();
+            if (groupOwner) serviceServerConn.stop(); else serviceClientConn.stop();
         }
     }
 

@@ -567,6 +567,7 @@ public class Face2FaceFragment extends PlaceholderFragment {
 			} else {
 				// 无service工作中，准备建立连接
 				isServiceWorked = false;
+				memberTypeTV.setText("");
 				LogUtil.debug(TAG, "---------- no service is worked！");
 				// With no service running, a pending file list opens the WiFiDirectActivity
 				// connection screen right away, and the result comes back in onActivityResult.

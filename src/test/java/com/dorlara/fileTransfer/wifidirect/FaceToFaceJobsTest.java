@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -245,18 +246,32 @@ public class FaceToFaceJobsTest {
         assertEquals(main.getString(R.string.group_owner_text) + main.getString(R.string.yes), ((android.widget.TextView) again.findViewById(R.id.group_owner)).getText().toString());
         again.findViewById(R.id.btn_disconnect).performClick();
         waitFor(() -> memberGot("type_login_logout", "exit"));
-        waitFor(() -> { try (java.net.Socket s = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), 9898)) { return false; } catch (java.io.IOException e) { return true; } });
-
-        // connecting again starts a new server, and a member chats with the page
-        member.stop();
+        waitFor(FaceToFaceJobsTest::chatPortFree);
+        member.stop(); // the member's service runs on its own device, not beside the page's
         memberMessages.clear();
-        connect(again, true);
+
+        // back on the page: the server's service is gone, the page is not connected and nothing listens on 9898
+        again.onBackPressed();
+        host.settle();
+        assertEquals(main, host.top());
+        assertNull(host.service(ServerService.class));
+        assertEquals("", ((android.widget.TextView) page.getView().findViewById(R.id.memberTypeTV)).getText().toString());
+        page.sendChatMsg("在吗");
+        assertTrue(pageShows(main.getString(R.string.create_connect_please)));
+        assertTrue(chatPortFree());
+
+        // connecting again from the page starts a new server, and a member chats with the page
+        connect(true);
         assertEquals(main, host.top());
         startMember(Environment.getExternalStorageDirectory().getAbsolutePath());
         page.sendChatMsg("又见面了");
         waitFor(() -> memberGot("type_chat", "又见面了"));
         member.sendMessage(R.id.CHAT_MESSAGE_SEND, "chatInfos", "{\"username\":\"m\",\"chatContent\":\"是啊\"}");
         waitFor(() -> pageShows("是啊"));
+    }
+
+    private static boolean chatPortFree() {
+        try (java.net.Socket s = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), 9898)) { return false; } catch (java.io.IOException e) { return true; }
     }
 
     @Test
