@@ -1,48 +1,50 @@
 /*
- * Stand-in for the device's VideoView playback (part of the host stand-in): Robolectric's ShadowVideoView records
- * the URI but never prepares it. As a device's VideoView does, a URI given to it is opened in a MediaPlayer (the
- * host answers ShadowMediaPlayer's media info for any source), the app's controller is attached, and when the
- * player is prepared the app's prepared listener gets it and the controller is enabled (a tap on the view then
- * shows or hides the controller, through VideoView's own touch handling).
+ * Stand-in for the device's VideoView playback (part of the host stand-in): Robolectric's ShadowVideoView only records
+ * what is asked of it and never plays. Here VideoView's own framework code runs (start, pause, seekTo, positions,
+ * stopPlayback, resume, its listeners, the controller and touch handling) on a MediaPlayer that the host prepares
+ * (ShadowMediaPlayer's media info for any source). Only openVideo is the host's: a device opens the URI once the
+ * view's surface exists, the host has no surface and opens it whenever VideoView asks (a new URI, resume).
  */
 package host;
 
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.widget.MediaController;
 import android.widget.VideoView;
 
 import java.io.IOException;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @Implements(VideoView.class)
-public class HostVideoViewShadow extends ShadowVideoView {
-    private static final int PREPARING = 1, PREPARED = 2; // VideoView's STATE_PREPARING and STATE_PREPARED
+public class HostVideoViewShadow extends ShadowSurfaceView {
+    private static final int PREPARING = 1; // VideoView's STATE_PREPARING
 
+    /** VideoView.openVideo without the surface: the player gets the view's own listeners, as on a device. */
     @Implementation
-    @Override
-    protected void setVideoURI(Uri uri) {
-        super.setVideoURI(uri);
+    protected void openVideo() {
         VideoView view = (VideoView) realView;
+        Uri uri = ReflectionHelpers.getField(view, "mUri");
+        if (uri == null) return;
+        ReflectionHelpers.callInstanceMethod(view, "release", ClassParameter.from(boolean.class, false));
         MediaPlayer player = new MediaPlayer();
+        player.setOnPreparedListener(ReflectionHelpers.getField(view, "mPreparedListener"));
+        player.setOnVideoSizeChangedListener(ReflectionHelpers.getField(view, "mSizeChangedListener"));
+        player.setOnCompletionListener(ReflectionHelpers.getField(view, "mCompletionListener"));
+        player.setOnErrorListener(ReflectionHelpers.getField(view, "mErrorListener"));
+        player.setOnInfoListener(ReflectionHelpers.getField(view, "mInfoListener"));
+        player.setOnBufferingUpdateListener(ReflectionHelpers.getField(view, "mBufferingUpdateListener"));
         try {
             player.setDataSource(view.getContext(), uri);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        player.setOnPreparedListener(mp -> {
-            ReflectionHelpers.setField(view, "mCurrentState", PREPARED);
-            if (getOnPreparedListener() != null) getOnPreparedListener().onPrepared(mp);
-            MediaController controller = ReflectionHelpers.getField(view, "mMediaController");
-            if (controller != null) controller.setEnabled(true);
-        });
         ReflectionHelpers.setField(view, "mMediaPlayer", player);
+        player.prepareAsync();
         ReflectionHelpers.setField(view, "mCurrentState", PREPARING);
         ReflectionHelpers.callInstanceMethod(view, "attachMediaController");
-        player.prepareAsync();
     }
 }

@@ -2,6 +2,7 @@ package com.dorlara.filemanager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -119,7 +120,7 @@ public class FileViewerJobsTest {
         assertEquals("clip.mp4", ((TextView) player.findViewById(R.id.videoTitleTV)).getText().toString());
         assertEquals(View.GONE, player.findViewById(R.id.audioFL).getVisibility());
         VideoView view = player.findViewById(R.id.videoVV);
-        assertEquals(Uri.fromFile(video).toString(), shadowOf(view).getVideoURIString());
+        assertEquals(Uri.fromFile(video), ReflectionHelpers.getField(view, "mUri"));
         MediaPlayer mp = ReflectionHelpers.getField(player, "mediaPlayer");
         assertTrue(mp.isPlaying() && mp.isLooping());
         assertEquals(View.GONE, player.findViewById(R.id.videoLoadingPB).getVisibility());
@@ -129,6 +130,19 @@ public class FileViewerJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         host.settle();
         assertEquals(View.VISIBLE, player.findViewById(R.id.videoBarFL).getVisibility());
+        // the controller's pause button pauses what plays, and plays it again
+        View pauseButton = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mMediaController"), "mPauseButton");
+        pauseButton.performClick();
+        assertFalse(mp.isPlaying() || view.isPlaying());
+        pauseButton.performClick();
+        assertTrue(mp.isPlaying() && view.isPlaying());
+        // another screen over the player pauses it; back on the player, it plays again
+        host.launch(new Intent(player, PrivacyPolicyActivity.class));
+        assertFalse(view.isPlaying());
+        host.top().finish();
+        host.settle();
+        assertEquals(player, host.top());
+        assertTrue(view.isPlaying() && ((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).isPlaying());
         player.finish();
         host.settle();
 
