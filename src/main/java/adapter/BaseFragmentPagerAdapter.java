@@ -44,6 +44,10 @@ public abstract class BaseFragmentPagerAdapter extends PagerAdapter {
         if (curTransaction == null) {
             curTransaction = fragmentManager.beginTransaction();
         }
+        Fragment restored = fragmentManager.findFragmentByTag("android:switcher:" + container.getId() + ":" + position);
+        if (restored != null) {
+            pages[position] = (PlaceholderFragment) restored;
+        }
         Fragment fragment = getItem(position);
         if (fragment.isAdded() || fragment.isDetached()) {
             curTransaction.attach(fragment);
