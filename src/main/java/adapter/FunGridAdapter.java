@@ -46,8 +46,10 @@ public class FunGridAdapter extends RecyclerView.Adapter<FunGridAdapter.FunViewH
         // used.
         if (TextUtils.isEmpty(item.getDescription())) {
             holder.icon.setImageDrawable(item.getIcon());
+            holder.iconFont.setText("");
         } else {
             holder.iconFont.setText(item.getDescription());
+            holder.icon.setImageDrawable(null);
         }
         holder.name.setText(item.getTitle());
         // A listener set after rows are bound takes effect only on their next bind.
