@@ -122,7 +122,7 @@ public class MainPageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 MainPageItem hisItem = (MainPageItem) obj;
                 items.add(hisItem);
                 cacheItem(hisItem, historyMap);
-                notifyItemChanged(index + historyMap.size() - 1);
+                notifyItemInserted(items.size() - 1);
                 break;
         }
     }
@@ -194,7 +194,8 @@ public class MainPageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (position > listEnd) {
             addItem(item, MainPageItemType.ITEM_HIS);
         } else {
-            items.set(currentIndex, item);
+            MainPageItem oldItem = items.set(currentIndex, item);
+            historyMap.remove(oldItem.getTitle() + oldItem.getItemType());
             cacheItem(item, historyMap);
             notifyItemChanged(currentIndex);
         }
