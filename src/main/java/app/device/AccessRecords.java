@@ -33,15 +33,15 @@ public class AccessRecords {
         // other, though removeRecord is not synchronized with this.
         RecentFiles accessHis = loadHistory(context);
 
+        accessHis.recordPath(visitUrl);
+
         int size = accessHis.getEntries().size();
-        // Trims only when the size already exceeds the setting, and only one entry, the last one.
-        // With a limit of 10 and 11 entries, one is dropped before adding, leaving 11 again.
-        if (size > SettingsUtil.getHisVisitCount(context)) {
+        // Trims from the end after adding, since a visit may merge into an existing entry.
+        // With a limit of 10 and 10 entries, a new entry drops the oldest, leaving 10.
+        while (size > SettingsUtil.getHisVisitCount(context)) {
             size--;
             accessHis.removeEntry(size);
         }
-
-        accessHis.recordPath(visitUrl);
 
         String accessHistoryJson = JsonUtil.getInstance().toJson(accessHis);
 

@@ -201,6 +201,15 @@ public class MainPageJobsTest {
     }
 
     @Test
+    public void historyKeepsTheSetNumberOfVisits() {
+        SettingsUtil.setHisVisitCount(main, 10);
+        for (int i = 0; i < 12; i++) AccessRecords.addRecord(main, new File(root, "v" + i + "/a.txt").getPath());
+        assertEquals(10, AccessRecords.loadHistory(main).getEntries().size());
+        AccessRecords.addRecord(main, new File(root, "v5/a.txt").getPath());
+        assertEquals("a listed visit drops no other", 10, AccessRecords.loadHistory(main).getEntries().size());
+    }
+
+    @Test
     public void functionGridTilesOpenTheirJobs() {
         RecyclerView grid = row(MainPageItemType.ITEM_FUN_GRID).findViewById(R.id.funRV);
         String[] opens = {null, null, null, "dialog", "FtpServerActivity", "FTPClientActivity", "DiskAnalysisActivity",
