@@ -50,7 +50,7 @@ public class ArchiveFormats {
         String state = Environment.getExternalStorageState();
         File sdDir = Environment.getExternalStorageDirectory();
 
-        if (state.endsWith(Environment.MEDIA_MOUNTED) && sdDir.exists() && sdDir.isDirectory()) {
+        if (state.equals(Environment.MEDIA_MOUNTED) && sdDir.exists() && sdDir.isDirectory()) {
             ret.add(sdDir.getAbsolutePath());
         }
 
@@ -120,7 +120,7 @@ public class ArchiveFormats {
             LogUtil.exception("ArchiveFormats", e);
             List<String> ret = new ArrayList<>();
             File sdDir = Environment.getExternalStorageDirectory();
-            if (Environment.getExternalStorageState().endsWith(Environment.MEDIA_MOUNTED) && sdDir.isDirectory()) {
+            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && sdDir.isDirectory()) {
                 ret.add(sdDir.getAbsolutePath());
             }
             for (String storagePath : listVolumePaths(context)) {
