@@ -179,8 +179,13 @@ public class BitmapUtils {
             Bitmap ret = null;
             Uri uri = Uri.fromFile(new File(filePath));
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(ctx, uri);
-            byte[] data = retriever.getEmbeddedPicture();
+            byte[] data;
+            try {
+                retriever.setDataSource(ctx, uri);
+                data = retriever.getEmbeddedPicture();
+            } finally {
+                retriever.release();
+            }
             if (data != null) {
                 // When either requested size is not positive, opt stays null and the picture
                 // decodes at full size.
@@ -324,7 +329,8 @@ public class BitmapUtils {
             String ext = fileName.substring(fileName.lastIndexOf("."), fileName.length());
             if (ext.toLowerCase().equals(".yys")) {
                 thumbnail = toBitmap(ctx.getDrawable(R.mipmap.encrypt_main_page));
-            } else if (AUDIO_EXTENSIONS.contains(ext.toLowerCase())) {
+            } else if (AUDIO_EXTENSIONS.contains(ext.toLowerCase()) && !ext.toLowerCase().equals(".wma")
+                    && !ext.toLowerCase().equals(".wav")) {
                 thumbnail = toBitmap(ctx.getDrawable(R.drawable.file_format_mp3));
             } else if (ext.toLowerCase().equals(".wma")) {
                 thumbnail = toBitmap(ctx.getDrawable(R.drawable.file_format_wma));
@@ -629,9 +635,17 @@ public class BitmapUtils {
             mPath.mkdirs();
         }
         File mFile = new File(mPath.toString() + "/" + filename);
-        // The stream is left open after writing, and the caller has no handle to close it.
+        // The stream is closed here after writing, since the caller has no handle to close it.
         FileOutputStream fos = new FileOutputStream(mFile);
-        Bitmap mBitmap = bitmap;
-        writePng(mBitmap, fos);
+        try {
+            Bitmap mBitmap = bitmap;
+            writePng(mBitmap, fos);
+        } finally {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                Log.w(LOG_TAG, e.toString());
+            }
+        }
     }
 }
