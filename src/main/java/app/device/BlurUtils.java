@@ -57,7 +57,7 @@ public class BlurUtils {
             int width = Math.round(bitmap.getWidth() * scaleFactor);
             int height = Math.round(bitmap.getHeight() * scaleFactor);
             // Below 2 px on either side there is too little to blur. Callers must handle null, and
-            // applyOverlay would fail on it.
+            // applyOverlay passes it through.
             if (width < 2 || height < 2) {
                 return null;
             } else {
@@ -69,12 +69,18 @@ public class BlurUtils {
                 final ScriptIntrinsicBlur theIntrinsic = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
                 final Allocation tmpIn = Allocation.createFromBitmap(rs, inputBitmap);
                 final Allocation tmpOut = Allocation.createFromBitmap(rs, outputBitmap);
-                theIntrinsic.setRadius(blurRadius);
-                theIntrinsic.setInput(tmpIn);
-                theIntrinsic.forEach(tmpOut);
+                if (blurRadius > 0.0f) {
+                    theIntrinsic.setRadius(blurRadius);
+                    theIntrinsic.setInput(tmpIn);
+                    theIntrinsic.forEach(tmpOut);
+                }
                 // The blur writes into the allocation, and this copy moves the pixels back into
                 // the bitmap.
                 tmpOut.copyTo(outputBitmap);
+                tmpIn.destroy();
+                tmpOut.destroy();
+                theIntrinsic.destroy();
+                rs.destroy();
                 return outputBitmap;
             }
         }catch (Exception e){
@@ -105,6 +111,9 @@ public class BlurUtils {
      */
     public static Bitmap applyOverlay(Context context, Bitmap bitmap, int overlayColor){
 
+        if (bitmap == null) {
+            return null;
+        }
         Paint paint;
         paint = new Paint();
         paint.setColor(overlayColor);

@@ -48,6 +48,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import adapter.MainPagerAdapter;
+import app.device.ArchiveFormats;
+import app.device.FileUtils;
+import app.device.Md5Util;
 import host.Host;
 import listeners.MenuItemHandler;
 import qrencode.QrCodeEncoder;
@@ -152,6 +155,17 @@ public class FileViewerJobsTest {
         assertNotNull(player.findViewById(R.id.audioFL).getAnimation());
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).isPlaying());
         assertTrue(player.findViewById(R.id.audioBgFL).getBackground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void audioWithATinyCoverStillOpens() throws Exception {
+        File song = write("music/tiny.mp3", new byte[16]);
+        String hash = Md5Util.md5(FileUtils.getFileKey(song.getPath()) + song.getName());
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png",
+                new File(ArchiveFormats.thumbnailDir, hash));
+        open(song);
+        MediaPlayerActivity player = (MediaPlayerActivity) host.top();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.audioFL).getVisibility());
     }
 
     @Test
