@@ -38,7 +38,7 @@ public class DateFormatter {
     /**
      * Units are converted in place inside the conditions, so the branch order matters. The steps
      * are minutes, hours, days, weeks, months of 30 days, then years of 12 months. For example, 60
-     * days is 8.57 weeks, which is over 4, so it becomes 8.57*7/30 = 2 months. A date in the
+     * days is 8.57 weeks, which is at least one 30-day month, so it becomes 8.57*7/30 = 2 months. A date in the
      * future gives accessFileTime0.
      */
     public static String formatTimeAgo(Context context, long date) {
@@ -55,7 +55,7 @@ public class DateFormatter {
             return (int) timeDiff + context.getString(R.string.accessFileTimeHour);
         } else if ((timeDiff /= 24f) < 7) {
             return (int) timeDiff + context.getString(R.string.accessFileTimeDay);
-        } else if ((timeDiff /= 7f) <= 4) {
+        } else if ((timeDiff /= 7f) * 7 / 30 < 1) {
             return (int) timeDiff + context.getString(R.string.accessFileTimeWeek);
         } else if ((timeDiff = (timeDiff * 7) / 30) < 12) {
             return (int) timeDiff + context.getString(R.string.accessFileTimeMonth);
