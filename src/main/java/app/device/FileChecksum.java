@@ -100,9 +100,8 @@ public class FileChecksum {
     }
 
     public static String getFileMd5(String filePath) {
-        try {
-            // The stream is closed only on success; if read throws, it is left open.
-            FileInputStream fileInputStream = new FileInputStream(filePath);
+        try (FileInputStream fileInputStream = new FileInputStream(filePath)) {
+            // The stream is closed on every path, including when read throws.
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             byte[] buffer = new byte[1024];
             while (true) {
