@@ -156,6 +156,7 @@ public class MediaCounter {
 						MediaStore.Images.Media.DATA }, null, new String[]{},
 				sortOrder);
 
+		try {
 		while(cursor.moveToNext()) {
             // The map is keyed by absolute path and iterates in the cursor's sort order. A
             // repeated path replaces the value but keeps its first position.
@@ -174,7 +175,9 @@ public class MediaCounter {
 			fInfo.setFile(true);
 			imageList.put(fInfo.getAbsolutePath(), fInfo);
 		}
-		cursor.close();
+		} finally {
+			cursor.close();
+		}
 		return imageList;
 	}
 
@@ -245,6 +248,7 @@ public class MediaCounter {
 				null,
 				null, sortOrder);
 
+		try {
 		while(cursor.moveToNext()) {
             String filePath=cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
             // IS_MUSIC is filtered here rather than in a selection, so every audio row is read and
@@ -263,7 +267,9 @@ public class MediaCounter {
                 musicList.put(fInfo.getAbsolutePath(), fInfo);
             }
 		}
-		cursor.close();
+		} finally {
+			cursor.close();
+		}
 		return musicList;
 	}
 	/**
@@ -374,6 +380,7 @@ public class MediaCounter {
                 sortOrder);
 
 		// Keyed by absolute path, in sortOrder. Size and date are taken from the file on disk.
+		try {
 		if (cursor.moveToFirst()) {
 			do {
 				String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.DATA));
@@ -389,7 +396,9 @@ public class MediaCounter {
 				videoList.put(fInfo.getAbsolutePath(), fInfo);
 			} while (cursor.moveToNext());
 		}
-		cursor.close();
+		} finally {
+			cursor.close();
+		}
 		return videoList;
 	}
 }
