@@ -15,10 +15,10 @@ import java.nio.charset.Charset;
 public class MulticastPeer {
 	
 	/**
-	 * Read by the server loop and set by stopServer2 from another thread; it is not volatile, so
-	 * the loop may not see the change promptly.
+	 * Read by the server loop and set by stopServer2 from another thread; it is volatile, so
+	 * the loop sees the change promptly.
 	 */
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	
 	private String message = "broadcastInfo";
 	
@@ -55,6 +55,7 @@ public class MulticastPeer {
 
 			System.out.println("客户端A已启动");
 			MulticastSocket multicastSocket = new MulticastSocket();
+			try {
 			multicastSocket.joinGroup(group);
 
 			// The whole message goes out as one datagram; the reply buffer below holds only 1024
@@ -93,9 +94,10 @@ public class MulticastPeer {
 				
 			}
 
-			// Not reached when an exception is thrown above, so the socket stays open in that
-			// case.
-			multicastSocket.close();
+			} finally {
+				// Runs on every path, so the socket is closed even when an exception is thrown above.
+				multicastSocket.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -125,6 +127,7 @@ public class MulticastPeer {
 
 		System.out.println("组播服务端启动完成");
 		MulticastSocket multicastSocket = new MulticastSocket(port);
+		try {
 		multicastSocket.joinGroup(group);
 
 
@@ -160,7 +163,9 @@ public class MulticastPeer {
 			multicastSocket.send(datagramSendPacket);
 		}
 
-		multicastSocket.close();
+		} finally {
+			multicastSocket.close();
+		}
 		System.out.println("---------- 组播服务端已结束 ----------");
 	}
 	
