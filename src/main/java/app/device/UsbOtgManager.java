@@ -24,6 +24,7 @@ public class UsbOtgManager {
     private Context context;
     private static String tag = "UsbOTGManager";
     private UsbListener listener;
+    private boolean registered;
 
     public UsbOtgManager(Activity activity) {
         this.context = activity;
@@ -89,6 +90,7 @@ public class UsbOtgManager {
 
         IntentFilter filter2 = new IntentFilter("com.example.filemanager.USB_PERMISSION");
         context.registerReceiver(receiver, filter2);
+        registered = true;
     }
 
     public void setListener(UsbListener listener) {
@@ -97,11 +99,11 @@ public class UsbOtgManager {
 
     //解除注册的广播接收器
     public void unregisterReceivers() {
-        if (receiver != null) {
+        if (registered) {
             context.unregisterReceiver(receiver);
-            // Nulling the field makes a second call do nothing; registerReceivers after this
-            // passes null to the platform.
-            receiver = null;
+            // Clearing the flag makes a second call do nothing; registerReceivers after this
+            // registers the same receiver again.
+            registered = false;
         }
 
     }
