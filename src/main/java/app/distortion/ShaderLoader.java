@@ -23,15 +23,22 @@ public class ShaderLoader
         InputStreamReader inputStreamReader = new InputStreamReader(openRawResource);
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
         StringBuilder stringBuilder = new StringBuilder();
-        while (true) {
-            try {
-                String line = bufferedReader.readLine();
-                if (line == null) {
-                    break;
+        try {
+            while (true) {
+                try {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
+                        break;
+                    }
+                    stringBuilder.append(line).append('\n');
+                } catch (IOException e) {
+                    return null;
                 }
-                stringBuilder.append(line).append('\n');
-            } catch (IOException e) {
-                return null;
+            }
+        } finally {
+            try {
+                bufferedReader.close();
+            } catch (IOException ignored) {
             }
         }
         return stringBuilder.toString();
