@@ -79,6 +79,11 @@ public class HttpHelper {
 
             @Override
             public void onResponse(Call call, Response response) {
+                if (!response.isSuccessful()){
+                    DownloadManager.notifyError(-1,response.message(),listener);
+                    response.close();
+                    return;
+                }
                 InputStream is=null;
                 byte[] buf=new byte[2048];
                 int len=0;
