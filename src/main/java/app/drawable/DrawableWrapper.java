@@ -7,8 +7,8 @@ import java.util.Objects;
 import q.k_2;
 
 /**
- * Holds one drawable and hands out a fresh copy from its constant state on each get, never the
- * held instance.
+ * Holds one drawable and hands out a fresh copy from its constant state on each get, or the
+ * held instance when it has no constant state.
  */
 public abstract class DrawableWrapper<T extends Drawable> implements k_2<T> {
 
@@ -23,6 +23,10 @@ public abstract class DrawableWrapper<T extends Drawable> implements k_2<T> {
     @SuppressWarnings("unchecked")
     @Override
     public final T get() {
-        return (T)drawable.getConstantState().newDrawable();
+        Drawable.ConstantState state = drawable.getConstantState();
+        if (state == null) {
+            return drawable;
+        }
+        return (T)state.newDrawable();
     }
 }
