@@ -109,6 +109,7 @@ public class FileHttpServer extends HttpServerBase {
 
 			return 	Response.newFixedLengthResponse(Status.OK, mime, fin,fileLength);
 		} else {
+			try {
 			rangeHeader = rangeHeader.trim().substring("bytes=".length());
 			if(fin.available()==0){
 				fileLength =new File(object).length();
@@ -141,7 +142,12 @@ public class FileHttpServer extends HttpServerBase {
 				return res;
 			} else {
 				Status rangeError =Status.RANGE_NOT_SATISFIABLE;
+				fin.close();
 				return Response.newFixedLengthResponse(rangeError, "text/plain", rangeError.name());
+			}
+			} catch (RuntimeException e) {
+				fin.close();
+				throw e;
 			}
 		}
 	}
