@@ -100,6 +100,7 @@ public class TinyServerFragment extends Fragment {
                                 introView.setText(getString(R.string.video_cast_oper_guide2));
                             }
                             urlView.setText(url);
+                            castUrl = url;
                             urlView.setVisibility(View.GONE);
                             qrCodeView.setImageBitmap(createQrCode(url));
                             qrCodeView.setVisibility(View.VISIBLE);
