@@ -109,13 +109,15 @@ public class LogFileWriter {
 				}
 				file.createNewFile();
 			}
-			// The writer is not closed if write fails, and every failure is only printed, never
-			// rethrown.
+			// Every failure is only printed, never rethrown.
 			FileWriter fw = new FileWriter(filePath, true);
-			// Example line: "[2018-01-01 00:00:00] : tag,info:text" plus a newline.
-			str = new StringBuilder().append("[").append(LogFileWriter.formatTime(new Date())).append("] : ").append(str).append("\n").toString();
-			fw.write(str);
-			fw.close();
+			try {
+				// Example line: "[2018-01-01 00:00:00] : tag,info:text" plus a newline.
+				str = new StringBuilder().append("[").append(LogFileWriter.formatTime(new Date())).append("] : ").append(str).append("\n").toString();
+				fw.write(str);
+			} finally {
+				fw.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
