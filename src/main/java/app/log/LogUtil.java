@@ -114,9 +114,9 @@ public class LogUtil {
             Log.e(tag, "异常信息：", throwable);
         }
         if (crashDir != null) {
-            // Spaces become underscores, so "2018-01-01 00:00:00" gives
-            // crash_2018-01-01_00:00:00.txt; the colons stay in the name.
-            String now = LogFileWriter.formatTime(new Date()).replace(" ", "_");
+            // Spaces become underscores and colons become dashes, so "2018-01-01 00:00:00" gives
+            // crash_2018-01-01_00-00-00.txt.
+            String now = LogFileWriter.formatTime(new Date()).replace(" ", "_").replace(":", "-");
             String path = crashDir + "/crash_" + now + ".txt";
             // The version string is fixed in code and must be updated by hand for each release.
             LogFileWriter.writeCrash(tag, "versionName=1.2.8,versionCode=748\n" + deviceInfo(), thread, throwable, path);
@@ -162,7 +162,7 @@ public class LogUtil {
             String logDir = extFilesDir.getPath() + File.separator + "log/log";
             crashDir = extFilesDir.getPath() + File.separator + "log/crash";
             pruneOldLogs(logDir);
-            String now = LogFileWriter.formatTime(new Date()).replace(" ", "_");
+            String now = LogFileWriter.formatTime(new Date()).replace(" ", "_").replace(":", "-");
             // One log file per init call, named by second, so two inits in the same second share a
             // file.
             logFilePath = logDir + "/log_" + now + ".txt";
