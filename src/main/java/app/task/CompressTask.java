@@ -190,6 +190,10 @@ public class CompressTask {
 				new Thread(progressWatcher).start();
 			} catch (ZipException e) {
 				e.printStackTrace();
+				ZipJob.ZipListener listener = request.getListener();
+				if (listener != null) {
+					listener.onZipError();
+				}
 			}
 		} else {
 			LogUtil.debug(logTag,
