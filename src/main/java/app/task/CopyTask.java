@@ -35,7 +35,7 @@ public class CopyTask implements Runnable {
     private String currentSrcPath = ""; // 当前操作的文件的绝对路径
     private String destDir = "";// 目标 文件夹
     private FileListView browser;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private Handler handler;
     /**
      * Byte count passed in by the caller. It is the denominator of totalProgress, so if it is 0
@@ -97,6 +97,15 @@ public class CopyTask implements Runnable {
                 if (cancelled) {
                     break;
                 }
+            }
+            if (cancelled) {
+                Message dsmgs = handler.obtainMessage();
+                dsmgs.what = R.id.PASTE_OK;
+                Bundle dBundle = new Bundle();
+                dBundle.putBoolean("iscancel", true);
+                dBundle.putString("absPathNew", destDir);
+                dsmgs.setData(dBundle);
+                handler.sendMessage(dsmgs);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,11 +179,10 @@ public class CopyTask implements Runnable {
         (new File(destinationDir)).mkdirs();
         // 获取源文件夹当前下的文件或目录
         File[] file = (new File(srcPath)).listFiles();
-        // listFiles() returns null on an I/O error or missing permission, and reading .length then
-        // throws, which aborts the whole run. An empty folder reports 100% with index 0 rather
-        // than i.
-        if (file.length == 0) {// 文件夹为空时,直接更新到100%
-            publishProgress(100, 0, 0, 0);
+        // listFiles() returns null on an I/O error or missing permission; such a folder is treated
+        // like an empty one. An empty folder reports 100% for item i.
+        if (file == null || file.length == 0) {// 文件夹为空时,直接更新到100%
+            publishProgress(100, 0, 0, i);
         } else {
             for (int j = 0; j < file.length; j++) {
                 if (file[j].isFile()) {
@@ -196,39 +204,47 @@ public class CopyTask implements Runnable {
         File oldfile = new File(oldPathFile);
         if (oldfile.exists()) { // 文件存在时
             InputStream inStream = new FileInputStream(oldPathFile); // 读入原文件
-            FileOutputStream fs = new FileOutputStream(newPathFile);
-            // A 1 MiB buffer means one progress message per read, so at most one per MiB.
-            byte[] buffer = new byte[1024 * 1024];
-            int byteread;
-            long total = oldfile.length();
-            long currTotal = 0;
-            System.out.println("----------------- total ==" + total);
-            // Streams are closed only on the normal path. An IOException from read or write leaves
-            // both open.
-            while ((byteread = inStream.read(buffer)) != -1) {
-                if (cancelled) {
-                    break;
+            FileOutputStream fs = null;
+            try {
+                fs = new FileOutputStream(newPathFile);
+                // A 1 MiB buffer means one progress message per read, so at most one per MiB.
+                byte[] buffer = new byte[1024 * 1024];
+                int byteread;
+                long total = oldfile.length();
+                long currTotal = 0;
+                System.out.println("----------------- total ==" + total);
+                // Both streams are closed in the finally block, also when read or write throws.
+                while ((byteread = inStream.read(buffer)) != -1) {
+                    if (cancelled) {
+                        break;
+                    }
+                    fs.write(buffer, 0, byteread);
+                    copiedBytes += byteread; // 积累总读取字节数
+                    currTotal += byteread; // 积累当前文件的读取字节数
+                    // Average speed since start, not the speed of the current chunk. If no time has
+                    // elapsed yet the divisor is 0, speed becomes infinite, and leftTime becomes 0.
+                    float cspeed = copiedBytes / (float) (System.currentTimeMillis() - start);
+                    // A 0-byte file produces no reads, so this is never evaluated for it.
+                    int currentFileProgress = (int) (currTotal / (float) total * 100);
+                    int leftTime = (int) ((totalSize - copiedBytes) / cspeed);
+                    publishProgress(currentFileProgress, (int) cspeed, leftTime, i);
                 }
-                fs.write(buffer, 0, byteread);
-                copiedBytes += byteread; // 积累总读取字节数
-                currTotal += byteread; // 积累当前文件的读取字节数
-                // Average speed since start, not the speed of the current chunk. If no time has
-                // elapsed yet the divisor is 0, speed becomes infinite, and leftTime becomes 0.
-                float cspeed = copiedBytes / (float) (System.currentTimeMillis() - start);
-                // A 0-byte file produces no reads, so this is never evaluated for it.
-                int currentFileProgress = (int) (currTotal / (float) total * 100);
-                int leftTime = (int) ((totalSize - copiedBytes) / cspeed);
-                publishProgress(currentFileProgress, (int) cspeed, leftTime, i);
+                // Runs after cancellation too, so a partially written file is still scanned.
+                FileUtils.scanFile(context, newPathFile);
+            } finally {
+                try {
+                    inStream.close();
+                } finally {
+                    if (fs != null) {
+                        fs.close();
+                    }
+                }
             }
-            // Runs after cancellation too, so a partially written file is still scanned.
-            FileUtils.scanFile(context, newPathFile);
-            inStream.close();
-            fs.close();
         }
     }
 
     /**
-     * Not volatile, so the copying thread may see the change late.
+     * Volatile, so the copying thread sees the change promptly.
      */
     public void setCancelled(boolean cancelled) {
         this.cancelled = cancelled;
