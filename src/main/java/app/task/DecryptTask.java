@@ -71,10 +71,13 @@ public class DecryptTask extends BaseProgressTask implements Runnable {
 					file.getAbsolutePath(), outputName, password);
 		} catch (ZipException e1) {
 			LogUtil.exception(logTag, e1);
+			resultMessage = appContext.getString(R.string.decryptERR)
+					+ "," + file.getName() + ","
+					+ appContext.getString(R.string.click_open);
 			updateProgress(
 					100,
 					file.getName() + ","
-							+ appContext.getString(R.string.encryptERR), true);
+							+ appContext.getString(R.string.decryptERR), true);
 		}
 		try {
 			// If unzipFile threw, progressMonitor stays null here and the resulting exception ends
