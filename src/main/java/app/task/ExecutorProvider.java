@@ -2,10 +2,10 @@ package app.task;
 
 public class ExecutorProvider {
 
-    static TaskExecutor instance;
+    static volatile TaskExecutor instance;
 
     /**
-     * Lazily creates one shared pool of 5 threads. The field is not volatile.
+     * Lazily creates one shared pool of 5 threads. The field is volatile.
      */
     public static TaskExecutor getInstance() {
         if (instance == null) {
