@@ -129,6 +129,12 @@ public class ExtractTask extends BaseProgressTask implements Runnable {
 			archive.getFile().length();
 		} catch (ZipException e) {
 			e.printStackTrace();
+			updateProgress(100, context.getString(R.string.uncompressErr), true);
+			ArchiveExtractor.ExtractListener listener = request.getListener();
+			if (listener != null) {
+				listener.onError();
+			}
+			return;
 		}
 
 		System.currentTimeMillis();
