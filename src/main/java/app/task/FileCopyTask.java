@@ -42,37 +42,53 @@ public class FileCopyTask implements Runnable {
 	public void copyFile(String oldPath, String newPath, long start)
 			throws IOException {
 		File oldFile = new File(oldPath);
-		// An int sum limits a single file to about 2 GB before it overflows.
-		int bytesum = 0;
+		// A long sum keeps the per-file rate correct for files over 2 GB.
+		long bytesum = 0;
 		int byteread = 0;
 		if (oldFile.exists()) {
 			InputStream inStream = new FileInputStream(oldPath);
-			FileOutputStream fs = new FileOutputStream(newPath);
-			byte[] buffer = new byte[1048576];
+			boolean cancelled = false;
 			long totalFile = oldFile.length();
-			System.out.println("----------------- total ==" + totalFile);
-			while ((byteread = inStream.read(buffer)) != -1) {
-				if (cancel != true) {
-					bytesum += byteread;
-					fs.write(buffer, 0, byteread);
-					currentSize += byteread;
-					// Per-file rate uses this file's length; the total progress in sendProgress
-					// uses the overall size passed in.
-					float rate = (float) bytesum / totalFile;
-					// Bytes per millisecond (at least 1 ms elapsed). Copying 2,000,000 bytes in
-					// 1000 ms gives 2000, and sendProgress multiplies by 1000 for per-second display.
-					float speed = (float) currentSize
-							/ Math.max(1, System.currentTimeMillis() - start);
-					float left = (totalSize - currentSize) / speed;
+			try {
+				FileOutputStream fs = new FileOutputStream(newPath);
+				try {
+					byte[] buffer = new byte[1048576];
+					System.out.println("----------------- total ==" + totalFile);
+					while ((byteread = inStream.read(buffer)) != -1) {
+						if (cancel != true) {
+							bytesum += byteread;
+							fs.write(buffer, 0, byteread);
+							currentSize += byteread;
+							// Per-file rate uses this file's length; the total progress in sendProgress
+							// uses the overall size passed in.
+							float rate = (float) bytesum / totalFile;
+							// Bytes per millisecond (at least 1 ms elapsed). Copying 2,000,000 bytes in
+							// 1000 ms gives 2000, and sendProgress multiplies by 1000 for per-second display.
+							float speed = (float) currentSize
+									/ Math.max(1, System.currentTimeMillis() - start);
+							float left = (totalSize - currentSize) / speed;
 
-					sendProgress((int) (rate * 100), (int) speed, (int) left);
-				} else {
-					break;
+							sendProgress((int) (rate * 100), (int) speed, (int) left);
+						} else {
+							cancelled = true;
+							break;
+						}
+					}
+				} finally {
+					fs.close();
 				}
+			} finally {
+				inStream.close();
 			}
-			inStream.close();
-			fs.close();
+			if (cancelled) {
+				new File(newPath).delete();
+				sendPasteOk();
+				return;
+			}
 			FileUtils.scanFile(context, newPath);
+			if (totalFile == 0) {
+				sendPasteOk();
+			}
 		}
 	}
 
@@ -89,17 +105,21 @@ public class FileCopyTask implements Runnable {
 		msg.setData(b);
 		handler.sendMessage(msg);
 
-		// The paste-done message is sent only when all bytes reach totalSize, so a cancelled or
-		// short copy sends none.
+		// The paste-done message is sent here when all bytes reach totalSize; cancelled and
+		// empty copies send it from copyFile.
 		if (totalProgress == 100) {
-			Message msg2 = handler.obtainMessage();
-			msg2.what = R.id.PASTE_OK;
-			Bundle b2 = new Bundle();
-			b2.putBoolean("iscancel", cancel);
-			b2.putString("absPathNew", newPath);
-			msg2.setData(b2);
-			handler.sendMessage(msg2);
+			sendPasteOk();
 		}
+	}
+
+	private void sendPasteOk() {
+		Message msg2 = handler.obtainMessage();
+		msg2.what = R.id.PASTE_OK;
+		Bundle b2 = new Bundle();
+		b2.putBoolean("iscancel", cancel);
+		b2.putString("absPathNew", newPath);
+		msg2.setData(b2);
+		handler.sendMessage(msg2);
 	}
 
 	public void setCancelled(boolean cancelled) {
