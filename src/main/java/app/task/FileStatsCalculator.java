@@ -19,7 +19,7 @@ public class FileStatsCalculator implements Runnable {
 
 	private static String logTag = "DiskSpaceCalculation";
 
-	private boolean running = true;
+	private volatile boolean running = true;
 	private Context context;
 	private ArrayList<String> paths;
 	private Handler handler;
@@ -97,7 +97,8 @@ public class FileStatsCalculator implements Runnable {
 				// to multiple files.
 				if (i == 0) {
 					fileType = context.getString(R.string.file_type_folder);
-				} else {
+				} else if (!fileType.equals(context
+						.getString(R.string.file_type_folder))) {
 					fileType = context
 							.getString(R.string.file_type_multiple_file);
 				}

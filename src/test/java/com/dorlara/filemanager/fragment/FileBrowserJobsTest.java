@@ -412,6 +412,20 @@ public class FileBrowserJobsTest {
     }
 
     @Test
+    public void propertiesOfTwoFoldersSayFolder() throws Exception {
+        File x = new File(root, "two/x"), y = new File(root, "two/y");
+        write(new File(x, "a.txt"), "a");
+        write(new File(y, "b.txt"), "b");
+        FileListView list = open(x.getParentFile());
+        list.selectFile(true, -1, x.getPath());
+        list.selectFile(true, -1, y.getPath());
+        more(R.id.action_properties);
+        host.waitFor(1000);
+        android.widget.ListView rows = dialog().findViewById(R.id.contentLV);
+        assertTrue(((Map<?, ?>) rows.getAdapter().getItem(2)).containsValue(main.getString(R.string.file_type_folder)));
+    }
+
+    @Test
     public void searchByNameAndCategoryList() throws Exception {
         File dir = new File(root, "find");
         write(new File(dir, "deep/er/report-2024.txt"), "r");
