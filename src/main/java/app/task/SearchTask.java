@@ -21,6 +21,7 @@ import java.util.LinkedList;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Queue;
+import java.util.regex.Pattern;
 
 /**
  * Breadth-first name search under searchPath. Matches are batched in results and flushed to the
@@ -74,8 +75,7 @@ public class SearchTask implements Runnable {
         // 如果用户提出停止搜索请求，则停止
         while (!fileSearchQueue.isEmpty() && !browser.isSearchStopped()) {
             File fl = fileSearchQueue.poll();
-            // Hidden directories are filtered here when dequeued, so they are queued first and
-            // then dropped.
+            // Hidden directories are already skipped before they are queued, so this drops none.
             if (fl.isHidden() && !SettingsUtil.isShowHideFile(context)) {
                 continue;
             }
@@ -87,6 +87,9 @@ public class SearchTask implements Runnable {
                 continue;
             }
             for (File f : files) {
+                if (f.isHidden() && !SettingsUtil.isShowHideFile(context)) {
+                    continue;
+                }
                 if (f.isDirectory()) {
                     //文件夹
                     fileSearchQueue.offer(f);
@@ -107,8 +110,9 @@ public class SearchTask implements Runnable {
         info.setFileName(f.getName());
         info.setPrePath(null);
         if (f.isDirectory()) {
-            // Can throw on an unreadable directory, since listFiles() may return null.
-            info.setSubFileNum("" + f.listFiles().length);
+            // listFiles() may return null for an unreadable directory; it then counts as empty.
+            File[] subFiles = f.listFiles();
+            info.setSubFileNum("" + (subFiles == null ? 0 : subFiles.length));
             info.setDirectory(true);
             info.setFile(false);
             results.put(info.getAbsolutePath(), info);
@@ -123,18 +127,24 @@ public class SearchTask implements Runnable {
     }
 
     /**
-     * Spaces become alternatives. For example, "jpg png" becomes ".*(jpg|png)+.*". Other regex
-     * metacharacters in the keyword pass through unescaped, so something like "(" makes matches()
-     * throw.
+     * Spaces become alternatives. For example, "jpg png" becomes ".*(jpg|png)+.*". Each
+     * alternative is quoted, so regex metacharacters in the keyword match literally.
      */
     private String toRegex(String keyword) {
-        String likeType = keyword.replace(" ", "|");
+        StringBuilder sb = new StringBuilder();
+        for (String part : keyword.toLowerCase(Locale.getDefault()).split(" ", -1)) {
+            if (sb.length() > 0) {
+                sb.append('|');
+            }
+            sb.append(Pattern.quote(part));
+        }
+        String likeType = sb.toString();
         System.out.println("likeType===" + likeType);
         if (suffixMatch) {
-            // Suffix mode escapes dots. For example, ".mp3" becomes ".*(\.mp3)$".
-            return ".*(" + likeType.replace(".", "\\.").toLowerCase() + ")$";
+            // Suffix mode anchors at the end. For example, ".mp3" matches names ending in ".mp3".
+            return ".*(" + likeType + ")$";
         } else {
-            return ".*(" + likeType.toLowerCase(Locale.getDefault()) + ")+.*";
+            return ".*(" + likeType + ")+.*";
         }
     }
 
@@ -227,7 +237,7 @@ public class SearchTask implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
-
+            this.publishResults(true);
         }
 
     }

@@ -466,6 +466,21 @@ public class FileBrowserJobsTest {
     }
 
     @Test
+    public void searchForNameWithBraces() throws Exception {
+        File dir = new File(root, "braces");
+        write(new File(dir, "sub/{draft}.txt"), "d");
+        write(new File(dir, "other.txt"), "o");
+        FileListView list = open(dir);
+        menu(R.id.action_search);
+        list.getSearchEditText().setText("{draft}");
+        list.getSearchEditText().onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        host.waitFor(300);
+        for (int i = 0; i < 50 && list.isSearching(); i++) host.waitFor(100);
+        assertFalse(list.isSearching());
+        assertEquals(List.of("{draft}.txt"), names(list));
+    }
+
+    @Test
     public void lockAsYysAndUnlock() throws Exception {
         File dir = new File(root, "lock");
         File a = write(new File(dir, "diary.txt"), "secret");
