@@ -119,7 +119,10 @@ public class FileServer {
 
                         } else {
                             LogUtil.error(TAG, "----- 文件传输类型错误 -----");
+                            socket.close();
                         }
+                    } else {
+                        socket.close();
                     }
 
                 } catch (Exception e) {
@@ -167,7 +170,7 @@ public class FileServer {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("infos", "---------请求创建文件传输通道----------");
             service.sendToClient(jsonObject.toString());
-            Set<Map.Entry<String, ServerUser>> entrys = users.entrySet();
+            Set<Map.Entry<String, ServerUser>> entrys = snapshotUsers();
             for (Map.Entry<String, ServerUser> entry : entrys) {
                 ServerUser serverUser = entry.getValue();
                 ArrayList<FileInfo.File> files = new ArrayList<FileInfo.File>();
@@ -211,14 +214,16 @@ public class FileServer {
     }
 
     public void addUser(ServerUser serverUser) {
-        users.put(serverUser.getId(), serverUser);
+        synchronized (users) {
+            users.put(serverUser.getId(), serverUser);
+        }
 
     }
 
     public void sendToOtherUsers(String content, ServerUser exceptout) {
         LogUtil.debug(TAG, "---- users.size()==" + users.size());
         try {
-            Set<Map.Entry<String, ServerUser>> entrys = users.entrySet();
+            Set<Map.Entry<String, ServerUser>> entrys = snapshotUsers();
             for (Map.Entry<String, ServerUser> entry : entrys) {
                 ServerUser serverUser = entry.getValue();
                 if (!exceptout.getId().equals(serverUser.getId())) {
@@ -279,6 +284,7 @@ public class FileServer {
                         Socket client = serverSocket.accept();
                         LogUtil.debug(TAG, "client.getLocalPort()=" + client.getLocalPort() + ",client.getPort()=" + client.getPort() + ",client.getInetAddress()==" + client.getInetAddress());
                         if (stopped) {
+                            client.close();
                             break;
                         }
                         handleConnection(client);
@@ -346,13 +352,21 @@ public class FileServer {
     }
 
     public void removeUser(ServerUser user) {
-        users.remove(user.getId());
+        synchronized (users) {
+            users.remove(user.getId());
+        }
+    }
+
+    private Set<Map.Entry<String, ServerUser>> snapshotUsers() {
+        synchronized (users) {
+            return new HashMap<>(users).entrySet();
+        }
     }
 
     public void notifyAllUsers(String message, String type) {
         LogUtil.debug(TAG, "---- users.size()==" + users.size());
         try {
-            Set<Map.Entry<String, ServerUser>> entrys = users.entrySet();
+            Set<Map.Entry<String, ServerUser>> entrys = snapshotUsers();
             for (Map.Entry<String, ServerUser> entry : entrys) {
                 ServerUser serverUser = entry.getValue();
                 serverUser.sendNotice(message, type);
