@@ -24,8 +24,8 @@ public class MessageWriteThread {
 	private DataOutputStream outputStream;
 
 	/**
-	 * Shared by every sendAsync; a later call may replace the text before an earlier thread sends
-	 * it.
+	 * Shared by every sendAsync; each send thread sets and sends it while holding this object's
+	 * lock.
 	 */
 	private String message;
 
@@ -67,11 +67,19 @@ public class MessageWriteThread {
 		}
 	}
 	
-	public void sendAsync(String msg){
-		this.message = msg;
+	public void sendAsync(final String msg){
 		// Each message gets its own thread, so the order in which messages go out is not
 		// guaranteed.
-		new Thread(sendTask).start();
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				synchronized (MessageWriteThread.this) {
+					message = msg;
+					sendTask.run();
+				}
+			}
+		}).start();
 		
 	}
 
