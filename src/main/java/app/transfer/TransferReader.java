@@ -61,6 +61,8 @@ public class TransferReader {
 										}
 									} else {
 										session.reportStatus("文件传输异常中断");
+										session.close();
+										break;
 									}
 								} else if (data.equals("transferFileCancel")) {
 									// 取消文件传输
