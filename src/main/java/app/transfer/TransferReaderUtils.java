@@ -67,8 +67,11 @@ public class TransferReaderUtils {
 		try {
 			while (true) {
 
-				// read() returns -1 at end of stream; that value reaches write() unchecked here.
+				// read() returns -1 at end of stream; the copy then ends as incomplete.
 				n = input.read(buffer);
+				if (n < 0) {
+					return false;
+				}
 
 				output.write(buffer, 0, n);
 
@@ -103,6 +106,12 @@ public class TransferReaderUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				output.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}
