@@ -29,8 +29,7 @@ public class TransferWriter {
 	private TransferSession session;
 
 	/**
-	 * One shared slot: calls to sendAsync close together may overwrite each other before their
-	 * threads read it.
+	 * One shared slot, set and read by each send thread while it holds this writer's lock.
 	 */
 	private String pendingMessage;
 	
@@ -71,9 +70,17 @@ public class TransferWriter {
 		this.socket = socket;
 	}
 	
-	public void sendAsync(String msg) {
-		this.pendingMessage = msg;
-		new Thread(sendTask).start();
+	public void sendAsync(final String msg) {
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				synchronized (TransferWriter.this) {
+					pendingMessage = msg;
+					sendTask.run();
+				}
+			}
+		}).start();
 	}
 	
 	/**
