@@ -65,6 +65,11 @@ public class TransferWriterUtils {
 		// An empty file is reported complete and nothing is written for it.
 		if (fileLength == 0) {
 			session.getServer().getService().getSendTask().updateProgress(100, id, 0, 0);
+			try {
+				input.close();
+			} catch (IOException e) {
+				Log.e(TAG, e.toString());
+			}
 			return true;
 		}
 
@@ -86,6 +91,11 @@ public class TransferWriterUtils {
 				output.write(buffer, 0, n);
 			} catch (IOException e) {
 				Log.e(TAG, e.toString());
+				try {
+					input.close();
+				} catch (IOException e2) {
+					Log.e(TAG, e2.toString());
+				}
 				return false;
 			}
 
@@ -173,8 +183,7 @@ public class TransferWriterUtils {
 		LogUtil.debug(TAG, "uri.toString()==" + uri.toString());
 		
 		try {
-			// When the file cannot be opened, the output is closed but writeStream still runs with
-			// a null input.
+			// When the file cannot be opened, the output is closed and nothing is sent.
 			input = resolver.openInputStream(uri);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -184,6 +193,7 @@ public class TransferWriterUtils {
 			} catch (IOException e2) {
 				e2.printStackTrace();
 			}
+			return;
 		}
 
 		boolean sendResult = writeStream(session, input, output, fileName, file, id);
