@@ -184,6 +184,7 @@ public class CameraPreview implements TextureView.SurfaceTextureListener {
             previewRequest = camera.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            throw e;
         }
 
         // previewSize is set in onSurfaceTextureAvailable, so this must run after that callback.
