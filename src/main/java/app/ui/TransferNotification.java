@@ -16,6 +16,9 @@ import com.dorlara.filemanager.R;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import app.device.DateFormatter;
 import app.device.FileUtils;
@@ -38,7 +41,7 @@ public class TransferNotification {
     protected float speed;
     protected int size;
     protected int notificationId;
-    protected boolean finished = false;
+    protected volatile boolean finished = false;
     protected String title = "";
     protected ExecutorService executor;
     protected String gotoPath, fileName, rootPath;
@@ -49,7 +52,10 @@ public class TransferNotification {
 
         // A single-thread executor runs update loops one after another, so a restarted loop only
         // begins once the previous one has ended.
-        executor = Executors.newSingleThreadExecutor();
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS,
+                new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        executor = pool;
         // The loop starts before showNotification has run; updateNotification skips work while
         // notification is still null.
         startUpdateLoop();
@@ -230,7 +236,11 @@ public class TransferNotification {
             public void run() {
                 //标志位
                 while (!finished) {
-                    updateNotification(notificationId, progress, speed, size);
+                    synchronized (TransferNotification.this) {
+                        if (!finished) {
+                            updateNotification(notificationId, progress, speed, size);
+                        }
+                    }
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
