@@ -66,11 +66,12 @@ public class DirectoryWatcher {
         }
         File file = new File(path);
         if (file.isDirectory()) {
-            DirObserver observer = new DirObserver(path);
-            this.watchedPaths.add(path);
-            this.watchers.add(observer);
+            int first = this.watchers.size();
+            this.watchTree(path);
             // Started at once, since startWatching's loop has already run.
-            observer.startWatching();
+            for (int i = first; i < this.watchers.size(); i++) {
+                this.watchers.get(i).startWatching();
+            }
         }
     }
 
@@ -123,7 +124,7 @@ public class DirectoryWatcher {
         // watchDir and in the listener calls.
         switch (event) {// 一下事件是文件和夹都有，所以要判断是不是目录。
             case FileObserver.MOVED_FROM:// 文件，目录被移走。
-                unwatchDir(path);
+                stopWatch(path);
                 break;
             case FileObserver.MOVED_TO:// 文件，目录被移来.
                 watchDir(path);

@@ -80,6 +80,34 @@ public class DirectoryWatcherTest {
     }
 
     @Test
+    public void aFolderMovedInIsWatchedWithTheFoldersBelowIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File root = Environment.getExternalStorageDirectory();
+        File docs = new File(root, "Docs");
+        File album = new File(context.getCacheDir(), "album");  // not watched until moved in
+        assertTrue(docs.mkdirs() && new File(album, "2024").mkdirs());
+        SettingsUtil.setObserverFileLevel(context, 2);
+        DirectoryWatcher watcher = new DirectoryWatcher(context, root.getAbsolutePath());
+        watcher.setIgnoredFiles(new String[0]);
+        watcher.setRootPaths(new String[0]);
+        watcher.setListener(new DirectoryWatcher.Listener() {
+            @Override public void onFileRemoved(String path) { events.add("-" + path); }
+            @Override public void fileAdded(String path) { events.add("+" + path); }
+        });
+        watcher.startWatching();
+        try {
+            assertTrue(album.renameTo(new File(docs, "album")));
+            Thread.sleep(1000);
+            File photo = new File(docs, "album/2024/a.jpg");
+            new FileOutputStream(photo).close();
+            await(1);
+            assertTrue(events.toString(), events.contains("+" + photo));
+        } finally {
+            watcher.stopWatching();
+        }
+    }
+
+    @Test
     public void aNewFileReachesTheMainPageHistory() throws Exception {
         Host device = Host.install();
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
