@@ -87,6 +87,10 @@ public class RarArchive {
             } catch (RarException e) {
                 // 密码错误、数据损坏或 RAR5 格式都作为 IO 错误交给调用者
                 throw new IOException(e);
+            } finally {
+                if (archive != null) {
+                    archive.close();
+                }
             }
 
 
