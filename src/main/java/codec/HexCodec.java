@@ -76,7 +76,9 @@ public final class HexCodec {
 			   }
            }
            // Removes the separator appended after the last byte.
-           sb.deleteCharAt(sb.length() - 1);
+           if (in.length > 0) {
+               sb.setLength(sb.length() - String.valueOf(separator).length());
+           }
            return sb.toString();
 	}
 
