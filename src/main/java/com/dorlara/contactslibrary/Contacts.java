@@ -313,8 +313,11 @@ public class Contacts {
         }
         file.createNewFile();//创建文件
         FileWriter fw = new FileWriter(fileName, true);
-        fw.write(data);
-        fw.close();
+        try {
+            fw.write(data);
+        } finally {
+            fw.close();
+        }
     }
 
 }
