@@ -37,12 +37,15 @@ public class JsonUtil {
             File file = new File(importFilePath);
             if(file.isFile() && file.exists()){
                 InputStreamReader read = new InputStreamReader(new FileInputStream(file),"UTF-8");
-                BufferedReader bufferedReader = new BufferedReader(read);
-                String lineText = null;
-                while((lineText = bufferedReader.readLine()) != null){
-                    result.append(lineText);
+                try {
+                    BufferedReader bufferedReader = new BufferedReader(read);
+                    String lineText = null;
+                    while((lineText = bufferedReader.readLine()) != null){
+                        result.append(lineText);
+                    }
+                } finally {
+                    read.close();
                 }
-                read.close();
             }
         }catch(Exception e){
             System.out.println("读取文件内容操作出错");
