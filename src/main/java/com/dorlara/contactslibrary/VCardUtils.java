@@ -46,6 +46,7 @@ public class VCardUtils {
 			Log.w("jucf", "联系人列表为空！");
 			return false;
 		}
+		OutputStreamWriter outStream = null;
 		try {
 			File file = new File(destFile);
 
@@ -54,7 +55,7 @@ public class VCardUtils {
 			}
 			// Each contact is written as one composed vCard followed by a newline, flushed per
 			// entry so earlier cards reach the file even if a later one fails.
-			OutputStreamWriter outStream = new OutputStreamWriter(new FileOutputStream(destFile), "UTF-8");
+			outStream = new OutputStreamWriter(new FileOutputStream(destFile), "UTF-8");
 			VCardComposer composer=new VCardComposer();
 			for (ContactBean contact : contacts) {
 				VCardEntry entry = new VCardEntry();
@@ -92,9 +93,16 @@ public class VCardUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
-		// Any failure returns false; the writer is not closed on these paths and a partly written
-		// file may remain.
+		// Any failure returns false; a partly written file may remain.
 		return false;
 	}
 
@@ -121,10 +129,13 @@ public class VCardUtils {
 		String line;
 		// The whole file is joined into one string with "\n" line endings before parsing, so
 		// memory use grows with file size.
-		while ((line = reader.readLine()) != null) {
-			tempString += line + "\n";
+		try {
+			while ((line = reader.readLine()) != null) {
+				tempString += line + "\n";
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 
 		if (!parser.parse(tempString, "UTF-8", result)) {
 			Log.e("jucf", "Could not parse vCard file: " + path);
