@@ -144,6 +144,19 @@ public class FtpJobsTest {
         waitFor(() -> ((TextView) client.findViewById(R.id.statusTV)).getText().toString().contains(app.getString(R.string.ftpNoConn)));
     }
 
+    @Test
+    public void clientShowsCredentialsOfLastCode() throws Exception {
+        // a second code for a login server shows its own password, not the first one's
+        FTPClientActivity client = null;
+        for (String password : new String[] {"wrong", "s3cret"}) {
+            JSONObject json = new JSONObject().put("ip", "127.0.0.1").put("port", "1")
+                    .put("isAnonymous", false).put("username", "admin").put("password", password);
+            client = (FTPClientActivity) host.launch(new Intent(app, FTPClientActivity.class).putExtra("ftp_url", "ftp://" + json));
+        }
+        android.widget.ListView rows = client.findViewById(R.id.ftpInfoLV);
+        assertEquals(app.getString(R.string.passwordTitle) + "s3cret", rows.getAdapter().getItem(4));
+    }
+
     private List<FileItem> items(FTPClientActivity client) {
         return ReflectionHelpers.getField(client, "fileList");
     }

@@ -300,8 +300,9 @@ public class ConnectFragment extends Fragment
             JSONObject config = new JSONObject(url);
             String ip = config.getString("ip");
             String port = config.getString("port");
+            int portNumber = Integer.valueOf(port);
             settings.setIp(ip);
-            settings.setPort(Integer.valueOf(port));
+            settings.setPort(portNumber);
             boolean isAnonymous = config.getBoolean("isAnonymous");
             settings.setAnonymous(isAnonymous);
             if (!isAnonymous) {
@@ -311,7 +312,8 @@ public class ConnectFragment extends Fragment
                 settings.setPassword(password);
             }
             // Only rows 0 to 2 are rewritten here. Rows 3 and 4 are left to onCheckedChanged,
-            // which the radio group calls when its checked button changes.
+            // which is also called directly below because the radio group calls it only when its
+            // checked button changes.
             infoItems.set(0, ipLabel + settings.getIp());
             infoItems.set(1, portLabel + settings.getPort());
             infoItems.set(2, downloadLabel + settings.getDownloadPath());
@@ -320,9 +322,10 @@ public class ConnectFragment extends Fragment
             } else {
                 connTypeGroup.check(R.id.safetyConn);
             }
+            onCheckedChanged(connTypeGroup, connTypeGroup.getCheckedRadioButtonId());
             infoAdapter.notifyDataSetChanged();
             return true;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             Toast.makeText(getActivity(), getResources().getString(R.string.ftpUrlParseFail), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -390,7 +393,7 @@ public class ConnectFragment extends Fragment
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ftp_client_fragment_conn, container);
+        View view = inflater.inflate(R.layout.ftp_client_fragment_conn, container, false);
 
         usernameLabel = getResources().getString(R.string.usernameTitle);
         passwordLabel = getResources().getString(R.string.passwordTitle);
