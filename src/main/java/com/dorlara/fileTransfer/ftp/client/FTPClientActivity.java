@@ -149,16 +149,17 @@ public class FTPClientActivity extends CustomActivity implements FileItemListene
 			public void run() {
 				boolean status = ftpSession.connect2(aHost,aUser,aPassword,aPort);
 				LogUtil.info("status", "status"+status);;
+				Handler handler = uiHandler;
 				if (status) {
 					// uiHandler is set to null in onDestroy; this check drops results that arrive
 					// after the screen is gone.
-					if (uiHandler != null) {
-						uiHandler.sendEmptyMessage(11);
+					if (handler != null) {
+						handler.sendEmptyMessage(11);
 					}
 
 				} else {
-					if (uiHandler != null) {
-						uiHandler.sendEmptyMessage(12);
+					if (handler != null) {
+						handler.sendEmptyMessage(12);
 					}
 				}
 			}
@@ -227,8 +228,9 @@ public class FTPClientActivity extends CustomActivity implements FileItemListene
 				synchronized (FTPClientActivity.this) {
 					fileList = ftpSession.changeDir(path, relative);
 
-					if (uiHandler != null) {
-						uiHandler.sendEmptyMessage(10);
+					Handler handler = uiHandler;
+					if (handler != null) {
+						handler.sendEmptyMessage(10);
 					}
 				}
 			}
@@ -401,17 +403,18 @@ public class FTPClientActivity extends CustomActivity implements FileItemListene
 						boolean deleteFlag = ftpSession.deleteRemote(item.getName(), item.isDirectory());
 
 						//刷新一下目录
-						if (uiHandler != null) {
+						Handler handler = uiHandler;
+						if (handler != null) {
 							String showInfoErr = item.isDirectory() ? getResources().getString(R.string.ftpDeleteFailed) : getResources()
 									.getString(R.string.ftpDeleteFileFailed);
-							Message deleteMessage = uiHandler.obtainMessage();
+							Message deleteMessage = handler.obtainMessage();
 							deleteMessage.what = 14;
 							//pass the result
 							Bundle b = new Bundle();
 							b.putBoolean("deleteFlag", deleteFlag);
 							b.putString("showInfoErr", showInfoErr);
 							deleteMessage.setData(b);
-							uiHandler.sendMessage(deleteMessage);
+							handler.sendMessage(deleteMessage);
 						}
 					}
 				}).start();
@@ -550,8 +553,9 @@ public class FTPClientActivity extends CustomActivity implements FileItemListene
 		@Override
 		public void onError(Exception aE, String errMsg) {
 			Log.e(TAG, "e.toString()==" + aE.getMessage() + ",errMsg=" + errMsg);
-			if (uiHandler != null) {
-				uiHandler.sendEmptyMessage(13);
+			Handler handler = uiHandler;
+			if (handler != null) {
+				handler.sendEmptyMessage(13);
 			}
 
 		}
