@@ -86,6 +86,13 @@ public class FtpDownloader extends IntentService {
                 listener.onDownloadFailed();
             }
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return success;
     }
@@ -141,8 +148,11 @@ public class FtpDownloader extends IntentService {
             // 设置被动模式
             ftpClient.enterLocalPassiveMode();
 
-            // Login can fail while connect succeeded; the caller then gets false and the socket
-            // stays open.
+            // Login can fail while connect succeeded; the socket is then closed and the caller
+            // gets false.
+            if (!loginSucc) {
+                ftpClient.disconnect();
+            }
             return loginSucc;
 
         } catch (IOException e) {
@@ -194,6 +204,7 @@ public class FtpDownloader extends IntentService {
                     this.disconnectFromServer();
                     return downloaded;
                 } else {
+                    this.disconnectFromServer();
                     if (callback != null) {
                         callback.onDownloadFailed();
                     }
@@ -202,6 +213,7 @@ public class FtpDownloader extends IntentService {
             } catch (IOException e) {
                 LogUtil.exception(TAG, e);
                 e.printStackTrace();
+                this.disconnectFromServer();
                 if (callback != null) {
                     callback.onDownloadFailed();
                 }
