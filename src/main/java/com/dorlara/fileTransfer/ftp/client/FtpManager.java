@@ -62,6 +62,9 @@ public class FtpManager {
 			ftpFiles = client.listFiles();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (errorListener!=null) {
+				errorListener.onError(e, "listFiles failed.");
+			}
 		}
 		if (ftpFiles==null) {
 			return null;
