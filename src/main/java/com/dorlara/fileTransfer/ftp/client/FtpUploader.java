@@ -97,13 +97,21 @@ public class FtpUploader extends IntentService {
 			e.printStackTrace();
 		}
 
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(srcFilePath);
+			fis = new FileInputStream(srcFilePath);
 			success = ftpClient.storeFile(desFileName, fis);
-			fis.close();
 		} catch (Exception e) {
 			LogUtil.error(LOG_TAG, "upload failed: " + e);
 			LogUtil.exception(LOG_TAG, e);
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					LogUtil.exception(LOG_TAG, e);
+				}
+			}
 		}
 		return success;
 	}
@@ -133,7 +141,6 @@ public class FtpUploader extends IntentService {
 				if (ftpClient.changeWorkingDirectory(ftpDir)) {
 					LogUtil.debug(LOG_TAG, "路径切换成功成功");
 					boolean uploaded = uploadFile(file.getAbsolutePath(), file.getName());
-					disconnectFtp();
 					return uploaded;
 				}
 				else{
@@ -142,9 +149,12 @@ public class FtpUploader extends IntentService {
 			} catch (IOException e) {
 				LogUtil.exception(LOG_TAG, e);
 				e.printStackTrace();
+			} finally {
+				disconnectFtp();
 			}
 		} else {
 			LogUtil.error(LOG_TAG, "--- upload file ftp connect failed.");
+			disconnectFtp();
 		}
 		return false;
 	}
