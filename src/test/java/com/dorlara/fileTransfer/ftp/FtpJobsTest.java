@@ -129,6 +129,21 @@ public class FtpJobsTest {
     }
 
     @Test
+    public void serverStartsAfterFailedStart() throws Exception {
+        // a start on a busy port fails; once the port is free the next start serves
+        java.net.ServerSocket busy = new java.net.ServerSocket(FtpSettings.getPort(app), 50,
+                java.net.InetAddress.getByName(NetUtils.getLocalIpAddress()));
+        server = (FtpServerActivity) host.launch(new Intent(app, FtpServerActivity.class));
+        server.findViewById(R.id.btn).performClick();
+        host.waitFor(2000);
+        assertFalse(running());
+        busy.close();
+        server.findViewById(R.id.btn).performClick();
+        waitFor(this::running);
+        assertNotNull(login("anonymous", "anonymous"));
+    }
+
+    @Test
     public void loginWithUserAndPassword() throws Exception {
         FtpSettings.setAnonymous(app, false);
         FtpSettings.setUsername(app, "admin");

@@ -72,8 +72,8 @@ public class FTPServerService extends Service {
 				LogUtil.debug(TAG, commandInfos);
 				if (commandInfos.equals("command_stop_server")) {
 					// Start and stop run on new threads so the handler's thread does not wait on
-					// server I/O. Two commands sent close together can therefore run at the same
-					// time.
+					// server I/O. Both are synchronized, so two commands sent close together run
+					// one after the other.
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -258,6 +258,7 @@ public class FTPServerService extends Service {
 
 		} catch (Exception e) {
 			LogUtil.exception(TAG, e);
+			ftpServer = null;
 			
 			FTPServiceMsg ftpServiceMsg = new FTPServiceMsg();
 			ftpServiceMsg.setStatusFlag("msg_server_start_failed");
@@ -272,17 +273,18 @@ public class FTPServerService extends Service {
 	/**
 	 * 启动服务
 	 */
-	private void startServer() {
+	private synchronized void startServer() {
 		// 创建配置文件到.../ftp/users.properties
 		writeUsersFile();
 		// 获取本机ip
 		if (NetworkUtil.isWifiConnected(getBaseContext())) {
 			hostIp = NetUtils.getLocalIpAddress();
 			LogUtil.debug(TAG, "hostip==" + hostIp);
+		} else {
+			hostIp = null;
 		}
 
-		// hostIp is null only when getLocalIp returned null. When Wi-Fi is not connected it is not
-		// refreshed, so it keeps its last value, which starts as the empty string.
+		// hostIp is null when getLocalIp returned null or when Wi-Fi is not connected.
 		if (hostIp == null) {
 			FTPServiceMsg ftpServiceMsg = new FTPServiceMsg();
 			ftpServiceMsg.setStatusFlag("msg_get_ip_fail");
@@ -319,7 +321,7 @@ public class FTPServerService extends Service {
 	/**
 	 * 停止服务
 	 */
-	private void stopFtpServer2() {
+	private synchronized void stopFtpServer2() {
 		LogUtil.debug(TAG, "stopFtpServer() is called!");
 
 		FTPServiceMsg ftpServiceMsg = new FTPServiceMsg();
