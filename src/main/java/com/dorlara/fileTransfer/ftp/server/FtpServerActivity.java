@@ -187,7 +187,10 @@ public class FtpServerActivity extends CustomActivity implements OnItemClickList
 		// The drawing cache is enabled only for this call, so the decoder gets a bitmap of what
 		// the view currently shows.
 		qrCodeView.setDrawingCacheEnabled(true);
-		QrScanner.decodeBitmap(qrCodeView.getDrawingCache(), new OnScannerCompletionListener() {
+		Bitmap cache = qrCodeView.getDrawingCache();
+		final Bitmap snapshot = cache != null ? cache.copy(Bitmap.Config.ARGB_8888, false) : null;
+		qrCodeView.setDrawingCacheEnabled(false);
+		final OnScannerCompletionListener listener = new OnScannerCompletionListener() {
 			@Override
 			public void OnScannerCompletion(Result result, ParsedResult parsedResult, Bitmap barcode) {
 				// The listener may run off the UI thread, so toasts and opening the client are
@@ -221,8 +224,13 @@ public class FtpServerActivity extends CustomActivity implements OnItemClickList
 				}
 				
 			}
-		});
-		qrCodeView.setDrawingCacheEnabled(false);
+		};
+		new Thread(new Runnable(){
+			@Override
+			public void run() {
+				QrScanner.decodeBitmap(snapshot, listener);
+			}
+		}).start();
 	}
 	
 	private List<String> buildInfoList() { // 生成FTP服务的连接信息
@@ -555,12 +563,7 @@ public class FtpServerActivity extends CustomActivity implements OnItemClickList
 	@Override
 	public boolean onLongClick(final View view) {
 		// Decoding runs on a worker thread to keep it off the UI thread.
-		new Thread(new Runnable(){
-			@Override
-			public void run() {
-				decodeQrCode((ImageView)view);
-			}
-		}).start();
+		decodeQrCode((ImageView)view);
 		return true;
 	}
 
