@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dorlara.fileTransfer.bean.WifiDirectConnedInfo;
 import com.dorlara.filemanager.R;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -53,7 +54,17 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 			return true;
 		} catch (IOException e) {
 			LogUtil.debug(TAG, e.toString());
+			closeQuietly(out);
+			closeQuietly(in);
 			return false;
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		try {
+			c.close();
+		} catch (IOException e) {
+			LogUtil.debug(TAG, e.toString());
 		}
 	}
 
