@@ -159,27 +159,27 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
 	}
 
 	// Adds devices not yet listed, only while this device is connected.
-	public void addPeers(List<WifiP2pDevice> list) {
+	public void addPeers(final List<WifiP2pDevice> list) {
 		// Needs thisDevice from updateThisDevice. Peers match by deviceAddress, so listed ones
 		// keep their existing item and selection.
 		if (this.thisDevice.status == 0) {
-			for (WifiP2pDevice device : list) {
-				boolean flag = false;
-				for (PeerItem peer : this.peers) {
-					if (device.deviceAddress.equals(peer.getDevice().deviceAddress)) {
-						flag = true;
-						break;
-					}
-				}
-				if (!flag) {
-					PeerItem peerItem = new PeerItem();
-					peerItem.setDevice(device);
-					this.peers.add(peerItem);
-				}
-			}
-			// The adapter is notified on the UI thread, so this can be called from any thread.
+			// The list is changed and the adapter notified on the UI thread, so this can be called from any thread.
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
+					for (WifiP2pDevice device : list) {
+						boolean flag = false;
+						for (PeerItem peer : DeviceListFragment.this.peers) {
+							if (device.deviceAddress.equals(peer.getDevice().deviceAddress)) {
+								flag = true;
+								break;
+							}
+						}
+						if (!flag) {
+							PeerItem peerItem = new PeerItem();
+							peerItem.setDevice(device);
+							DeviceListFragment.this.peers.add(peerItem);
+						}
+					}
 					((PeerListAdapter) DeviceListFragment.this.getListAdapter()).notifyDataSetChanged();
 				}
 			});
