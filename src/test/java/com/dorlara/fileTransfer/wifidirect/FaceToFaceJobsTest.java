@@ -270,6 +270,17 @@ public class FaceToFaceJobsTest {
         waitFor(() -> pageShows("是啊"));
     }
 
+    @Test
+    public void stoppingTheServerServiceFreesThePort() {
+        connect(true);
+        assertFalse(chatPortFree());
+        // stopped without the disconnect message, the service still shuts its server down
+        page.getServiceServerConn().stop();
+        host.settle();
+        assertNull(host.service(ServerService.class));
+        waitFor(FaceToFaceJobsTest::chatPortFree);
+    }
+
     private static boolean chatPortFree() {
         try (java.net.Socket s = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), 9898)) { return false; } catch (java.io.IOException e) { return true; }
     }

@@ -168,9 +168,11 @@ public class ServerService extends Service {
     }
     @Override
     public void onDestroy() {
-        // The FileServer is not shut down here; stopping it is done only through the
-        // disconnectWifi message.
+        // A running FileServer is shut down here as well as through the disconnectWifi message.
         LogUtil.info(TAG, "onDestroy() is called!");
+        if(server != null && !server.isStopped()) {
+            server.shutDown();
+        }
         super.onDestroy();
     }
     @Override
