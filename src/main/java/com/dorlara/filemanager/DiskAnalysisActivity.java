@@ -197,18 +197,29 @@ public class DiskAnalysisActivity extends BaseActivity implements FileListAdapte
     public void onBackPressed() {
         // Stops every queued calculator and removes it from the shared ExecutorProvider. Setting
         // finished also ends the polling loop.
-        for(int i=0;i<tasks.size();i++){
-            FileStatsCalculator task = tasks.get(i) ;
-            task.setRunning(false);
-            ExecutorProvider.getInstance().remove(task);
+        synchronized (tasks) {
+            for(int i=0;i<tasks.size();i++){
+                FileStatsCalculator task = tasks.get(i) ;
+                task.setRunning(false);
+                ExecutorProvider.getInstance().remove(task);
+            }
+            finished = true ;
         }
-        finished = true ;
         super.onBackPressed();
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        synchronized (tasks) {
+            finished = true ;
+            if(executor != null) executor.shutdown();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -274,8 +285,11 @@ public class DiskAnalysisActivity extends BaseActivity implements FileListAdapte
                         String path = file.getAbsolutePath();
                         analFolder.add(path);
                         FileStatsCalculator task = new FileStatsCalculator(DiskAnalysisActivity.this,handler, analFolder);
-                        tasks.add(task);
-                        ExecutorProvider.getInstance().execute(task);
+                        synchronized (tasks) {
+                            if(finished) break;
+                            tasks.add(task);
+                            ExecutorProvider.getInstance().execute(task);
+                        }
                     }else {
                         // Plain files need no walk, so their length is posted at once with isEnd
                         // true. The 30 ms pause spaces these messages out.
@@ -290,12 +304,15 @@ public class DiskAnalysisActivity extends BaseActivity implements FileListAdapte
 
                 // One single-thread executor is created lazily and reused, so the listeners from
                 // successive analyses run one after another.
-                if(executor == null)
-                 executor = Executors.newSingleThreadExecutor();
+                synchronized (tasks) {
+                    if(finished) return;
+                    if(executor == null)
+                     executor = Executors.newSingleThreadExecutor();
 
-                // Submitted only after every subdirectory task has been added, so the task count
-                // it polls already includes them.
-                executor.submit(listenerRunnable);
+                    // Submitted only after every subdirectory task has been added, so the task count
+                    // it polls already includes them.
+                    executor.submit(listenerRunnable);
+                }
             }
         }).start();
     }
