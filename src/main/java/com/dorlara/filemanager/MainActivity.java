@@ -75,6 +75,11 @@ public class MainActivity extends CustomActivity {
      * that far.
      */
     private DirectoryWatcher fileMonitor;
+    /**
+     * Set in onDestroy under the activity's lock; the watcher thread checks it under the same lock
+     * before starting the watcher.
+     */
+    private boolean destroyed = false;
     private MainPagerAdapter pagerAdapter;
     /**
      * Non-null once storageGranted has run; while it is set, later storageGranted calls return
@@ -241,7 +246,12 @@ public class MainActivity extends CustomActivity {
                 fileMonitor.setIgnoredFiles(ignoredFiles);
                 String[] observedFiles = FileObserverHelper.getObservedPaths(getBaseContext()).toArray(new String[]{});
                 fileMonitor.setRootPaths(observedFiles);
-                fileMonitor.startWatching();
+                synchronized (MainActivity.this) {
+                    if (destroyed) {
+                        return;
+                    }
+                    fileMonitor.startWatching();
+                }
             }
         }).start();
     }
@@ -464,8 +474,11 @@ public class MainActivity extends CustomActivity {
     protected void onDestroy() {
         LogUtil.debug(TAG, "onDestroy() is called!");
         // fileMonitor can still be null here if the watcher thread has not yet assigned it.
-        if (fileMonitor != null) {
-            fileMonitor.stopWatching();
+        synchronized (this) {
+            destroyed = true;
+            if (fileMonitor != null) {
+                fileMonitor.stopWatching();
+            }
         }
         // With random themes on, a new theme flag from 0 to 15 is stored each time the activity is
         // destroyed.
