@@ -99,7 +99,9 @@ public class MediaPlayerActivity extends Activity {
      */
     @Override
     public void onConfigurationChanged(Configuration configuration) {
-        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (mediaPlayer == null) {
+            // Nothing to resize until the player has reported in.
+        } else if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             landscapeOrientation();
         } else {
             portraitOrientation();
@@ -182,7 +184,7 @@ public class MediaPlayerActivity extends Activity {
                         Log.d(TAG, "ff[1]=" + ff[1]);
                         mVideoName=new File(ff[1]).getName();
                         try {
-                            mVideoPath=ff[0]+"/"+ Base64.encodeToString(("/mediaFile" + ff[1]).getBytes("UTF-8"), Base64.URL_SAFE);
+                            mVideoPath=ff[0]+"/"+ Base64.encodeToString(("/mediaFile" + ff[1]).getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP);
                             Log.d(TAG, "encode64 mVideoPath==" + mVideoPath);
 
                         } catch (UnsupportedEncodingException e) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -166,6 +168,19 @@ public class FileViewerJobsTest {
         open(song);
         MediaPlayerActivity player = (MediaPlayerActivity) host.top();
         assertEquals(View.VISIBLE, player.findViewById(R.id.audioFL).getVisibility());
+    }
+
+    @Test
+    public void turningTheScreenBeforeTheVideoIsReadyKeepsThePlayer() throws Exception {
+        // the source takes a second to prepare, as a stream does
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 1000));
+        open(write("movies/slow.mp4", new byte[16]));
+        MediaPlayerActivity player = (MediaPlayerActivity) host.top();
+        Configuration land = new Configuration(player.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        player.onConfigurationChanged(land);
+        host.waitFor(1000);
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(player, "mediaPlayer")).isPlaying());
     }
 
     @Test
