@@ -27,6 +27,7 @@ public class PDFActivity extends CustomActivity {
         byte[] bytes = new byte[1024 * 1024];
         File file = new File(destinationDir + "/" + fName);
         if (file.exists()) {
+            inputStream.close();
             return file;
         }
 
@@ -70,10 +71,10 @@ public class PDFActivity extends CustomActivity {
         LogUtil.debug("pdflog", "colorDarkPrimary=" + colorDarkPrimary);
 
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N || mUri.toString().startsWith("content://")) {
                 if (mUri.toString().startsWith("content://")) {
 
-                    if(path.contains("/") && path.split("/").length > 1) {
+                    if(path.contains("/") && path.indexOf("/", 1) != -1) {
                         path = path.substring(path.indexOf("/", 1), path.length());
                         Log.d("pdflog", "sub string path = " + path);
                         path = "/storage/emulated/0" + path;

@@ -29,6 +29,7 @@ import com.dorlara.filemanager.fragment.FileBrowserFragment;
 import com.google.zxing.client.result.ParsedResultType;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -196,6 +197,18 @@ public class FileViewerJobsTest {
         assertArrayEquals(pdf, Files.readAllBytes(new File(path).toPath()));
         assertTrue(url.endsWith("&color=" + ReflectionHelpers.getField(viewer, "colorDarkPrimary")));
         viewer.getAssets().open("pdf/pdf-website/index.html").close();
+    }
+
+    @Test
+    public void pdfFromAnotherAppUnderAOneSegmentAddressIsCopiedAndShown() throws Exception {
+        byte[] pdf = "%PDF-1.4\n%%EOF\n".getBytes(StandardCharsets.US_ASCII);
+        Uri uri = Uri.parse("content://com.example.mail/report.pdf");
+        shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(pdf));
+        PDFActivity viewer = (PDFActivity) host.launch(new Intent(Intent.ACTION_VIEW, uri, main, PDFActivity.class));
+        String url = shadowOf((WebView) viewer.findViewById(R.id.web_view)).getLastLoadedUrl();
+        String prefix = "file:///android_asset/pdf/pdf-website/index.html?pdf=";
+        String path = Uri.decode(url.substring(prefix.length(), url.indexOf("&color=")));
+        assertArrayEquals(pdf, Files.readAllBytes(new File(path).toPath()));
     }
 
     @Test
