@@ -77,8 +77,8 @@ public class DiskDevice {
 
     @Override
     public String toString() {
-        // Throws NullPointerException when icon has not been set. mountPath is left out of this
+        // Prints null for icon when it has not been set. mountPath is left out of this
         // text.
-        return "DiskDevice:{icon:"+icon.toString() + ",name:" + name + ",size:" + size + ",percent:" + percent + ",usbDevice:" + usbDevice + "}";
+        return "DiskDevice:{icon:"+String.valueOf(icon) + ",name:" + name + ",size:" + size + ",percent:" + percent + ",usbDevice:" + usbDevice + "}";
     }
 }
