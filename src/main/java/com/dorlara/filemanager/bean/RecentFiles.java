@@ -86,7 +86,7 @@ public class RecentFiles implements Serializable {
         for (int i = 0; i < items.size(); i++) {
             RecentEntry entry = items.get(i);
             List<String> paths = entry.getFilePaths();
-            if (paths.size() > 0 && paths.get(0).equals(path)) {
+            if (paths.contains(path)) {
                 return i;
             }
         }
