@@ -20,6 +20,7 @@ import app.log.LogUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,7 +29,7 @@ import org.json.JSONObject;
 
 public class ThumbnailLoader {
     private HashMap<String, ThumbnailTask> tasks = new HashMap<>();
-    private Map<String, SoftReference<Bitmap>> bitmapCache = new HashMap<>();
+    private Map<String, SoftReference<Bitmap>> bitmapCache = Collections.synchronizedMap(new HashMap<>());
 
 
     public interface ThumbnailCallback {
@@ -137,12 +138,11 @@ public class ThumbnailLoader {
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            // On a null result the task stays in tasks, so isLoading keeps reporting that path as
-            // loading and later requests for it are skipped.
+            // The task is removed whatever the result, so later requests for that path can retry.
             if (callback != null && result != null) {
                 callback.onThumbnailLoaded(result, filePath, parent);
-                removeTask(filePath);
             }
+            removeTask(filePath);
             super.onPostExecute(result);
         }
 
@@ -195,10 +195,9 @@ public class ThumbnailLoader {
             }
             ThumbnailTask task = new ThumbnailTask(appinfo, imageView,
                     cacheDir, context, parent, key, callback);
-            // Registered even when imageView is null, but only run when a view exists, so such an
-            // entry is never removed by onPostExecute.
-            tasks.put(filePath, task);
+            // Registered and run only when a view exists, so every entry is removed by onPostExecute.
             if (imageView != null) {
+                tasks.put(filePath, task);
                 task.execute();
             }
 
