@@ -127,8 +127,8 @@ public class ZipJob
     }
 
     /**
-     * The ZipException is only printed here. If it is thrown, no listener callback is made by this
-     * method.
+     * The ZipException is printed here. If it is thrown, the listener's error callback is made by
+     * this method.
      */
     public void start() {
         CompressTask compressTask;
@@ -137,6 +137,9 @@ public class ZipJob
             compressTask.compressNext();
         } catch (ZipException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onZipError();
+            }
         }
     }
 }
