@@ -36,6 +36,7 @@ import com.dorlara.filemanager.view.FileSelectDialog;
 import adapter.AppInfoAdapter;
 
 import app.device.ArchiveFormats;
+import app.device.FileUtils;
 
 import app.log.LogUtil;
 
@@ -103,7 +104,7 @@ public class AppInfosFragment extends PlaceholderFragment {
      * 加载本地应用程序的列表数据
      * @return 
      */
-    public boolean loadData() {
+    public synchronized boolean loadData() {
     	// Both lists are cleared first so a refresh rebuilds them instead of appending duplicates
     	// of every package.
     	userApps.clear();
@@ -182,7 +183,7 @@ public class AppInfosFragment extends PlaceholderFragment {
      * 为用户应用程序创建Adapter对象
      * @param isRenew 是否需要强制更新AppInfoAdapter的数据
      */
-    private void initUserAppData(boolean isRenew) {
+    private synchronized void initUserAppData(boolean isRenew) {
         if(userAppsAdapter != null && !isRenew)  return;
         Activity activity = getActivity();
         PackageManager packageManager = activity.getPackageManager();
@@ -305,10 +306,9 @@ public class AppInfosFragment extends PlaceholderFragment {
         swipe_refresh_layout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-              // Deleting the icon cache folder with File.delete only succeeds when the folder is
-              // empty.
+              // The icon cache folder is deleted together with the cached icons inside it.
               File file = new File( ArchiveFormats.thumbnailDir+"/appIcons");
-              file.delete();//清理图标缓存
+              FileUtils.deleteFile(file.getPath(), null);//清理图标缓存
               swipe_refresh_layout.setRefreshing(true);
                     loadData();
                     // Only the list on screen gets a new adapter; the other keeps its old rows
@@ -335,7 +335,7 @@ public class AppInfosFragment extends PlaceholderFragment {
      * 加载系统应用程序
      * @return
      */
-    public boolean loadSysAppsData(boolean isRenew) {
+    public synchronized boolean loadSysAppsData(boolean isRenew) {
         // An existing system adapter is reused unless a refresh is forced, but the message is
         // posted either way so the grid switches to system apps.
         if(sysAppsAdapter == null || isRenew) {
@@ -459,7 +459,9 @@ public class AppInfosFragment extends PlaceholderFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                appDataLoadingPb.setVisibility(View.VISIBLE);
+                                if (appDataLoadingPb != null) {
+                                    appDataLoadingPb.setVisibility(View.VISIBLE);
+                                }
                             }
                         });
                         loadData();
