@@ -235,7 +235,7 @@ public class Face2FaceFragment extends PlaceholderFragment {
 	private void initData() {
 		// msgArray holds one entry, filled in onCreate, so the list starts with a single system
 		// message. It must be filled before onCreateView calls this method.
-		for (int i = 0; i < msgArray.length; i++) {
+		for (int i = mDataArrays.isEmpty() ? 0 : msgArray.length; i < msgArray.length; i++) {
 			ChatMsgEntity entity = new ChatMsgEntity();
 			entity.setDate(DateFormatter.formatDate(new Date()));
 			entity.setName(getActivity().getString(R.string.chat_system));

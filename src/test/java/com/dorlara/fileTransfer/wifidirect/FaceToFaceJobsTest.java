@@ -213,6 +213,16 @@ public class FaceToFaceJobsTest {
     }
 
     @Test
+    public void rebuiltPageShowsTheGreetingOnce() {
+        main.getFragmentManager().beginTransaction().detach(page).commitNow();
+        main.getFragmentManager().beginTransaction().attach(page).commitNow();
+        host.settle();
+        int greetings = 0;
+        for (ChatMsgEntity e : rows()) if (main.getString(R.string.init_chat_info).equals(e.getText())) greetings++;
+        assertEquals(1, greetings);
+    }
+
+    @Test
     public void discoverConnectAndRename() {
         WiFiDirectActivity p2p = connect(true);
         assertTrue(p2p.isFinishing() || p2p.isDestroyed());
