@@ -1,5 +1,6 @@
 package com.dorlara.filemanager.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -122,7 +123,10 @@ public class FaceSmartorFragment extends PlaceholderFragment{
      * 更新UI组件
      */
     private void updateUI(){
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(regBtn != null)
@@ -169,6 +173,7 @@ public class FaceSmartorFragment extends PlaceholderFragment{
                     System.out.println("---------- load loadCasecadeFile time = " + (System.currentTimeMillis() - time));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 //初始化完成
                 facesmartorInitDone = true;
@@ -320,6 +325,10 @@ public class FaceSmartorFragment extends PlaceholderFragment{
 
         if(sensorManager != null){
             sensorManager.unregisterListener(shakeListener,sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
+        }
+
+        if(executorService != null){
+            executorService.shutdown();
         }
         super.onDestroy();
     }
