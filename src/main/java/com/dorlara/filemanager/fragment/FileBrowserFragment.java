@@ -581,7 +581,7 @@ public class FileBrowserFragment extends PlaceholderFragment {
 		if (fileListView == null) {
 			sdcardpath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			rootPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-			showFileListview(null,null);
+			showFileListview(sdcardpath,rootPath);
 		} else {// 如果面板下边已包含有显示文件目录
 			fileListView.scrollToTop();
 			fileListView.hideFileList();
