@@ -51,6 +51,11 @@ public class UsbDevice2 {
         partitions = Collections.singletonList(new UsbPartition(new UsbFileSystemInfo(root)));
     }
 
+    /** Closes the drive: its partitions are read again by the next init. */
+    public void close() {
+        partitions = new ArrayList<UsbPartition>();
+    }
+
     public List<UsbPartition> getPartitions() {
         return partitions;
     }

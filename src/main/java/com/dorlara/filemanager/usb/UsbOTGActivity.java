@@ -49,6 +49,7 @@ public class UsbOTGActivity extends BaseActivity {
     private FileListAdapter adapter;
     private TextView emptyView;
     private FileEntry currentDir;
+    private UsbDevice2 openedDevice;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,6 +101,7 @@ public class UsbOTGActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(receiver);
+        closeDevice();
         super.onDestroy();
     }
 
@@ -129,6 +131,8 @@ public class UsbOTGActivity extends BaseActivity {
             return;
         }
         try {
+            closeDevice();
+            openedDevice = device;
             device.init();
             FileEntry root = device.getPartitions().get(0).getFileSystem().getRootDirectory();
             showDirectory(root);
@@ -175,6 +179,17 @@ public class UsbOTGActivity extends BaseActivity {
         } catch (IOException e) {
             LogUtil.exception(TAG, e);
             new ToastHelper().showShort(this, getString(R.string.noReadPermission));
+        }
+    }
+
+    private void closeDevice() {
+        if (openedDevice != null) {
+            try {
+                openedDevice.close();
+            } catch (Exception e) {
+                LogUtil.exception(TAG, e);
+            }
+            openedDevice = null;
         }
     }
 
