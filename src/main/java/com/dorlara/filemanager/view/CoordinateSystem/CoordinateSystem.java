@@ -135,10 +135,11 @@ public class CoordinateSystem extends FrameLayout {
 				axisY.getEndX(), axisY.getEndY(), rectPaint);
 		// y 轴箭头顶点
 		final int arrowSize = axisY.getArrowSize();
+		final int arrowDir = originMode.equals(ORIGIN_MODE) ? -1 : 1;
 		canvas.drawLine(axisY.getEndX(), axisY.getEndY(),
-				axisY.getEndX() + arrowSize, axisY.getEndY() + arrowSize, rectPaint);
+				axisY.getEndX() + arrowSize, axisY.getEndY() + arrowDir * arrowSize, rectPaint);
 		canvas.drawLine(axisY.getEndX(), axisY.getEndY(),
-				axisY.getEndX() - arrowSize, axisY.getEndY() + arrowSize, rectPaint);
+				axisY.getEndX() - arrowSize, axisY.getEndY() + arrowDir * arrowSize, rectPaint);
 		// y坐标旁白
 		rectPaint.setTextSize(axisY.getTextSize());
 		final int textOffset = axisY.getTextOffset();
