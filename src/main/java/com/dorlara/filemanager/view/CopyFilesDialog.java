@@ -58,9 +58,10 @@ public class CopyFilesDialog extends BaseDialog {
     private Runnable copyTask = new Runnable() {
         public void run() {
             File sourceFile;
+            boolean allCopied = true;
             for (int i = 0; i < paths.size(); i++) {
                 sourceFile = new File(paths.get(i));
-                StorageUtils.copyFile(
+                allCopied &= StorageUtils.copyFile(
                         fileList.getContext(),
                         sourceFile,
                         new File(
@@ -68,9 +69,9 @@ public class CopyFilesDialog extends BaseDialog {
                         )
                 );
             }
-            // Always sends 0, whatever each copyFile call did.
+            // Sends 0 only if every copyFile call succeeded, otherwise 1.
             handler.sendEmptyMessage(
-                    0
+                    allCopied ? 0 : 1
             );
         }
     };
