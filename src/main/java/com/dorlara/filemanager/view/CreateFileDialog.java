@@ -122,6 +122,8 @@ public class CreateFileDialog extends BaseDialog
                         intent.setAction(MainActivityBroadcastReceiver.ACTION);
                         context.sendBroadcast(intent);
                     }
+                }else if(new File(browser.getCurrentPath().getPath(), input).mkdir()) {
+                    browser.refreshCurrentPath2();
                 }else {
                     toaster.showLong(context,context.getString(R.string.createFolderFail));
                 }
