@@ -1024,7 +1024,7 @@ public class FileListView {
         {
             // The count comes from listFiles, which returns null when the folder cannot be read.
             File[] subFiles = file.listFiles();
-            fileInfo.setSubFileNum("" + subFiles.length);
+            fileInfo.setSubFileNum("" + (subFiles == null ? 0 : subFiles.length));
             fileInfo.setDirectory(true);
             fileInfo.setFile(false);
         }
@@ -1154,9 +1154,12 @@ public class FileListView {
                 tempMap = new HashMap<>();
                 tempMap.put(keys[0], fileInfo.getAbsolutePath());
                 tempMap.put(keys[1], fileInfo.getFileName());
-                // The third column is always filled with the file size here, even when the new
-                // path is a folder.
-                tempMap.put(keys[2], fileInfo.getFileSize());
+                // Folders show their child count in the third column, and files show their
+                // formatted size.
+                if (fileInfo.isDirectory())
+                    tempMap.put(keys[2], fileInfo.getSubFileNum());
+                else
+                    tempMap.put(keys[2], fileInfo.getFileSize());
                 tempMap.put(keys[3], fileInfo.getLastModified());
                 tempMap.put(keys[4], fileInfo.isChecked());
                 getAdapter().updateItem(pos, tempMap);
