@@ -205,7 +205,11 @@ public class FileSelectDialog implements FileListView.FileListListener {
                         // getCurrentPath can return null at the root, as the neutral button
                         // handling shows.
                         FileInfo2 fileInfo = getFileList().getCurrentPath();//get the current path
-                        callback.onSelected(fileInfo.getAbsolutePath());
+                        if (fileInfo != null) {
+                            callback.onSelected(fileInfo.getAbsolutePath());
+                        } else {
+                            callback.onCancel();
+                        }
                         break;
                     case Dialog.BUTTON_NEGATIVE://用户点击取消按钮后的方法
                         callback.onCancel();
