@@ -41,16 +41,20 @@ public abstract class BaseTitleAdapter<T> extends RecyclerView.Adapter<BaseViewH
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The position is captured at bind time. After removals without a rebind, it
-                    // can point to a different item or lie out of range.
-                    clickListener.onItemClick(view, position);
+                    // The position is read at click time, so it stays correct after removals
+                    // without a rebind.
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        clickListener.onItemClick(view, currentPosition);
+                    }
                 }
             });
             holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    if (clickListener != null) {
-                        clickListener.onItemLongClick(view, position);
+                    int currentPosition = holder.getAdapterPosition();
+                    if (clickListener != null && currentPosition != RecyclerView.NO_POSITION) {
+                        clickListener.onItemLongClick(view, currentPosition);
                         return true;
                     }
                     return false;
