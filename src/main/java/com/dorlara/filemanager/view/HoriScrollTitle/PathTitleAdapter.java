@@ -1,6 +1,7 @@
 package com.dorlara.filemanager.view.HoriScrollTitle;
 
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,12 +64,12 @@ public class PathTitleAdapter extends BaseTitleAdapter<String> {
         TextView tvTitle = (TextView) holder.getView(R.id.item_tv_title);
         if (item.equals(">")) {
             tvTitle.setTextColor(Color.GRAY);
-            // The sp value is converted to px and then passed to setTextSize, which reads it as sp
-            // again, so the size is scaled twice.
-            tvTitle.setTextSize(DensityUtils.sp2px(tvTitle.getContext(), 12f));
+            // The sp value is converted to px and then passed to setTextSize with the px unit,
+            // so the size is scaled once.
+            tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.sp2px(tvTitle.getContext(), 12f));
         } else {
             tvTitle.setTextColor(Color.BLACK);
-            tvTitle.setTextSize(DensityUtils.sp2px(tvTitle.getContext(), 20f));
+            tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtils.sp2px(tvTitle.getContext(), 20f));
         }
 
         holder.
