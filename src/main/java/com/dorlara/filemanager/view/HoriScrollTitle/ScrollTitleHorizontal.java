@@ -69,10 +69,10 @@ public class ScrollTitleHorizontal extends RecyclerView {
 
     public void selectPath(String abosulutePath, String rootPath) {
         String path = adapter.getPath();
-        // If the current joined path contains the target, the view pops back one level rather than
-        // rebuilding; this is a substring match, not a prefix match.
+        // If the current joined path contains the target, the view is still rebuilt from the target
+        // path, since a substring match does not tell how many levels to pop.
         if (path.contains(abosulutePath)) {
-            removeLastItem();
+            setPath(abosulutePath, rootPath);
         } else {
             setPath(abosulutePath, rootPath);
             scrollToPosition(adapter.getItemCount() - 1);
@@ -97,9 +97,9 @@ public class ScrollTitleHorizontal extends RecyclerView {
     public void setPath(String absolutePath, String rootPath) {
         LogUtil.info(TAG, "content=" + absolutePath);
         LogUtil.info(TAG, "rootPath=" + rootPath);
-        // Every occurrence of rootPath is removed, not only a leading one. Empty pieces from
+        // Only a leading rootPath is removed. Empty pieces from
         // leading or doubled slashes are skipped below.
-        String names = absolutePath.replace(rootPath, "");
+        String names = absolutePath.startsWith(rootPath) ? absolutePath.substring(rootPath.length()) : absolutePath;
         adapter.getItems().clear();
         adapter.notifyDataSetChanged();
         adapter.addItem(rootPath);
