@@ -194,9 +194,6 @@ public class LoadingAnimView extends RelativeLayout {
         TextView oungTextView = new TextView(getContext());
         oungTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP,60);
         oungTextView.setText("oung");
-        // Clearing the margins here changes the same shared params that the first three views
-        // already use.
-        textParams.setMargins(0, 0, 0, 0);
         oungTextView.setVisibility(View.GONE);
         linearLayout.addView(yTextView1);
         linearLayout.addView(ouTextView);
