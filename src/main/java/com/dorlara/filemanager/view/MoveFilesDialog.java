@@ -80,15 +80,18 @@ public class MoveFilesDialog extends BaseDialog
         @Override
         public void run()
         {
-            // The target directory is read from the browser again for each file; the return value
-            // of StorageUtils.moveFile is not inspected, and the task always posts 0 after the
-            // loop.
+            // The target directory is read from the browser again for each file; the task posts 0
+            // after the loop if every move succeeded, otherwise 1.
+            boolean failed = false;
             for (int j = 0; j < paths.size(); ++j)
             {
                 String curSrcFile = paths.get(j);
-                StorageUtils.moveFile(browser.getContext(),new File(curSrcFile),new File(browser.getCurrentPath().getPath()));
+                if (!StorageUtils.moveFile(browser.getContext(),new File(curSrcFile),new File(browser.getCurrentPath().getPath())))
+                {
+                    failed = true;
+                }
             }
-            resultHandler.sendEmptyMessage(0);
+            resultHandler.sendEmptyMessage(failed ? 1 : 0);
         }
     };
 
