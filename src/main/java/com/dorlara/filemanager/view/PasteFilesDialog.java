@@ -115,17 +115,20 @@ public class PasteFilesDialog extends BaseDialog implements BaseDialog.PositiveC
                     totalProgressValueView.setText(totalProgreee+"%");
                     break;
                 case R.id.PASTE_OK:
-                    ToastHelper mToastHelper = new ToastHelper();
-                    mToastHelper.showLong(context, context.getString(R.string.get_succ));
                     Bundle bundleRet = msg.getData();
                     //是否是取消操作
                     boolean cancelFlag = bundleRet.getBoolean("iscancel");
                     String absPathNew = bundleRet.getString("absPathNew");
-                    // context must be a MainActivity or this cast throws; the opened path is
-                    // absPathNew joined with the fileName given to setPaths, under the external
-                    // storage root.
-                    MainActivity mainActivity = ((MainActivity)context);
-                    mainActivity.openFileList(absPathNew + "/" + PasteFilesDialog.this.fileName, Environment.getExternalStorageDirectory().getAbsolutePath());
+                    if (!cancelFlag)
+                    {
+                        ToastHelper mToastHelper = new ToastHelper();
+                        mToastHelper.showLong(context, context.getString(R.string.get_succ));
+                        // context must be a MainActivity or this cast throws; the opened path is
+                        // absPathNew joined with the fileName given to setPaths, under the external
+                        // storage root.
+                        MainActivity mainActivity = ((MainActivity)context);
+                        mainActivity.openFileList(absPathNew + "/" + PasteFilesDialog.this.fileName, Environment.getExternalStorageDirectory().getAbsolutePath());
+                    }
                     dialog.dismiss();
                     break;
             }
