@@ -122,7 +122,7 @@ public class PickerView extends View {
      */
     private void drawContent(Canvas canvas) {
         //处理滑到边界的情况
-        if (needsInit) {
+        if (needsInit && items.size() > 1) {
             needsInit = false;
             if (selectedIndex == 0) {
                 rotateLastToStart();
@@ -226,6 +226,27 @@ public class PickerView extends View {
         if (ready) {
             drawContent(canvas);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scrollTask != null) {
+            scrollTask.cancel();
+            scrollTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
