@@ -154,6 +154,7 @@ public class RenameDialog extends BaseDialog implements BaseDialog.PositiveClick
 								context, new File(checkedPaths.get(0)), name);
 
 						if (flag2) {
+							controller.renameFile(checkedPaths.get(0), FileUtils.getParentPath(checkedPaths.get(0)) + name);
 							controller.getSelectedPaths().clear();
 							controller.clearSelections();
 						} else {
@@ -173,16 +174,21 @@ public class RenameDialog extends BaseDialog implements BaseDialog.PositiveClick
 					controller.clearSelections();
 				}
 			} else {// 多文件重命名
-				// The start number defaults to 0; a non-numeric entry makes Integer.valueOf throw.
+				// The start number defaults to 0; a non-numeric or out-of-range entry keeps that default.
 				String beginNumStr = (beginNumberText != null)?beginNumberText.getText().toString().trim():"";
 				int beginNum = 0;
 				if (beginNumberText != null && !beginNumStr.equals("")) {
-					beginNum = Integer.valueOf(beginNumStr);
+					try {
+						beginNum = Integer.valueOf(beginNumStr);
+					} catch (NumberFormatException e) {
+						beginNum = 0;
+					}
 				}
 				String suffix = suffixText.getText().toString().trim();
 				// File i gets name plus (beginNum + i), followed by either the value
 				// getFileExtension returns for the original or the suffix: with name img, start 5
 				// and suffix .png, the third file becomes img7.png.
+				boolean accessRequested = false;
 				for (int i = 0; i < checkedPaths.size(); i++) {
 					int flag;
 					String ppath = FileUtils.getParentPath(checkedPaths.get(i));
@@ -206,8 +212,8 @@ public class RenameDialog extends BaseDialog implements BaseDialog.PositiveClick
 					}
 
 					// On a restricted root a failed rename is retried with storage access and
-					// added to failedPaths only if that retry fails; without access a request is
-					// broadcast and the file is not counted as failed.
+					// added to failedPaths only if that retry fails; without access the file is
+					// counted as failed and a request is broadcast once.
 					if ( flag != 4) {
 						if (StorageUtils.isRestrictedPath(controller.getCurrentPath().getRoot().getPath())) {
 
@@ -220,12 +226,18 @@ public class RenameDialog extends BaseDialog implements BaseDialog.PositiveClick
 
 								if (!flag2) {
 									failedPaths.add(checkedPaths.get(i));
+								} else {
+									controller.renameFile(checkedPaths.get(i), ppath + tempNewName);
 								}
 
 							} else {
-								Intent intent = new Intent();
-								intent.setAction(MainActivityBroadcastReceiver.ACTION_REQUEST_STORAGE_ACCESS);
-								context.sendBroadcast(intent);
+								failedPaths.add(checkedPaths.get(i));
+								if (!accessRequested) {
+									accessRequested = true;
+									Intent intent = new Intent();
+									intent.setAction(MainActivityBroadcastReceiver.ACTION_REQUEST_STORAGE_ACCESS);
+									context.sendBroadcast(intent);
+								}
 							}
 
 						} else {

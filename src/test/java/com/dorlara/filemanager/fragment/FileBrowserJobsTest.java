@@ -270,6 +270,22 @@ public class FileBrowserJobsTest {
     }
 
     @Test
+    public void renameSeveralWithTooLargeStartNumber() throws Exception {
+        File dir = new File(root, "ren2");
+        write(new File(dir, "a.txt"), "a");
+        write(new File(dir, "b.txt"), "b");
+        FileListView list = open(dir);
+        list.selectFile(true, -1, new File(dir, "a.txt").getPath());
+        list.selectFile(true, -1, new File(dir, "b.txt").getPath());
+        menu(R.id.action_rename);
+        ((EditText) dialog().findViewById(R.id.renameFileNameET)).setText("pic");
+        ((EditText) dialog().findViewById(R.id.renameFileBeginNumET)).setText("99999999999");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new File(dir, "pic0.txt").exists());
+        assertTrue(new File(dir, "pic1.txt").exists());
+    }
+
+    @Test
     public void deleteSelection() throws Exception {
         File dir = new File(root, "del");
         File a = write(new File(dir, "a.txt"), "a");
