@@ -65,6 +65,7 @@ public class MyToast extends ViewGroup {
 
 
     public void hide() {
+        animHandler.removeMessages(1);
         if (textView != null && textView.getVisibility() == VISIBLE) {
             animHandler.sendEmptyMessage(0);
         }
