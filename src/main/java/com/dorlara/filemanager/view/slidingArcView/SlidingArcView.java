@@ -71,7 +71,7 @@ public class SlidingArcView extends ViewGroup {
     private boolean clickLocked = false;
 
     public SlidingArcView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     //callback
