@@ -58,6 +58,7 @@ public class MyMediaController extends MediaController {
             }
             else if ( v instanceof ViewGroup ) {
                 parent = findSeekBarParent((ViewGroup) v);
+                if ( parent != null ) break ;
             }
         }
         return parent;
