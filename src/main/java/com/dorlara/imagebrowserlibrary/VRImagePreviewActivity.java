@@ -138,6 +138,9 @@ public class VRImagePreviewActivity extends ImageBrowserActivity {
         Button btn = (Button) view;
         // The render's current state decides the new state, and the button's selected flag is set
         // to match it.
+        if (surfaceViewVR == null) {
+            return;
+        }
         if(surfaceViewVR.getVrRender().isDistortionEnabled()) {
             view.setSelected(false);
             surfaceViewVR.getVrRender().setDistortionEnabled(false);
@@ -195,6 +198,9 @@ public class VRImagePreviewActivity extends ImageBrowserActivity {
      */
     public void isVR(View item) {
         // The render's VR mode decides the new mode, and the view's selected flag mirrors it.
+        if (surfaceViewVR == null) {
+            return;
+        }
         if (surfaceViewVR.getVrRender().isSplitScreen()) {
             surfaceViewVR.getVrRender().setSplitScreen(false);
             item.setSelected(false);
