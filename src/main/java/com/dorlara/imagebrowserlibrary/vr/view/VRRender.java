@@ -69,8 +69,12 @@ public class VRRender implements GLSurfaceView.Renderer
 	private void updateFps()
 	{
 		// With an interval of 200, the rate is reported every 200 frames; for example 200 frames
-		// over 4000 ms gives 50.0 fps. The first report measures from a start time of 0.
+		// over 4000 ms gives 50.0 fps. The first report measures from the first frame.
 		frameCount++;
+		if (lastFpsTime == 0)
+		{
+			lastFpsTime = SystemClock.elapsedRealtime();
+		}
 		if (frameCount % fpsInterval == 0)
 		{
 			long currentTime = SystemClock.elapsedRealtime();
@@ -153,8 +157,11 @@ public class VRRender implements GLSurfaceView.Renderer
 					surfaceView.queueEvent(new Runnable() {
 						@Override
 						public void run() {
-							sceneRenderer.loadMainImage(bitmap1);
-							sceneRenderer.loadSecondImage(bitmap2);
+							if (sceneRenderer != null)
+							{
+								sceneRenderer.loadMainImage(bitmap1);
+								sceneRenderer.loadSecondImage(bitmap2);
+							}
 						}
 					});
 					// The source bitmap is recycled at once; the two halves are already created,
@@ -190,6 +197,7 @@ public class VRRender implements GLSurfaceView.Renderer
 	public void release()
 	{
 		Log.d(TAG, "---------- onDestroy() is called!");
+		released = true;
 		frameBuffer.release();
 	}
 
@@ -209,7 +217,7 @@ public class VRRender implements GLSurfaceView.Renderer
 		// ratio; this needs onSurfaceChanged to have set the view size first.
 		int newWidth = splitScreen ? viewWidth / 2 : viewWidth;
 		float aspectRatio = (float) newWidth / viewHeight;
-		sceneRenderer.setFrustum(viewWidth, viewHeight, -aspectRatio, aspectRatio, -1, 1, 1.0f, 100.0f);
+		sceneRenderer.setPerspective(viewWidth, viewHeight, 45.0f, aspectRatio, 1.0f / (float) Math.tan(Math.PI / 8), 500000);
 		
 		this.splitScreen = splitScreen;
 	}
@@ -273,6 +281,8 @@ public class VRRender implements GLSurfaceView.Renderer
 		Log.d(TAG, "onSurfaceChanged(GL10 glUnused, int width, int height) is called!" + "width=" + width+",height="+height);
 		viewWidth = width;
 		viewHeight = height;
+		// Every new surface comes through here, so drawing starts again after a release.
+		released = false;
 		
 		//宽高比不是16:9时，按16:9的宽度居中显示
 		float aspectRatio = (float) width / height;
