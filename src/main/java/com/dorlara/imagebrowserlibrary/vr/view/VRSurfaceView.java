@@ -34,8 +34,7 @@ public class VRSurfaceView extends GLSurfaceView{
 		this.activity=activity;
 		this.setCardboarVersion(cardboarVersion);
 
-		// The head tracker is only created on API 21 and above; below that it stays null, and
-		// getHeadtrackerMatrix and the surface callbacks dereference it without a check.
+		// The head tracker is only created on API 21 and above; below that it stays null.
 		if (Build.VERSION.SDK_INT>=21) {
 			headTracker = HeadTracker.createFromContext(context);
 		}
@@ -98,6 +97,9 @@ public class VRSurfaceView extends GLSurfaceView{
 	 * overwritten by the next frame.
 	 */
 	public float[] getHeadtrackerMatrix() {
+		if (headTracker == null) {
+			return null;
+		}
 		headTracker.getLastHeadView(headtrackerMatrix, 0);
 		return headtrackerMatrix;
 	}
@@ -163,14 +165,18 @@ public class VRSurfaceView extends GLSurfaceView{
 		
 		// Tracking starts once the GL surface exists and stops in surfaceDestroyed, so head data
 		// is gathered only while there is something to draw.
-		headTracker.startTracking();
+		if (headTracker != null) {
+			headTracker.startTracking();
+		}
 		
 	}
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 	    Log.d(TAG, "----------- surfaceDestroyed(SurfaceHolder holder) is called!");
 	    super.surfaceDestroyed(holder);
-	    headTracker.stopTracking();
+	    if (headTracker != null) {
+	        headTracker.stopTracking();
+	    }
 	    if (vrRender != null) {
 			vrRender.release();
 		}
