@@ -33,6 +33,7 @@ class FileUtils {
         String[] files = null;
         OutputStream out = null;
         InputStream in = null;
+        File target = null;
         try {
             if (isFileName(assetDir)) {
                 // file
@@ -51,6 +52,7 @@ class FileUtils {
                 File file = cacheFile;
                 Log.d(TAG, "file ==" + file);
                 out = new FileOutputStream(file);
+                target = file;
                 byte[] buffer = new byte[1024];
                 int byteCount = 0;
                 while ((byteCount = in.read(buffer)) > 0) {// 循环从输入流读取
@@ -71,7 +73,16 @@ class FileUtils {
                 }
             }
         } catch (IOException e) {
-            // 复制失败时忽略
+            // 复制失败时记录日志并删除不完整的文件
+            Log.e(TAG, "copyAssets failed: " + assetDir, e);
+            if (target != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+                out = null;
+                target.delete();
+            }
         } finally {
             try {
                 if (in != null) {
@@ -207,8 +218,11 @@ class FileUtils {
                 file.createNewFile();
             }
             FileWriter fileWriter = new FileWriter(path, append);
-            fileWriter.write(content);
-            fileWriter.close();
+            try {
+                fileWriter.write(content);
+            } finally {
+                fileWriter.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
