@@ -79,9 +79,9 @@ public class MarkDownContentActivity extends Activity {
         if(this.content==null){
             this.content= FileUtils.readFile(file,"utf-8");
         }
-        String baseMD5=Md5Utils.md5(this.content);
+        String baseMD5=this.content==null?null:Md5Utils.md5(this.content);
         String comparedMD5=Md5Utils.md5(content);
-        if(baseMD5.equals(comparedMD5)){
+        if(baseMD5!=null&&baseMD5.equals(comparedMD5)){
             return;
         }
         this.content=content;

@@ -40,4 +40,14 @@ public class MarkDownContentActivityTest {
         activity.saveContent("# 新内容", "true");
         assertEquals(1000000L, note.lastModified());
     }
+
+    @Test
+    public void savingANoteWhoseFileIsGoneWritesIt() throws Exception {
+        File note = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gone.md");
+        String url = "file:///android_asset/notebook_release_v1.0.3/index.html?path=" + note.getAbsolutePath() + "&isAutoTitle=null";
+        MarkDownContentActivity activity = Robolectric.buildActivity(MarkDownContentActivity.class,
+                new Intent().putExtra("uri", url)).setup().get();
+        activity.saveContent("# 新笔记", null);
+        assertEquals("# 新笔记", new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8));
+    }
 }
