@@ -61,7 +61,7 @@ public class NoteFlowAdapter extends BaseFlowAdapter {
             itemViewHolder.textView.setText(""+item.getText());
             //重新设置控件高度
             ViewGroup.LayoutParams params=itemViewHolder.textView.getLayoutParams();
-            params.height=new Random().nextInt(400)+200;
+            params.height=itemHeights.get(position);
             itemViewHolder.textView.setLayoutParams(params);
             itemViewHolder.textView.setTag(item);
             itemViewHolder.textView.setBackgroundColor(item.getColor());
