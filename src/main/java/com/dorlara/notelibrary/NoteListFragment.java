@@ -115,6 +115,7 @@ public class NoteListFragment extends Fragment {
                         file.createNewFile();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return;
                     }
                 }
 
@@ -169,7 +170,9 @@ public class NoteListFragment extends Fragment {
                                 Log.d("jucf","name=="+name);
                                 if(!name.equals(file.getName())){
                                     File t=new File(file.getParent(),name);
-                                    file.renameTo(t);
+                                    if((t.exists() && !name.equalsIgnoreCase(file.getName())) || !file.renameTo(t)){
+                                        return;
+                                    }
                                     item.setText(name);
                                     item.setPath(t.getAbsolutePath());
                                     flow.updateItem(position);
@@ -182,8 +185,9 @@ public class NoteListFragment extends Fragment {
                         },"删除",new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                file.delete();
-                                flow.removeItem(position);
+                                if(file.delete() || !file.exists()){
+                                    flow.removeItem(position);
+                                }
                             }
                         }
                 );

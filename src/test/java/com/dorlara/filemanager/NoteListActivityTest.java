@@ -18,6 +18,8 @@ import com.dorlara.common.LaunchState;
 import com.dorlara.notelibrary.MarkDownContentActivity;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +79,26 @@ public class NoteListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(old.exists());
         assertEquals(2 + 1, flow.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void renamingOntoAnExistingNoteKeepsBoth() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "YouYoung/notebook");
+        dir.mkdirs();
+        File old = new File(dir, "old.md");
+        Files.write(old.toPath(), "# old".getBytes(StandardCharsets.UTF_8));
+        old.setLastModified(1000000L);
+        LaunchState.setState(2);
+        NoteListActivity activity = Robolectric.buildActivity(NoteListActivity.class).setup().get();
+        RecyclerView flow = (RecyclerView) activity.findViewById(com.dorlara.notelibrary.R.id.notesFlow);
+
+        item(flow, 1).performLongClick();
+        AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) rename.findViewById(com.dorlara.notelibrary.R.id.rename_note)).setText("sample.md");
+        rename.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("# old", new String(Files.readAllBytes(old.toPath()), StandardCharsets.UTF_8));
+        assertTrue(new File(dir, "sample.md").length() > 0);
+        assertEquals("old.md", item(flow, 1).getText().toString());
     }
 }
