@@ -161,11 +161,15 @@ public class NoteEditor extends CustomActivity {
         // the text has been loaded (the empty field would truncate the note)
         if (loaded && (!isFinishing() || length != 0)) {
             // VIEW mode writes nothing here; EDIT and INSERT both write the whole current text to
-            // the path of noteUri.
+            // noteUri, through the content resolver for a content URI (as INSERT's always is).
             if (mode == Mode.EDIT) {
-                FileUtils.writeToFile(noteUri.getPath(),editor.getText().toString(),false);
+                if ("content".equals(noteUri.getScheme())) {
+                    FileUtils.writeToUri(getBaseContext(),noteUri,editor.getText().toString());
+                } else {
+                    FileUtils.writeToFile(noteUri.getPath(),editor.getText().toString(),false);
+                }
             }else if(mode==Mode.INSERT){
-                FileUtils.writeToFile(noteUri.getPath(),editor.getText().toString(),false);
+                FileUtils.writeToUri(getBaseContext(),noteUri,editor.getText().toString());
             }
         }
     }
@@ -245,10 +249,12 @@ public class NoteEditor extends CustomActivity {
                         showContent(result);
                     }
                 }catch(Exception e){
-                    // Any failure while opening or reading is only logged, and showContent is not
-                    // reached.
+                    // Any failure while opening or reading is logged and shown, and the activity
+                    // finishes without reaching showContent.
                     LogUtil.error("NoteEditor", "---------- err ---");
                     LogUtil.exception("NoteEditor",e);
+                    showMessage(e.toString(),1);
+                    finish();
                 }finally {
                     // The stream is closed on every path, including the over-size case that never
                     // reads from it.
