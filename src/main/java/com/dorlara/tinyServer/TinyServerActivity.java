@@ -80,6 +80,7 @@ public class TinyServerActivity extends CustomActivity {
                 }
             });
         }else{
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             setTitle(R.string.cast_anywhere_title);
             button.setText(R.string.cast_tv);
             serverFragment = new TinyServerFragment();
