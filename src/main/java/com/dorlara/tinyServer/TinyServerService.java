@@ -46,7 +46,8 @@ public class TinyServerService extends Service {
      * Port passed to startServer; the port sent to the client is read back from the server.
      */
     private int port = 10100;
-    private FileHttpServer server;
+    private volatile FileHttpServer server;
+    private volatile boolean serverStarting = false;
     /**
      * The Handler is built together with the service, so incoming messages are handled on the main
      * thread's looper.
@@ -122,18 +123,23 @@ public class TinyServerService extends Service {
      * Runs on the worker thread started by SOCKET_SERVER_IP and assigns server there.
      */
     private void startServer(int port) throws IOException, JSONException {
-        server = new FileHttpServer(TinyServerService.this, port);
+        FileHttpServer s = new FileHttpServer(TinyServerService.this, port);
         // When ServerFlags.enabled is set, the server switches to TLS using the keystore in the
         // raw resources, and the notification URL uses https to match.
         if (ServerFlags.enabled) {
             InputStream is = getResources().openRawResource(
                     R.raw.nanohttpdkeystore);
-            server.makeSecure(HttpServerBase.makeSslSocketFactory(is, "KEYSTORE_PASSWORD".toCharArray()), null);
+            try {
+                s.makeSecure(HttpServerBase.makeSslSocketFactory(is, "KEYSTORE_PASSWORD".toCharArray()), null);
+            } finally {
+                is.close();
+            }
         }
-        server.start(5000, true);
+        s.start(5000, true);
         // The notification and the flag 1 reply are sent only if the server reports that it
         // started; otherwise only a log line is written.
-        if (server.isStarted()) {
+        if (s.isStarted()) {
+            server = s;
             // The notification is built once; its text names the file and says sharing or casting
             // depending on isShareFile, and it targets FileShareServerActivity or
             // TinyServerActivity to match.
@@ -200,7 +206,8 @@ public class TinyServerService extends Service {
                         if(flag==2){
                             Map result = new HashMap();
                             // Reports whether the server is currently serving a media file.
-                            result.put("isPlay",server.isMediaFileServed());
+                            FileHttpServer current = server;
+                            result.put("isPlay",current != null && current.isMediaFileServed());
                             JSONObject resultJson = new JSONObject();
                             resultJson.put("msgFlag", 2);
                             resultJson.put("msgContent", (new Gson()).toJson(result));
@@ -234,16 +241,21 @@ public class TinyServerService extends Service {
                         // flag 0 with an initializing text; the details follow from startServer as
                         // flag 1 once it has started.
                         if (server == null) {
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    try {
-                                        startServer(port);
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
+                            if (!serverStarting) {
+                                serverStarting = true;
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        try {
+                                            startServer(port);
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        } finally {
+                                            serverStarting = false;
+                                        }
                                     }
-                                }
-                            }).start();
+                                }).start();
+                            }
                             Map map = new HashMap();
                             map.put("value", getString(R.string.video_cast_init));
                             json.put("msgFlag", 0);
