@@ -9,6 +9,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,6 +31,7 @@ public class FileTransferWriter
 	private String pendingMessage;
 	private int mode;  // 模式（1-消息，2-文件）
 	private int transferId;  // 每条传输消息专属 ID
+	private final ExecutorService writerExecutor = Executors.newSingleThreadExecutor();
 
 	/**
 	 * Sets up the stream and at once announces the channel to the peer: a send channel lists every
@@ -104,7 +107,22 @@ public class FileTransferWriter
 
 	public void close() throws IOException
 	{
+		writerExecutor.shutdown();
 		if (outputStream != null) outputStream.close();
+	}
+
+	private void submitWrite(final int writeMode, final String msg, final int id)
+	{
+		writerExecutor.execute(new Runnable()
+		{
+			public void run()
+			{
+				mode = writeMode;
+				pendingMessage = msg;
+				transferId = id;
+				writerTask.run();
+			}
+		});
 	}
 
 	/**
@@ -134,15 +152,12 @@ public class FileTransferWriter
 		notification.showNotification(fileNamee, title, endText, transferId);
 
 		// 开启文件发送线程
-		mode = 2;
-		new Thread(writerTask).start();
+		submitWrite(2, null, transferId);
 	}
 
 	public void sendMessage(String msg)
 	{
-		mode = 1;
-		pendingMessage = msg;
-		new Thread(writerTask).start();
+		submitWrite(1, msg, transferId);
 	}
 
 	/**
