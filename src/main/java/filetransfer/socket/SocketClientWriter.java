@@ -46,7 +46,10 @@ public class SocketClientWriter
             LogUtil.exception(TAG, e);
             try
             {
-                outputStream.close();
+                if (outputStream != null)
+                {
+                    outputStream.close();
+                }
             } catch (IOException e1)
             {
                 e1.printStackTrace();
@@ -64,17 +67,38 @@ public class SocketClientWriter
     public void sendMessage(String msg, String type)
     {
         LogUtil.debug(TAG, "msg=" + msg);
-        // The type is always CHAT_MESSAGE_SEND, so the check in writerTask always passes.
+        // The type is always CHAT_MESSAGE_SEND, so the check before writing always passes.
         messageType = R.id.CHAT_MESSAGE_SEND;
         Message message = new Message();
         message.setSendUser(client.getService().getLocalUser());
         message.setType(type);
         message.setContent(msg);
         message.setTime(System.currentTimeMillis());
-        // pendingMessage is one shared field; a second sendMessage before the thread runs can
-        // replace the first message, so it may be sent twice and the other lost.
-        pendingMessage = JsonUtil.getInstance().toJson(message);
-        new Thread(writerTask).start();
+        // Each sending thread keeps its own copy of the message; writes to the stream are serialized.
+        final String json = JsonUtil.getInstance().toJson(message);
+        pendingMessage = json;
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                writeMessage(json);
+            }
+        }).start();
+    }
+
+    private synchronized void writeMessage(String msg)
+    {
+        try
+        {
+            if (messageType == R.id.CHAT_MESSAGE_SEND)
+            {
+                outputStream.writeUTF(msg);
+            }
+        } catch (IOException e)
+        {
+            e.printStackTrace();
+        }
     }
 
     private Runnable writerTask = new Runnable()
@@ -82,16 +106,7 @@ public class SocketClientWriter
         @Override
         public void run()
         {
-            try
-            {
-                if (messageType == R.id.CHAT_MESSAGE_SEND)
-                {
-                    outputStream.writeUTF(pendingMessage);
-                }
-            } catch (IOException e)
-            {
-                e.printStackTrace();
-            }
+            writeMessage(pendingMessage);
         }
     };
 }

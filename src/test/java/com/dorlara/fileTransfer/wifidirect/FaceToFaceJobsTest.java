@@ -323,6 +323,18 @@ public class FaceToFaceJobsTest {
     }
 
     @Test
+    public void chatMessagesSentTogetherAllArrive() {
+        connect(true);
+        startMember(Environment.getExternalStorageDirectory().getAbsolutePath());
+
+        // each of several messages sent at once reaches the other side, both ways
+        for (String text : new String[] {"第一条", "第二条", "第三条"}) page.sendChatMsg(text);
+        waitFor(() -> memberGot("type_chat", "第一条") && memberGot("type_chat", "第二条") && memberGot("type_chat", "第三条"));
+        for (String text : new String[] {"甲", "乙", "丙"}) member.sendMessage(R.id.CHAT_MESSAGE_SEND, "chatInfos", "{\"username\":\"m\",\"chatContent\":\"" + text + "\"}");
+        waitFor(() -> pageShows("甲") && pageShows("乙") && pageShows("丙"));
+    }
+
+    @Test
     public void pageAsMember() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         File memberDir = new File(root, "member");
