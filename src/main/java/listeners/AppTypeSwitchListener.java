@@ -30,11 +30,11 @@ public class AppTypeSwitchListener implements AppSubTitleView.AppSubTitleViewCal
 
     @Override
     public void onSubTitleSelected(int position, String[] items) {
-        // The hide and show animations start one after the other on the same view, and the second
-        // replaces the first at once. The adapter swap happens right away, not after the hide
-        // ends.
+        // The hide animation runs first; the adapter swap and the show animation start when the
+        // hide ends.
         if ( context.getString( R.string.userApps ).equals( items[position] ) ) {
             fragment.setLocalUserApp( true );
+            final Animation localAppShow = AnimationUtils.loadAnimation( context, R.anim.local_apps_show);
             Animation localAppHide = AnimationUtils.loadAnimation( context, R.anim.local_apps_hide );
             localAppHide.setAnimationListener( new Animation.AnimationListener(  ) {
                 @Override
@@ -45,6 +45,8 @@ public class AppTypeSwitchListener implements AppSubTitleView.AppSubTitleViewCal
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     appGridView.setVisibility( View.GONE  );
+                    appGridView.setAdapter( fragment.getUserAppsAdapter() );
+                    appGridView.startAnimation( localAppShow );
                 }
 
                 @Override
@@ -54,7 +56,6 @@ public class AppTypeSwitchListener implements AppSubTitleView.AppSubTitleViewCal
             } );
             appGridView.startAnimation( localAppHide );
 
-            Animation localAppShow = AnimationUtils.loadAnimation( context, R.anim.local_apps_show);
             localAppShow.setAnimationListener( new Animation.AnimationListener(  ) {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -71,10 +72,9 @@ public class AppTypeSwitchListener implements AppSubTitleView.AppSubTitleViewCal
 
                 }
             } );
-            appGridView.startAnimation( localAppShow );
-            appGridView.setAdapter( fragment.getUserAppsAdapter() );
         } else if ( context.getString( R.string.sysApps ).equals( items[position] ) ) {
             fragment.setLocalUserApp( false );
+            final Animation localAppShow = AnimationUtils.loadAnimation( context, R.anim.local_apps_show);
             Animation localAppHide = AnimationUtils.loadAnimation( context, R.anim.local_apps_hide );
             localAppHide.setAnimationListener( new Animation.AnimationListener(  ) {
                 @Override
@@ -86,7 +86,8 @@ public class AppTypeSwitchListener implements AppSubTitleView.AppSubTitleViewCal
                 public void onAnimationEnd(Animation animation) {
                     appGridView.clearAnimation();
                     appGridView.setVisibility( View.GONE );
-
+                    appGridView.setAdapter(fragment.getSysAppsAdapter());
+                    appGridView.startAnimation( localAppShow );
                 }
 
                 @Override
@@ -96,7 +97,6 @@ public class AppTypeSwitchListener implements AppSubTitleView.AppSubTitleViewCal
             } );
             appGridView.startAnimation( localAppHide );
 
-            Animation localAppShow = AnimationUtils.loadAnimation( context, R.anim.local_apps_show);
             localAppShow.setAnimationListener( new Animation.AnimationListener(  ) {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -113,8 +113,6 @@ public class AppTypeSwitchListener implements AppSubTitleView.AppSubTitleViewCal
 
                 }
             } );
-            appGridView.startAnimation( localAppShow );
-            appGridView.setAdapter(fragment.getSysAppsAdapter());
             // System app data is loaded on a worker thread. The progress bar is shown here, and
             // loadSysAppsData has to hide it and update the views on the UI thread.
             new Thread(new Runnable() {
