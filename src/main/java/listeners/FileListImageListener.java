@@ -145,7 +145,7 @@ public class FileListImageListener implements FileBrowserAdapter.ActionListener 
     }
 
     @Override
-    public void onThumbnailLoaded( Bitmap bitmap, String path, ViewGroup docGroup) {
+    public synchronized void onThumbnailLoaded( Bitmap bitmap, String path, ViewGroup docGroup) {
         if( scrollState == 0 ) {
             fileListView.showThumbnail( bitmap, path, docGroup);
         }else {
