@@ -22,11 +22,11 @@ public class SslServerSocketFactory implements Factory<ServerSocket, IOException
   public ServerSocket create() throws IOException {
     // The cast assumes the given factory always yields SSLServerSocket instances.
     SSLServerSocket sslSocket = (SSLServerSocket)factory.createServerSocket();
-    // A null protocol list enables every protocol the provider supports, not just its defaults.
+    // A null protocol list keeps the provider's default enabled protocols.
     if (protocols != null) {
       sslSocket.setEnabledProtocols(protocols);
     } else {
-      sslSocket.setEnabledProtocols(sslSocket.getSupportedProtocols());
+      sslSocket.setEnabledProtocols(sslSocket.getEnabledProtocols());
     }
 
     // Server mode with client authentication neither requested nor required, so clients connect
