@@ -83,9 +83,13 @@ public class VCardEntry {
     public static VCardEntry build(VCardEntryData data, int nameOrderType) {
         VCardEntry entry = new VCardEntry();
         String title = null;
+        boolean hasFn = false;
         for (VCardEntryData.Property property : data.properties) {
             if (property.name.equals("FN")) {
-                if (entry.name == null || entry.name.length() == 0) {
+                if (!hasFn && property.value != null && property.value.length() > 0) {
+                    entry.name = property.value;
+                    hasFn = true;
+                } else if (entry.name == null || entry.name.length() == 0) {
                     entry.name = property.value;
                 }
             } else if (property.name.equals("N")) {

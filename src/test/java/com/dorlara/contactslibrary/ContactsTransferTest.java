@@ -111,6 +111,15 @@ public class ContactsTransferTest {
     }
 
     @Test
+    public void vcardNameIsTakenFromFnEvenAfterN() throws Exception {
+        File f = new File(dir, "fn.vcf");
+        Files.write(f.toPath(), "BEGIN:VCARD\r\nVERSION:3.0\r\nN:Wang;Wu;;;\r\nFN:Wu Wang\r\nTEL;TYPE=CELL:137\r\nEND:VCARD\r\n"
+                .getBytes(StandardCharsets.UTF_8));
+        assertTrue(Contacts.ContactsTransfer.importContacts(context, f.getPath(), Contacts.CONTACTS_FILE_TYPE_VCF));
+        assertEquals("Wu Wang|137:2,|", contacts().get(1));
+    }
+
+    @Test
     public void aFileThatIsNotAContactsFileIsReported() throws Exception {
         File f = new File(dir, "notes.txt");
         Files.write(f.toPath(), "just some text, not contacts".getBytes(StandardCharsets.UTF_8));
