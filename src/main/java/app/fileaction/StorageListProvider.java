@@ -136,6 +136,8 @@ public class StorageListProvider implements MainActivityInter {
             LogUtil.error(TAG, "读取失败，异常："
                     + e.getMessage());
             LogUtil.exception(TAG, e);
+        } finally {
+            device.close();
         }
 
         return null;
