@@ -282,7 +282,7 @@ public class BitmapUtils {
         // listed one also matches.
         return isApkFile(f.getAbsolutePath()) ? ctx.getString(R.string.file_type_apk)
                 : FileUtils.getFileExtension(f.getAbsolutePath()).isEmpty() ? ctx.getString(R.string.file_type_file)
-                : IMAGE_EXTENSIONS.contains(FileUtils.getFileExtension(f.getAbsolutePath()).toLowerCase(Locale.getDefault()))
+                : IMAGE_EXTENSIONS.contains(FileUtils.getFileExtension(f.getAbsolutePath()).toLowerCase(Locale.ROOT))
                 ? ctx.getString(R.string.file_type_img)
                 : VIDEO_EXTENSIONS.contains(FileUtils.getFileExtension(f.getAbsolutePath()).toLowerCase(Locale.getDefault()))
                 ? ctx.getString(R.string.file_type_video)
@@ -349,7 +349,7 @@ public class BitmapUtils {
                     cube = thumbnail.getHeight();
                 }
                 thumbnail = ThumbnailUtils.extractThumbnail(thumbnail, cube, cube);
-            } else if (IMAGE_EXTENSIONS.contains(ext.toLowerCase())) {
+            } else if (IMAGE_EXTENSIONS.contains(ext.toLowerCase(Locale.ROOT))) {
                 // Image thumbnails are sampled toward 60x90. With the sample-size rules above, the
                 // decoded size can differ from the request, for example by a factor of 24 on a
                 // 1200x1600 photo.
@@ -440,7 +440,7 @@ public class BitmapUtils {
                     cube = thumbnail.getHeight();
                 }
                 thumbnail = ThumbnailUtils.extractThumbnail(thumbnail, cube, cube);
-            } else if (IMAGE_EXTENSIONS.contains(ext.toLowerCase())) {
+            } else if (IMAGE_EXTENSIONS.contains(ext.toLowerCase(Locale.ROOT))) {
                 thumbnail = decodeSampledFile(f, 168, 168);
                 if (thumbnail == null) {
                     return toBitmap(ctx.getDrawable(R.drawable.format_picture_broken));
@@ -491,7 +491,7 @@ public class BitmapUtils {
                 thumbnail = toBitmap(ctx.getDrawable(R.drawable.file_format_wav));
             } else if (VIDEO_EXTENSIONS.contains(ext.toLowerCase())) {
                 thumbnail = toBitmap(ctx.getDrawable(R.drawable.format_media));
-            } else if (IMAGE_EXTENSIONS.contains(ext.toLowerCase())) {
+            } else if (IMAGE_EXTENSIONS.contains(ext.toLowerCase(Locale.ROOT))) {
                 thumbnail = toBitmap(ctx.getDrawable(R.drawable.file_format_jpeg));
             } else if (ext.toLowerCase().equals(".apk")) {
                 thumbnail = toBitmap(ctx.getDrawable(R.drawable.android_apk));
@@ -558,7 +558,7 @@ public class BitmapUtils {
     public static boolean isMediaFile(String filePath) {
         String fileExt = FileUtils.getFileExtension(filePath);
         if (fileExt != null && !fileExt.equals("")) {
-            if (IMAGE_EXTENSIONS.contains(fileExt.toLowerCase(Locale.getDefault())) ||
+            if (IMAGE_EXTENSIONS.contains(fileExt.toLowerCase(Locale.ROOT)) ||
                     VIDEO_EXTENSIONS.contains(fileExt.toLowerCase(Locale.getDefault())) ||
                     AUDIO_EXTENSIONS.contains(fileExt.toLowerCase(Locale.getDefault()))) {
                 return true;
