@@ -22,7 +22,7 @@ public class FileCopyTask implements Runnable {
 	private Context context;
 	private String oldPath = "";
 	private String newPath = "";
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 	private String fileName;
 	private long totalSize = 0;
 	private long currentSize = 0;
