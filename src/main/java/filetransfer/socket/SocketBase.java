@@ -16,7 +16,7 @@ public abstract class SocketBase
 	protected Socket socket;
 	protected String host;
 	protected int retryCount = 0; // 重试连接服务器次数
-	private boolean running = true;
+	private volatile boolean running = true;
 
 	public SocketBase(String host)
 	{
