@@ -19,7 +19,7 @@ public class TaskExecutor {
         this.maxPoolSize = maxPoolSize;
     }
 
-    ThreadPoolExecutor executor;
+    volatile ThreadPoolExecutor executor;
 
     private void ensureExecutor() {
         // Rebuilds the pool after a shutdown. The lock is the class, so all instances share it.
