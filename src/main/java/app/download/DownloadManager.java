@@ -11,7 +11,7 @@ import okhttp3.Request;
 public class DownloadManager {
     private static OkHttpClient client;
     private static Dispatcher dispatcher;
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
 
     public static DownloadManager getInstance() {
         // Passing null gives a default client if nothing was created earlier.
