@@ -67,6 +67,9 @@ public class EncryptTask extends BaseProgressTask implements Runnable {
 					outputPath, password);
 		} catch (ZipException e1) {
 			LogUtil.exception(logTag, e1);
+			resultMessage = context.getString(R.string.encryptERR) + ","
+					+ file.getName() + ","
+					+ context.getString(R.string.click_open);
 			updateProgress(
 					100,
 					file.getName() + ","
