@@ -59,6 +59,11 @@ public class FileWriteUtils
 					id,        	// 任务id
 					0,         	// 传输速度
 					0);   		// 剩余时间
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			return true;
 		}
 
@@ -90,12 +95,16 @@ public class FileWriteUtils
 				}
 			}
 			LogUtil.debug(TAG, "---------- 文件写入完成 -----");
-			// The input stream is closed only on success; on an IOException it is left open.
 			in.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 			LogUtil.error(TAG, e.toString());
+			try {
+				in.close();
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			return false;
 		}
 	}
@@ -129,8 +138,7 @@ public class FileWriteUtils
 		Uri uri = Uri.fromFile(file);
 		LogUtil.debug(TAG, "uri.toString()==" + uri.toString());
 		try {
-			// If opening fails, the output stream is closed but execution goes on with a null
-			// inputStream into writeFileToStream.
+			// If opening fails, the output stream is closed and nothing is sent.
 			inputStream = cr.openInputStream(uri);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -140,6 +148,7 @@ public class FileWriteUtils
 			}catch (IOException e1) {
 				e1.printStackTrace();
 			}
+			return;
 		}
 
 		// The JSON-provided display name wins; otherwise the name comes from the path.

@@ -323,6 +323,27 @@ public class FaceToFaceJobsTest {
     }
 
     @Test
+    public void missingFileIsNotReportedSent() {
+        File root = Environment.getExternalStorageDirectory();
+        File ownerDir = new File(root, "owner");
+        ownerDir.mkdirs();
+        SettingsUtil.setRecFilePath(main, ownerDir.getAbsolutePath());
+        connect(true);
+        startMember(new File(root, "member").getAbsolutePath());
+
+        // a file gone before it is sent is reported missing, not written, on either side
+        final File fromOwner = new File(root, "out/gone.jpg");
+        page.setSendPaths(new ArrayList<>(Arrays.asList(fromOwner.getAbsolutePath())));
+        waitFor(() -> pageShows("文件 " + fromOwner.getAbsolutePath() + " 未找见"));
+        final File fromMember = new File(root, "memberout/gone.txt");
+        member.sendMessageList(R.id.TRANSFER_FILE_SEND, "filePaths", new ArrayList<>(Arrays.asList(fromMember.getAbsolutePath())));
+        waitFor(() -> memberGot("type_system_local", "文件 " + fromMember.getAbsolutePath() + " 未找见"));
+        host.waitFor(500);
+        assertFalse(pageShows("文件 " + fromOwner.getAbsolutePath() + "写入完成"));
+        assertFalse(memberGot("type_system_local", "文件 " + fromMember.getAbsolutePath() + " 写入完成"));
+    }
+
+    @Test
     public void chatMessagesSentTogetherAllArrive() {
         connect(true);
         startMember(Environment.getExternalStorageDirectory().getAbsolutePath());
