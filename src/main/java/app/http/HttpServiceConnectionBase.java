@@ -54,6 +54,11 @@ public abstract class HttpServiceConnectionBase {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			LogUtil.debug(TAG, "onServiceDisconnected(ComponentName name) is called!");
+			if (bound) {
+				context.unbindService(this);
+				bound = false;
+			}
+			serviceMessenger = null;
 		}
 	};
 
