@@ -67,6 +67,11 @@ public abstract class ServiceConnectionBase {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             LogUtil.debug(TAG, "onServiceDisconnected(ComponentName name) is called!");
+            if (isBound) {
+                context.unbindService(this);
+                isBound = false;
+            }
+            serviceMessenger = null;
         }
     };
 
