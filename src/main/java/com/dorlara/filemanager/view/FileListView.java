@@ -400,7 +400,7 @@ public class FileListView {
         // Strips the root prefix and splits on "/": for root "/sdcard" and target "/sdcard/a/b"
         // this gives ["", "a", "b"], so length 3. A length of at most 2 means the target sits
         // directly under the root.
-        String[] names = desPath.replace(rootPath.getAbsolutePath(), "").split("/");
+        String[] names = (desPath.startsWith(rootPath.getAbsolutePath()) ? desPath.substring(rootPath.getAbsolutePath().length()) : desPath).split("/");
         // Reuses the current node as the new parent when we are already below the root, or when
         // the target is a direct child of the root. Otherwise the parent chain is rebuilt from the
         // path string, so a deep jump from the root still gets a parent to go back to.
