@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 import app.log.LogUtil;
 
@@ -352,15 +353,15 @@ public class MainPageBusiImpl implements MainPageBusiInter {
                         hint = context.getString(R.string.internalStorage) + ":"
                                 + context.getString(R.string.rootPath);
                     } else {
-                        hint = parent.replace(Environment.getExternalStorageDirectory()
-                                .getAbsolutePath() + "/", "");
+                        hint = parent.replaceFirst(Pattern.quote(Environment.getExternalStorageDirectory()
+                                .getAbsolutePath() + "/"), "");
                     }
                 } else {
                     if (parent.equals(root)) {
                         hint = context.getString(R.string.externalStorage) + ":"
                                 + context.getString(R.string.rootPath);
                     } else {
-                        hint = parent.replace(root + "/", "");
+                        hint = parent.replaceFirst(Pattern.quote(root + "/"), "");
                     }
                 }
                 sposX = root;
