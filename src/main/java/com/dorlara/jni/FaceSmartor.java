@@ -20,6 +20,7 @@ public class FaceSmartor {
 	private static File copyToTempFile(URL url, File dir, String prefix,
 			String suffix) throws IOException {
 		File tmp_File = null;
+		FileOutputStream out = null;
 		InputStream in = url != null ? url.openStream() : null;
 
 		if (in == null)
@@ -30,7 +31,7 @@ public class FaceSmartor {
 				return null;
 			}
 			tmp_File = File.createTempFile(prefix, suffix, dir);
-			FileOutputStream out = new FileOutputStream(tmp_File);
+			out = new FileOutputStream(tmp_File);
 			byte[] buff = new byte[1024];
 			while (true) {
 				int len = in.read(buff);
@@ -38,13 +39,15 @@ public class FaceSmartor {
 					break;
 				out.write(buff, 0, len);
 			}
-			in.close();
-			out.close();
 			return tmp_File;
 		} catch (IOException e) {
 			if (tmp_File != null)
 				tmp_File.delete();
 			throw e;
+		} finally {
+			in.close();
+			if (out != null)
+				out.close();
 		}
 	}
 
