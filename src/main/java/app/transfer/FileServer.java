@@ -30,7 +30,7 @@ public class FileServer {
     private ServerService service;
     private TransferSession receiveChannel;
     private TransferSession sendChannel;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public FileServer(ServerService serverService) {
         setService(serverService);
