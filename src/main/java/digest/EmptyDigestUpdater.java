@@ -2,12 +2,12 @@ package digest;
 
 import java.security.MessageDigest;
 
-import key.DigestUpdater;
+import com.bumptech.glide.load.Key;
 
 /**
  * Stateless no-op updater shared as one instance; it leaves any digest unchanged.
  */
-public final class EmptyDigestUpdater implements DigestUpdater {
+public final class EmptyDigestUpdater implements Key {
 
     private static final EmptyDigestUpdater INSTANCE = new EmptyDigestUpdater();
 
@@ -19,7 +19,7 @@ public final class EmptyDigestUpdater implements DigestUpdater {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // do nothing.
     }
 }

@@ -4,13 +4,13 @@ import android.graphics.drawable.Drawable;
 
 import java.util.Objects;
 
-import q.k_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Holds one drawable and hands out a fresh copy from its constant state on each get, or the
  * held instance when it has no constant state.
  */
-public abstract class DrawableWrapper<T extends Drawable> implements k_2<T> {
+public abstract class DrawableWrapper<T extends Drawable> implements Resource<T> {
 
     protected final T drawable;
 

@@ -2,21 +2,21 @@ package app.resource;
 
 import java.io.OutputStream;
 
-import o.b_2;
+import com.bumptech.glide.load.Encoder;
 
-public class EmptyEncoder<T> implements b_2<T> {
+public class EmptyEncoder<T> implements Encoder<T> {
     /**
      * One shared stateless instance serves every type parameter, since no method touches T.
      */
     private static final EmptyEncoder<?> INSTANCE = new EmptyEncoder<>();
 
     @SuppressWarnings("unchecked")
-    public static <T> b_2<T> getInstance() {
-        return (b_2<T>) INSTANCE;
+    public static <T> Encoder<T> getInstance() {
+        return (Encoder<T>) INSTANCE;
     }
 
     @Override
-    public boolean a(T data, OutputStream os) {
+    public boolean encode(T data, OutputStream os) {
         // Always reports that nothing was written.
         return false;
     }

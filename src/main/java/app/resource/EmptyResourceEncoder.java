@@ -2,11 +2,10 @@ package app.resource;
 
 import java.io.OutputStream;
 
-import o.f_2;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.Resource;
 
-import q.k_2;
-
-public class EmptyResourceEncoder<T> implements f_2<T> {
+public class EmptyResourceEncoder<T> implements ResourceEncoder<T> {
     /**
      * One shared instance is handed out for every T; the cast is sound because no state depends on
      * T.
@@ -19,7 +18,7 @@ public class EmptyResourceEncoder<T> implements f_2<T> {
     }
 
     @Override
-    public boolean a(k_2<T> data, OutputStream os) {
+    public boolean encode(Resource<T> data, OutputStream os) {
         // Never writes anything and always returns false.
         return false;
     }

@@ -1,14 +1,13 @@
 package app.resource;
 
-import o.g_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
 
-import q.k_2;
-
-public class NoopTransformation<T> implements g_2<T> {
+public class NoopTransformation<T> implements Transformation<T> {
     /**
      * A single instance is reused for every T because the transformation keeps no state.
      */
-    private static final g_2<?> INSTANCE = new NoopTransformation<>();
+    private static final Transformation<?> INSTANCE = new NoopTransformation<>();
 
     @SuppressWarnings("unchecked")
     public static <T> NoopTransformation<T> getInstance() {
@@ -16,8 +15,8 @@ public class NoopTransformation<T> implements g_2<T> {
     }
 
     @Override
-    public k_2<T> a(
-            k_2<T> resource, int outWidth, int outHeight) {
+    public Resource<T> transform(
+            Resource<T> resource, int outWidth, int outHeight) {
         // The input resource is returned unchanged; the width and height are ignored.
         return resource;
     }

@@ -2,15 +2,15 @@ package app.resource;
 
 import java.util.Objects;
 
-import q.k_2;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
- * A simple implementation of {@link q.k_2} that returns the provided
+ * A simple implementation of {@link Resource} that returns the provided
  * data.
  *
  * @param <T> The type of the data returned by this Resource.
  */
-public class SimpleResource<T> implements k_2<T> {
+public class SimpleResource<T> implements Resource<T> {
     protected final T data;
 
     /**
@@ -29,7 +29,7 @@ public class SimpleResource<T> implements k_2<T> {
     }
 
     @Override
-    public void a() {
+    public void recycle() {
         // Do nothing.
     }
 
