@@ -53,13 +53,8 @@ public class FileHttpServer extends HttpServerBase {
 		Log.d(TAG, method + " '" + uri + "' ");
 		Log.d(TAG, "接收到HTTP请求："+session.getMethod()+" "+session.getUri());
 		Map<String, String> parms =session.getHeaders();
-		for(Map.Entry<String, String> entry:parms.entrySet()){
-			String key =entry.getKey();
-			String value =entry.getValue();
-		}
 
 		if(!session.getUri().equals("/")){
-			Map<String, String> headers = session.getParms();
 			if (uri.indexOf('?') >= 0) {
 				uri = uri.substring(0, uri.indexOf('?'));
 			}
