@@ -52,7 +52,7 @@ public class FileHttpServer extends HttpServerBase {
 		String uri = session.getUri().trim();
 		Log.d(TAG, method + " '" + uri + "' ");
 		Log.d(TAG, "接收到HTTP请求："+session.getMethod()+" "+session.getUri());
-		Map<String, String> parms =session.getHeaders();
+		Map<String, String> headers =session.getHeaders();
 
 		if(!session.getUri().equals("/")){
 			if (uri.indexOf('?') >= 0) {
@@ -83,7 +83,7 @@ public class FileHttpServer extends HttpServerBase {
 			}else{
 				Log.e(TAG,"unknown method");
 			}
-			return resolveUri(parms, uri);
+			return resolveUri(headers, uri);
 		}else{
 			Log.d(TAG,"----------- 首页 -----------");
 			return handlers.get(0).respond(session, "", null, null);
