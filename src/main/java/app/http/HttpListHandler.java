@@ -23,7 +23,7 @@ public class HttpListHandler extends ResponseHandler{
     }
 
     @Override
-    public Response respond(HttpSession session, String uri, Map<String, String> headers, Map<String, String> parms) {
+    public Response respond(HttpSession session, String uri, Map<String, String> params, Map<String, String> files) {
         String body="";
         switch(uri){
             case "/imageList":
