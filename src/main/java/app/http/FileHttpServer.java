@@ -171,7 +171,7 @@ public class FileHttpServer extends HttpServerBase {
 		postHandlers.add( new LoginHandler(context,this));
 	}
 	private Response resolveUri(Map<String, String> header, String object) {
-		Log.d(TAG, "isBase64(uri)==" + isBase642(object.replace("/", "")));
+		Log.d(TAG, "isBase64(uri)==" + isBase64(object.replace("/", "")));
 		String uri =object;
 		// anything other than a share link arrives as URL-safe Base64
 		if (!object.startsWith("shareFile://")  && !object.startsWith("/shareFile/")) {
@@ -220,7 +220,7 @@ public class FileHttpServer extends HttpServerBase {
 		}
 		return Response.newFixedLengthResponse("<html><body><h1>Hello ExampleUser</h1>\n" + "</body></html>\n");
 	}
-	private boolean isBase642(String str) {
+	private boolean isBase64(String str) {
 		String base64Pattern = "^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$";
 		return Pattern.matches(base64Pattern,str);
 	}
