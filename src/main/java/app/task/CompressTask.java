@@ -84,7 +84,7 @@ public class CompressTask {
 			// diff 5 and pollInterval 500, speed = 5000 / 50000 = 0.1.
 			int diff = percent - lastPercent;
 			if (diff > 0) {
-				speed = (float) (((float) currentSize * diff) / (100f * pollInterval));
+				speed = ((float) currentSize * diff) / (100f * pollInterval);
 			}
 			// If no poll has yet raised the percent, speed is still 0 and this float division
 			// gives infinity, which the int cast clamps.
@@ -125,7 +125,7 @@ public class CompressTask {
 									+ request.getContext().getString(
 											R.string.compressOK) + ","
 									+ request.getContext().getString(R.string.click_open),
-							(int) notificationId);
+							notificationId);
 
 				}
 
