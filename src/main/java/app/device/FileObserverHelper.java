@@ -173,7 +173,6 @@ public class FileObserverHelper {
         Map<String, String> preference = getIgnoredPrefs(context);
         ArrayList<String> pathVector= new ArrayList<String>();
         Iterator<Map.Entry<String, String>> it = preference.entrySet().iterator();
-        new ArrayList<String>();
         while (it.hasNext()) {
             Map.Entry<String, String> entry = it.next();
             String guid = entry.getKey();//时间
@@ -187,7 +186,6 @@ public class FileObserverHelper {
         Map<String, String> preference = getObservedPrefs(context);
         ArrayList<String> pathVector= new ArrayList<String>();
         Iterator<Map.Entry<String, String>> it = preference.entrySet().iterator();
-        new ArrayList<String>();
         while (it.hasNext()) {
             Map.Entry<String, String> entry = it.next();
             String guid = entry.getKey();//时间

@@ -125,8 +125,6 @@ public class ExtractTask extends BaseProgressTask implements Runnable {
 			// shortName is assigned only after extraction starts; earlier returns and exceptions
 			// leave it null in later messages.
 			shortName = FileUtils.getShortName(zipPath);
-
-			archive.getFile().length();
 		} catch (ZipException e) {
 			e.printStackTrace();
 			updateProgress(100, context.getString(R.string.uncompressErr), true);
@@ -136,8 +134,6 @@ public class ExtractTask extends BaseProgressTask implements Runnable {
 			}
 			return;
 		}
-
-		System.currentTimeMillis();
 
 		try {
 			// An exception before this point leaves progressMonitor null, and the resulting

@@ -199,7 +199,6 @@ public class SearchTask implements Runnable {
             browser.sortFiles();
             Handler mHandler = browser.getUiHandler();
             Message msg = mHandler.obtainMessage();
-            System.currentTimeMillis();
             Bundle dBundle = new Bundle();
             dBundle.putBoolean("isFinished", searchFinish);
             dBundle.putInt("fileNum", fileCount);
@@ -229,8 +228,6 @@ public class SearchTask implements Runnable {
             });
             cleared.await();
             lastUpdateTime = System.currentTimeMillis();
-            // Result unused. The split into alternatives happens in toRegex.
-            keyword.split(" ");
             String like = toRegex(keyword);
             searchDirectory(browser.getContext(), searchPath, like);
             this.publishResults(true);
