@@ -175,7 +175,6 @@ public class FileObserverHelper {
         Iterator<Map.Entry<String, String>> it = preference.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> entry = it.next();
-            String guid = entry.getKey();//时间
             pathVector.add(entry.getValue());
         }
         return pathVector;
@@ -188,7 +187,6 @@ public class FileObserverHelper {
         Iterator<Map.Entry<String, String>> it = preference.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, String> entry = it.next();
-            String guid = entry.getKey();//时间
             pathVector.add(entry.getValue());
         }
         return pathVector;

@@ -256,7 +256,6 @@ public class TinyServerFragment extends Fragment {
         connection.setListener(jsonListener);
 
         urlLayout = (RelativeLayout) contentView.findViewById(R.id.urlRL);
-        RelativeLayout introLayout = (RelativeLayout) contentView.findViewById(R.id.introRL);
         introView=(TextView) contentView.findViewById(R.id.introTV);
          startButton = (Button) contentView.findViewById(R.id.serverBtn);
         qrCodeView = (ImageView) contentView.findViewById(R.id.serverAddQRCodeIV);

@@ -32,7 +32,6 @@ public class DiscoverDialog extends BaseDialog {
         // showMessage writes to this view, so it must not be called before the content view has
         // been created.
         messageView = (TextView) contentView.findViewById(R.id.discoverMsgTV);
-        TextView promptView = (TextView) contentView.findViewById(R.id.promptTV);
 
         setCancelable(true);
 
