@@ -19,7 +19,7 @@ public class UnrarTask implements Runnable {
     private ProgressNotification notifier;
     private static String TAG = "UnRARThread";
     private ArchiveExtractor task;
-    private int startTime;
+    private int notificationId;
 
     public UnrarTask(ArchiveExtractor task) {
         this.task = task;
@@ -78,21 +78,20 @@ public class UnrarTask implements Runnable {
     private void updateProgress(int totalProgress, String fileName, boolean iserror) {
         int cspeed = 0;
         if (notifier.getNotificationManager() == null) {
-            // The truncated millisecond time serves as both the start marker and the notification
-            // id. The first call only shows the notification, so its progress value is not
-            // applied.
-            startTime = (int) System.currentTimeMillis();
+            // The truncated millisecond time serves as the notification id. The first call only
+            // shows the notification, so its progress value is not applied.
+            notificationId = (int) System.currentTimeMillis();
             notifier.setGotoPath(task.getBasePath());// 解压的文件路径
             notifier.setRootPath(task.getArchiveRoot());// 根目录
             notifier.showNotification(fileName,
                     task.getContext().getString(R.string.uncompressFile),
-                    task.getContext().getString(R.string.extractOK) + " " + fileName, startTime);
+                    task.getContext().getString(R.string.extractOK) + " " + fileName, notificationId);
         } else {
             if (iserror) {
                 notifier.setFileName(fileName + "," + task.getContext().getString(R.string.uncompressErr));
-                notifier.updateProgress(totalProgress, startTime, cspeed, 0);
+                notifier.updateProgress(totalProgress, notificationId, cspeed, 0);
             } else {
-                notifier.updateProgress(totalProgress, startTime, cspeed, 0);
+                notifier.updateProgress(totalProgress, notificationId, cspeed, 0);
             }
         }
     }
