@@ -306,8 +306,7 @@ public class BitmapUtils {
      */
     public static Bitmap loadBitmap(String path) {
         if (new File(path).exists()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(path);
-            return bitmap;
+            return BitmapFactory.decodeFile(path);
         } else {
             return null;
         }
@@ -638,8 +637,7 @@ public class BitmapUtils {
         // The stream is closed here after writing, since the caller has no handle to close it.
         FileOutputStream fos = new FileOutputStream(mFile);
         try {
-            Bitmap mBitmap = bitmap;
-            writePng(mBitmap, fos);
+            writePng(bitmap, fos);
         } finally {
             try {
                 fos.close();

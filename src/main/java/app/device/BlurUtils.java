@@ -136,8 +136,7 @@ public class BlurUtils {
         // Without this, decodeResource scales the image to the screen density, and the blur size
         // would vary by device.
         opt.inScaled=false;
-        Bitmap bitmap =BitmapFactory.decodeResource(context.getResources(),id,opt);
-        return bitmap;
+        return BitmapFactory.decodeResource(context.getResources(),id,opt);
     }
 
 }

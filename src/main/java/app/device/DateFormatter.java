@@ -31,8 +31,7 @@ public class DateFormatter {
     }
 
     private static DateFormat getThreadDateFormat() {
-        SimpleDateFormat dateFormat = dateFormatHolder.get();
-        return dateFormat;
+        return dateFormatHolder.get();
     }
 
     /**
@@ -81,8 +80,7 @@ public class DateFormatter {
         String hourString = decimalFormat.format(hourLong);
         String minuteString = decimalFormat.format(minuteLong);
         String secondString = decimalFormat.format(secondLong);
-        String time = hourString + ":" + minuteString + ":" + secondString;
-        return time;
+        return hourString + ":" + minuteString + ":" + secondString;
     }
 
     @SuppressLint("SimpleDateFormat")

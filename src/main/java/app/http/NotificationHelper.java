@@ -28,14 +28,12 @@ public class NotificationHelper {
     }
     @TargetApi(Build.VERSION_CODES.O)
     private NotificationCompat.Builder createBuilder(Context context, String channelId, String title, String content) {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context,channelId)
+        return new NotificationCompat.Builder(context,channelId)
                 .setContentTitle(title)
                 .setContentText(content)
                 .setSmallIcon(R.mipmap.ic_notification)
 
                 .setWhen(System.currentTimeMillis());
-
-        return builder;
     }
 
     public NotificationManager getNotificationManager() {

@@ -141,8 +141,7 @@ public class TinyServerFragment extends Fragment {
     }
 
     private void openMediaPlayer(String fileName, String videoPath) {
-        String msg = "msg==" + videoPath;
-        Log.d(TAG, msg);
+        Log.d(TAG, "msg==" + videoPath);
         Intent intent = new Intent(getActivity(), MediaPlayerActivity.class);
         Uri uri = Uri.parse(videoPath);
         intent.setData(uri);
