@@ -11,7 +11,7 @@ import java.io.UnsupportedEncodingException;
 import app.log.LogUtil;
 
 public class TinyServerConnection extends HttpServiceConnectionBase{
-    private static String TAG5 = "FTPServerServiceConnection";
+    private static String TAG = "FTPServerServiceConnection";
     private String serverIp;
 
     String serviceName = TinyServerService.class.getName();
@@ -22,7 +22,7 @@ public class TinyServerConnection extends HttpServiceConnectionBase{
 
     @Override
     public void onConnected() {
-        LogUtil.info(TAG5, "serviceConnectedCallback() is called!");
+        LogUtil.info(TAG, "serviceConnectedCallback() is called!");
         try {
             sendMessage(R.id.SOCKET_SERVER_IP, "socketServerIP", serverIp);
         }  catch (Exception e) {
@@ -31,11 +31,11 @@ public class TinyServerConnection extends HttpServiceConnectionBase{
     }
 
     public void startService() {
-        LogUtil.info(TAG5, "bindService() is called!");
+        LogUtil.info(TAG, "bindService() is called!");
         if (isServiceRunning(serviceName)) {
-            LogUtil.info(TAG5, "---------- clientService is working, do nothing");
+            LogUtil.info(TAG, "---------- clientService is working, do nothing");
         } else {
-            LogUtil.info(TAG5, "---------- clientService is not working, create it");
+            LogUtil.info(TAG, "---------- clientService is not working, create it");
             Intent intent = new Intent(context, TinyServerService.class);
             context.startService(intent);
         }
