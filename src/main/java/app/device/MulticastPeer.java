@@ -77,15 +77,15 @@ public class MulticastPeer {
 				System.out.println("客户端A packet 以接收");
 
 
-				String ip1 = datagramPacket.getAddress().getHostAddress();
-				int port1 = datagramPacket.getPort();
-				byte[] data1 = datagramPacket.getData();
+				String senderIp = datagramPacket.getAddress().getHostAddress();
+				int senderPort = datagramPacket.getPort();
+				byte[] receivedData = datagramPacket.getData();
 
-				String re = new String(data1, 0, datagramPacket.getLength(),
+				String re = new String(receivedData, 0, datagramPacket.getLength(),
 						Charset.forName("utf-8"));
-				re = re.replaceFirst("ip", ip1);
+				re = re.replaceFirst("ip", senderIp);
 
-				String msg = "get server : " + ip1 + "\t port: " + port1
+				String msg = "get server : " + senderIp + "\t port: " + senderPort
 						+ "\tmsg: " + re;
 
 				System.out.println(msg);
@@ -143,14 +143,14 @@ public class MulticastPeer {
 			}
 			System.out.println("组播服务端启动完成3");
 
-			String ip1 = datagramPacket.getAddress().getHostAddress();
-			int port1 = datagramPacket.getPort();
-			byte[] data1 = datagramPacket.getData();
+			String senderIp = datagramPacket.getAddress().getHostAddress();
+			int senderPort = datagramPacket.getPort();
+			byte[] receivedData = datagramPacket.getData();
 
-			String re = new String(data1, 0, datagramPacket.getLength(),
+			String re = new String(receivedData, 0, datagramPacket.getLength(),
 					Charset.forName("utf-8"));
 
-			String msg = "get client : " + ip1 + "\t port: " + port1
+			String msg = "get client : " + senderIp + "\t port: " + senderPort
 					+ "\tmsg: " + re;
 
 			Log.d("jucf", "" + msg);
@@ -159,7 +159,7 @@ public class MulticastPeer {
 
 			byte[] sendData = message.getBytes(Charset.forName("utf-8"));
 			DatagramPacket datagramSendPacket = new DatagramPacket(sendData,
-					sendData.length, datagramPacket.getAddress(), port1);
+					sendData.length, datagramPacket.getAddress(), senderPort);
 			multicastSocket.send(datagramSendPacket);
 		}
 
