@@ -19,15 +19,15 @@ public class DistortionPolynomial
      * 1.0666 ≈ 0.533.
      */
     public double evaluate(double radius) {
-        double d = 0.0d;
-        double d3 = radius * radius;
+        double sum = 0.0d;
+        double radiusSquared = radius * radius;
         int i = 0;
         while (true) {
             int size = this.coefficients.length;
             if (i >= size) {
-                return radius * (d + 1.0d);
+                return radius * (sum + 1.0d);
             }
-            d = (d + ((double) this.coefficients[i])) * d3;
+            sum = (sum + ((double) this.coefficients[i])) * radiusSquared;
             i = i + 1;
         }
     }
