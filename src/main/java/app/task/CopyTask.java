@@ -84,7 +84,7 @@ public class CopyTask implements Runnable {
                 System.out.println("-------------- absPathNewReal====" + absPathNew);
                 System.out.println("-------------- absPathOld====" + (new File(currentSrcPath)).isDirectory());
                 // Registers this task under the destination path before copying starts.
-                browser.getIconCache().put(absPathNew, this);
+                browser.getCopyTasks().put(absPathNew, this);
 
                 if ((new File(currentSrcPath)).isDirectory()) {
 
@@ -114,7 +114,7 @@ public class CopyTask implements Runnable {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    browser.getIconCache().values().removeAll(Collections.singleton(CopyTask.this));
+                    browser.getCopyTasks().values().removeAll(Collections.singleton(CopyTask.this));
                 }
             });
             // Runs even when an exception ends the loop, so the notification is always marked

@@ -75,7 +75,7 @@ public class FileListView {
     private ArrayList<String> selectedPaths = new ArrayList<String>();
 
     private ArrayList<String> selectedFolders = new ArrayList<String>();
-    private HashMap<String, CopyTask> iconCache = new HashMap<String, CopyTask>();
+    private HashMap<String, CopyTask> copyTasks = new HashMap<String, CopyTask>();
 
     /** 当前列表中各个选中项的位置 */
     private Map<String, Integer> selectedPositions = new HashMap<String, Integer>();
@@ -866,8 +866,8 @@ public class FileListView {
         return columnNames;
     }
 
-    public HashMap<String, CopyTask> getIconCache() {
-        return iconCache;
+    public HashMap<String, CopyTask> getCopyTasks() {
+        return copyTasks;
     }
 
     public void setSelectedFile(File file) {

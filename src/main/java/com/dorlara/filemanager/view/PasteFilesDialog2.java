@@ -5,8 +5,8 @@
  * selection into paths and sums totalSize, then startPaste. startPaste hands paths, totalSize and
  * the created dialog to CopyTask. The task reports back through handler, which updates bars and
  * texts and, on completion, dismisses the dialog and may refresh the listing. The positive button
- * leaves the copy running with notifications; the negative one cancels the tasks in the
- * controller's icon cache.
+ * leaves the copy running with notifications; the negative one cancels the controller's running
+ * copy tasks.
  */
 package com.dorlara.filemanager.view;
 
@@ -115,9 +115,9 @@ public class PasteFilesDialog2 extends BaseDialog implements BaseDialog.Positive
 		setNegativeButton(context.getString(R.string.cancel), new NegativeClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				// Every CopyTask in the icon cache is cancelled, and the file at its key path is
+				// Every running CopyTask is cancelled, and the file at its key path is
 				// deleted if it exists.
-				for(Map.Entry<String, CopyTask> entry : controller.getIconCache().entrySet()){
+				for(Map.Entry<String, CopyTask> entry : controller.getCopyTasks().entrySet()){
 					CopyTask task = entry.getValue();
 					if(task != null){
 						task.setCancelled(true);
@@ -175,9 +175,9 @@ public class PasteFilesDialog2 extends BaseDialog implements BaseDialog.Positive
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Gives every task in the icon cache one shared TransferNotification and closes the
+		// Gives every running copy task one shared TransferNotification and closes the
 		// dialog; the copy thread keeps running.
-		Iterator<Map.Entry<String, CopyTask>> it = controller.getIconCache().entrySet().iterator();
+		Iterator<Map.Entry<String, CopyTask>> it = controller.getCopyTasks().entrySet().iterator();
 		
 		TransferNotification notifier = new TransferNotification(controller.getContext());
 		
