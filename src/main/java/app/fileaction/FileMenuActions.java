@@ -793,7 +793,7 @@ public class FileMenuActions implements FileActionHandler {
     public void showSortDialog(Context context, FileListView connection) {
         try {
             final SortDialog sortDialog = new SortDialog(context);
-            sortDialog.bindSortOption(connection.getDisplayConfig(), connection);
+            sortDialog.bindSortOption(connection.getSortOption(), connection);
             sortDialog.showWithTitle(context.getString(R.string.action_sort), R.drawable.ic_launcher);
 
         } catch (Exception e) {

@@ -33,8 +33,8 @@ public class FileLoadTask implements Runnable
         // 1. 获取 EmptyChecker
         EmptyChecker emptyChecker = fragment.getEmptyChecker();
         // 2. 读取视图状态（位置与滚动标志）
-        ViewState config = fragment.getDisplayConfig();
-        // When the display config is null, nothing is loaded and no message reaches the UI, so the
+        ViewState config = fragment.getSortOption();
+        // When the sort option is null, nothing is loaded and no message reaches the UI, so the
         // flag stays false.
         if (config != null) {
             // 3. 构建文件映射（扫描文件夹内容）

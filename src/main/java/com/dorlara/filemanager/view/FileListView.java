@@ -111,7 +111,7 @@ public class FileListView {
     private boolean showSearchBar = false;
     private boolean longClickEnabled;
     private String fileType;
-    private ViewState displayConfig;
+    private ViewState sortOption;
     private boolean titleEnabled = true;
     private EmptyChecker emptyChecker;
     private String[] columnNames;
@@ -271,8 +271,8 @@ public class FileListView {
         return listView;
     }
 
-    public ViewState getDisplayConfig() {
-        return displayConfig;
+    public ViewState getSortOption() {
+        return sortOption;
     }
 
     public EmptyChecker getEmptyChecker() {
@@ -313,7 +313,7 @@ public class FileListView {
         folderEmptyView = (TextView) fileFragmentLayout.findViewById(R.id.folderEmptyTv);
 
         setCanSelect(canSelect);
-        displayConfig = SettingsUtil.getSortOption(context);
+        sortOption = SettingsUtil.getSortOption(context);
         emptyChecker = new PathChooserImpl();
 
         columnNames = new String[]{context.getString(R.string.pathImage), context.getString(R.string.pathName)

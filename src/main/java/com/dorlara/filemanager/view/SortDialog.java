@@ -34,8 +34,8 @@ public class SortDialog extends BaseDialog implements AdapterView.OnItemClickLis
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The scrolled flag stores the sort direction: true is ascending.
-                fileList.getDisplayConfig().setScrolled(true);
-                SettingsUtil.setSortOption(context, fileList.getDisplayConfig());
+                fileList.getSortOption().setScrolled(true);
+                SettingsUtil.setSortOption(context, fileList.getSortOption());
                 fileList.refreshCurrentPath2();
                 dialog.dismiss();
             }
@@ -43,8 +43,8 @@ public class SortDialog extends BaseDialog implements AdapterView.OnItemClickLis
         setNegativeButton(context.getString(R.string.order_des), new NegativeClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                fileList.getDisplayConfig().setScrolled(false);
-                SettingsUtil.setSortOption(context, fileList.getDisplayConfig());
+                fileList.getSortOption().setScrolled(false);
+                SettingsUtil.setSortOption(context, fileList.getSortOption());
                 fileList.refreshCurrentPath2();
                 dialogInterface.dismiss();
             }
@@ -98,16 +98,16 @@ public class SortDialog extends BaseDialog implements AdapterView.OnItemClickLis
         // Only the sort key changes here; nothing is saved until a direction button is pressed.
         switch (position) {
             case 0:
-                fileList.getDisplayConfig().setPosition(0);
+                fileList.getSortOption().setPosition(0);
                 break;
             case 1:
-                fileList.getDisplayConfig().setPosition(1);
+                fileList.getSortOption().setPosition(1);
                 break;
             case 2:
-                fileList.getDisplayConfig().setPosition(2);
+                fileList.getSortOption().setPosition(2);
                 break;
             case 3:
-                fileList.getDisplayConfig().setPosition(3);
+                fileList.getSortOption().setPosition(3);
                 break;
 
             default:
