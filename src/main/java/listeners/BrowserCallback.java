@@ -60,9 +60,9 @@ public class BrowserCallback implements FileListView.FileListListener {
     }
 
     @Override
-    public void onListRefreshed() {
-        // Only the first refresh of a search hides the title; later refreshes are ignored until a
-        // count arrives.
+    public void onScrollTowardEnd() {
+        // Only the first scroll toward the end hides the title; later ones are ignored until a
+        // scroll toward the top shows it again.
         if (!searching) {
             searching = true;
             browser.hideSearchTitle(browser.getFileListView().getTitleLayout());
@@ -70,19 +70,19 @@ public class BrowserCallback implements FileListView.FileListListener {
     }
 
     @Override
-    public void onCountUpdated(int currentCount, int totalCount) {
+    public void onScrollTowardTop(int firstVisibleItem, int firstItemTop) {
         View searchLayout = browser.getFileListView().getTitleLayout();
-        // With nothing listed and nothing counted, the title is hidden at once, even in the middle
-        // of an animation.
-        if (currentCount == 0 && totalCount == 0) {
+        // At the very top (first item 0 at offset 0) the title is hidden at once, even in the
+        // middle of an animation.
+        if (firstVisibleItem == 0 && firstItemTop == 0) {
             searchLayout.clearAnimation();
             searchLayout.setVisibility(View.INVISIBLE);
         } else {
-            // The title is shown once per search, on the first update with a positive count, and
-            // that resets the flag for the next refresh.
-            if (searching && currentCount > 0) {
+            // The title is shown once, on the first scroll toward the top with the first visible
+            // item past 0, and that resets the flag for the next scroll toward the end.
+            if (searching && firstVisibleItem > 0) {
                 searching = false;
-                browser.showSearchTitle(searchLayout, currentCount, totalCount);
+                browser.showSearchTitle(searchLayout, firstVisibleItem, firstItemTop);
             }
         }
     }

@@ -50,17 +50,17 @@ public class FileListImageListener implements FileBrowserAdapter.ActionListener 
         @Override
         public void onScrollStateChanged(AbsListView view, int newState) {
             FileListView.FileListListener listener = fileListView.getListener();
-            // When the list reaches the last item, onListRefreshed is sent on every state change,
+            // When the list reaches the last item, onScrollTowardEnd is sent on every state change,
             // not only on idle.
             if ((view.getLastVisiblePosition() == view.getCount() - 1)) {
                 if (listener != null) {
-                    listener.onListRefreshed();
+                    listener.onScrollTowardEnd();
                 }
             }
             if (view.getFirstVisiblePosition() == 0) {
                 View firstVisibleItemView = view.getChildAt(0);
                 if (listener != null && firstVisibleItemView != null) {
-                    listener.onCountUpdated(0, firstVisibleItemView.getTop());
+                    listener.onScrollTowardTop(0, firstVisibleItemView.getTop());
                 }
             }
             switch (newState) {
@@ -96,30 +96,30 @@ public class FileListImageListener implements FileBrowserAdapter.ActionListener 
             AbsListView lv = fileListView.getListView();
             if (lv.getChildAt(0) != null) {
                 int scrollTop = lv.getChildAt(0).getTop();
-                // A higher first index means content moved up, which sends onListRefreshed. A
-                // lower one sends onCountUpdated with the new top.
+                // A higher first index means content moved up, which sends onScrollTowardEnd. A
+                // lower one sends onScrollTowardTop with the new top.
                 if (firstVisibleItem != FileListImageListener.this.firstVisibleItem) { // first visible item changed
                     if (firstVisibleItem > FileListImageListener.this.firstVisibleItem) {
                         if (listener != null) {
-                            listener.onListRefreshed();
+                            listener.onScrollTowardEnd();
                         }
                     } else {
                         if (listener != null) {
-                            listener.onCountUpdated(firstVisibleItem, scrollTop);
+                            listener.onScrollTowardTop(firstVisibleItem, scrollTop);
                         }
                     }
                     lastScrollTop = scrollTop;
                 } else { // same first visible item, compare its offset
                     // Same first item: moving down reports the offset at once, while moving up
-                    // beyond touchSlop sends a refresh.
+                    // beyond touchSlop sends onScrollTowardEnd.
                     if (scrollTop > lastScrollTop) {
                         if (listener != null) {
-                            listener.onCountUpdated(firstVisibleItem, scrollTop);
+                            listener.onScrollTowardTop(firstVisibleItem, scrollTop);
                         }
                     } else {
                         if (scrollTop < lastScrollTop && Math.abs(scrollTop - lastScrollTop) > touchSlop) {
                             if (listener != null) {
-                                listener.onListRefreshed();
+                                listener.onScrollTowardEnd();
                             }
                         }
                     }

@@ -1128,10 +1128,10 @@ public class FileListView {
         void onAllSelectionChanged(boolean allSelected);
         void onSelectionStarted();
         void onSelectionChanged();
-        void onCountUpdated(int fileNum, int folderNum);
+        void onScrollTowardTop(int firstVisibleItem, int firstItemTop);
         void openFile(File file);
         void showThumbnail(Bitmap bmp, String path, ViewGroup parent);
-        void onListRefreshed();
+        void onScrollTowardEnd();
     }
 
     public void removeFile(String path) {

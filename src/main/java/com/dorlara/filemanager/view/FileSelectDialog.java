@@ -86,7 +86,7 @@ public class FileSelectDialog implements FileListView.FileListListener {
     }
 
     @Override //FileListListener的方法
-    public void onCountUpdated(int totalFiles, int selectedFiles) {}
+    public void onScrollTowardTop(int firstVisibleItem, int firstItemTop) {}
 
     @Override//FileListListener的方法
     public void onSelectionChanged() {}
@@ -95,7 +95,7 @@ public class FileSelectDialog implements FileListView.FileListListener {
     public void onSelectionStarted() {}
 
     @Override//FileListListener的方法
-    public void onListRefreshed() {}
+    public void onScrollTowardEnd() {}
 
     @Override//FileListListener的方法
     public void onAllSelectionChanged(boolean isAllSelected) {}
