@@ -19,7 +19,7 @@ public class SlidingArcItem {
         this.parent = parent;
         this.view = view;
         this.index = index;
-        centerY = parent.getStartLoaction() + index * parent.getStep();
+        centerY = parent.getStartLocation() + index * parent.getStep();
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

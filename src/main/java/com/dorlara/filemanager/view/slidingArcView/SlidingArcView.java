@@ -148,7 +148,7 @@ public class SlidingArcView extends ViewGroup {
         return step;
     }
 
-    public int getStartLoaction() {
+    public int getStartLocation() {
         return startLocation;
     }
 
