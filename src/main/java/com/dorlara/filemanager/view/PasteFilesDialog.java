@@ -97,12 +97,12 @@ public class PasteFilesDialog extends BaseDialog implements BaseDialog.PositiveC
                     // Bundle keys must match those the task writes: crnProgress and totalProgress
                     // as ints, speed and leftTime as preformatted strings.
                     int progress  = bundle.getInt("crnProgress");
-                    int totalProgreee = bundle.getInt("totalProgress");
+                    int totalProgress = bundle.getInt("totalProgress");
                     String speed = bundle.getString("speed");
                     String leftTime = bundle.getString("leftTime");
 
                     fileProgressBar.setProgress(progress);
-                    totalProgressBar.setProgress(totalProgreee);
+                    totalProgressBar.setProgress(totalProgress);
                     leftTimeView.setText(leftTime);
                     speedView.setText(speed);
                     // The label always shows the source's file name, shortened in the middle when
@@ -112,7 +112,7 @@ public class PasteFilesDialog extends BaseDialog implements BaseDialog.PositiveC
                     fileNameView.setEllipsize(TextUtils.TruncateAt.MIDDLE); //中间显示省略号
                     fileNameView.setText(fileName);
                     fileProgressValueView.setText(progress+"%");
-                    totalProgressValueView.setText(totalProgreee+"%");
+                    totalProgressValueView.setText(totalProgress+"%");
                     break;
                 case R.id.PASTE_OK:
                     Bundle bundleRet = msg.getData();

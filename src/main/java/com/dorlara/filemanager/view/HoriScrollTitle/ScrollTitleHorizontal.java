@@ -67,14 +67,14 @@ public class ScrollTitleHorizontal extends RecyclerView {
         scrollToPosition(adapter.getItemCount() - 1);
     }
 
-    public void selectPath(String abosulutePath, String rootPath) {
+    public void selectPath(String absolutePath, String rootPath) {
         String path = adapter.getPath();
         // If the current joined path contains the target, the view is still rebuilt from the target
         // path, since a substring match does not tell how many levels to pop.
-        if (path.contains(abosulutePath)) {
-            setPath(abosulutePath, rootPath);
+        if (path.contains(absolutePath)) {
+            setPath(absolutePath, rootPath);
         } else {
-            setPath(abosulutePath, rootPath);
+            setPath(absolutePath, rootPath);
             scrollToPosition(adapter.getItemCount() - 1);
         }
     }

@@ -76,11 +76,11 @@ public class MyMediaController extends MediaController {
             SeekBar sb = (SeekBar) LayoutInflater.from(getContext()).inflate(R.layout.video_seekbar,null);
 
             // 添加 sb 到 MediaController
-            Field roorFD = MediaController.class.getDeclaredField("mRoot");
-            roorFD.setAccessible(true);
+            Field rootFD = MediaController.class.getDeclaredField("mRoot");
+            rootFD.setAccessible(true);
             // mRoot is read after super.setAnchorView, which is when the base class has built the
             // controller's view tree.
-            ViewGroup vp = findSeekBarParent((ViewGroup) roorFD.get(this));
+            ViewGroup vp = findSeekBarParent((ViewGroup) rootFD.get(this));
             // 删除原来的 SeekBar
             final int n = vp.getChildCount();
             // k is the index the new bar is inserted at, so it takes the original bar's place
