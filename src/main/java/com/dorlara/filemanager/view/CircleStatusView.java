@@ -60,8 +60,8 @@ public class CircleStatusView extends FrameLayout {
         int spacing = DensityUtils.dp2pxRounded(getContext(), circleSpacing);
         // The stride per index: for example, 4 dp size and 4 dp spacing at density 1 gives (8 + 4)
         // * 2 = 24 px per step.
-        int a = (DensityUtils.dp2pxRounded(getContext(), circleSize) * 2 + spacing) * 2;
-        float x = a * index + a * positionOffset + spacing;
+        int stride = (DensityUtils.dp2pxRounded(getContext(), circleSize) * 2 + spacing) * 2;
+        float x = stride * index + stride * positionOffset + spacing;
         targetView.setX(x);
         // Scale rises from 1 to 1.5 at half offset and back to 1, so the target swells in the
         // middle of a move.

@@ -93,12 +93,12 @@ public class ContactsDialog extends BaseDialog
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                         }
                 )) {
-                    final FileSelectDialog fileSelectCallback = new TitledActivityDialog(
+                    final FileSelectDialog fileSelectDialog = new TitledActivityDialog(
                             activity,
                             Environment.getExternalStorageDirectory().getPath()
                     );
                     final int formatType = fileFormat;
-                    fileSelectCallback.setSelectCallback(
+                    fileSelectDialog.setSelectCallback(
                             new FileSelectDialog.FileSelectCallback() {
                                 @Override
                                 public void onSelected(String dirPath) {
@@ -110,7 +110,7 @@ public class ContactsDialog extends BaseDialog
                                 }
                             }
                     );
-                    fileSelectCallback.show3();
+                    fileSelectDialog.show3();
                 }
                 break;
             // The positive button is labelled import and needs write-contacts permission, because
@@ -126,13 +126,13 @@ public class ContactsDialog extends BaseDialog
                 )) {
                     // This picker selects a file to import; the export branch uses a
                     // TitledActivityDialog for the target directory.
-                    final FileSelectDialog fileSelectCallback = new FileSelectDialog(
+                    final FileSelectDialog fileSelectDialog = new FileSelectDialog(
                             activity,
                             Environment.getExternalStorageDirectory().getPath(),
                             false
                     );
                     final int formatType = fileFormat;
-                    fileSelectCallback.setSelectCallback(
+                    fileSelectDialog.setSelectCallback(
                             new FileSelectDialog.FileSelectCallback() {
                                 @Override
                                 public void onSelected(String filePath) {
@@ -144,7 +144,7 @@ public class ContactsDialog extends BaseDialog
                                 }
                             }
                     );
-                    fileSelectCallback.show3();
+                    fileSelectDialog.show3();
                 }
                 break;
         }

@@ -119,17 +119,17 @@ public class DeleteFileDialog extends BaseDialog implements BaseDialog.PositiveC
                     totalSize = totalSize + file.length();
                 }
             }
-            boolean wholeRet = true;
-            int status = 0;
-            int failedSize = 0;
+            boolean allDeleted = true;
+            int processedSize = 0;
+            int failedCount = 0;
             ArrayList<String> checkedPaths = browser.getSelectedPaths();
             for(int i=0;i<checkedPaths.size();i++) {
                 try {
                     File file = new File(checkedPaths.get(i));
-                    // status accumulates File.length() of each processed item, and progress is its
-                    // share of totalSize: with totalSize 1000 and a first file of 250 bytes,
+                    // processedSize accumulates File.length() of each processed item, and progress
+                    // is its share of totalSize: with totalSize 1000 and a first file of 250 bytes,
                     // progress is 25.
-                    status+=file.length();
+                    processedSize+=file.length();
                     boolean flag = FileUtils.deleteFile(checkedPaths.get(i), ArchiveFormats.thumbnailDir);
                     LogUtil.debug(TAG,"delete flag="+flag);
                     // The document-access retry happens only when the plain delete returns false
@@ -147,7 +147,7 @@ public class DeleteFileDialog extends BaseDialog implements BaseDialog.PositiveC
                             context.sendBroadcast(intent);
                         }
                     }
-                    int progress = (int) ((double) (status * 100) / (double) totalSize);
+                    int progress = (int) ((double) (processedSize * 100) / (double) totalSize);
                     String fileName = FileUtils.getFileName(checkedPaths.get(i));
                     //设置通知栏显示信息
                     if (i == checkedPaths.size() - 1) {
@@ -159,12 +159,12 @@ public class DeleteFileDialog extends BaseDialog implements BaseDialog.PositiveC
                             // if multiple files were deleted
                              details = fileName +
                                     context.getString(R.string.and_so_on) +
-                                    context.getString(R.string.deleteOK)+"," +failedSize+ "个删除失败，" +
+                                    context.getString(R.string.deleteOK)+"," +failedCount+ "个删除失败，" +
                                     context.getString(R.string.click_open);
                         } else {
                             // if a single file was deleted
                             details = fileName +
-                                    context.getString(R.string.deleteOK)+"," +failedSize+ "个删除失败，" +
+                                    context.getString(R.string.deleteOK)+"," +failedCount+ "个删除失败，" +
                                     context.getString(R.string.click_open);
                         }
                         if(notification != null) {
@@ -177,7 +177,7 @@ public class DeleteFileDialog extends BaseDialog implements BaseDialog.PositiveC
                     }
                     // Success removes the path from the browser and passes it to
                     // FileUtils.scanFile; failure drops it from getSelectedPositions and clears
-                    // wholeRet so the result message becomes 1.
+                    // allDeleted so the result message becomes 1.
                     if (flag) {
                         browser.removeFile(checkedPaths.get(i));
                         //通知图库更新
@@ -188,8 +188,8 @@ public class DeleteFileDialog extends BaseDialog implements BaseDialog.PositiveC
                             reportProgress(progress, fileName, false);
                         }
                     } else {
-                        failedSize++;
-                        wholeRet = false;
+                        failedCount++;
+                        allDeleted = false;
                         browser.getSelectedPositions().remove(checkedPaths.get(i));
                         Log.d(TAG, "-------- 删除失败 ------checkedPaths.get(i) ="+checkedPaths.get(i));
                         //通知栏显示错误信息
@@ -200,15 +200,15 @@ public class DeleteFileDialog extends BaseDialog implements BaseDialog.PositiveC
                 }catch (Exception e){
                     // Any exception from one item is caught here and counted like a failed delete,
                     // so the loop always goes on to the remaining items.
-                    failedSize++;
+                    failedCount++;
                     browser.getSelectedPositions().remove(checkedPaths.get(i));
-                    wholeRet = false;
+                    allDeleted = false;
                     Log.d(TAG, "-------- 删除失败 ------checkedPaths.get(i) ="+checkedPaths.get(i));
                     e.printStackTrace();
                 }
             }
 
-            if(wholeRet)
+            if(allDeleted)
             {
                 resultHandler.sendEmptyMessage(0);
             }
@@ -223,13 +223,13 @@ public class DeleteFileDialog extends BaseDialog implements BaseDialog.PositiveC
      *
      * @param progress progress status of deleting
      * @param fileName the name of the deleted file
-     * @param isMoveFailed if deleting the file failed
+     * @param deleteFailed if deleting the file failed
      */
-    private void reportProgress(int progress, String fileName, boolean isMoveFailed)
+    private void reportProgress(int progress, String fileName, boolean deleteFailed)
     {
         // A failed item reports its progress with zero speed and zero remaining time, with the
         // uncompressErr string appended to the file name.
-        if(isMoveFailed)
+        if(deleteFailed)
         {
             notification.setFileName(fileName + "," + context.getString(R.string.uncompressErr));
             notification.updateProgress(progress, this.position, 0, 0);

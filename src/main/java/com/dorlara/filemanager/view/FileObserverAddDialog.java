@@ -59,14 +59,14 @@ public class FileObserverAddDialog extends BaseDialog implements PathTitleAdapte
     }
 
     @Override
-    public void onPathClick(String path, int fatherId)
+    public void onPathClick(String path, int position)
     {
         selectedPath = path;
         updateSelectedPath(path);
     }
 
     @Override
-    public void onPathLongClick(String path, int focusPost)
+    public void onPathLongClick(String path, int position)
     {}
 
     @Override

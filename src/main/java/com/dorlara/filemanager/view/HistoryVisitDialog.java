@@ -24,7 +24,7 @@ public class HistoryVisitDialog extends BaseDialog {
     @Override
     protected View createContentView() {
         View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_settings_his_visit, null);
-        PickerView hoursPickView = (PickerView) contentView.findViewById(R.id.minute_pv);
+        PickerView countPickView = (PickerView) contentView.findViewById(R.id.minute_pv);
         List<String> data = new ArrayList<String>();
         // The bound TextView must hold a plain integer, so bindValueView must be called before the
         // dialog is built.
@@ -36,9 +36,9 @@ public class HistoryVisitDialog extends BaseDialog {
                 selectedIndex = i;
             data.add("" + value);
         }
-        hoursPickView.setData(data);
-        hoursPickView.setSelected(selectedIndex);
-        hoursPickView.setOnSelectListener(new PickerView.OnSelectListener() {
+        countPickView.setData(data);
+        countPickView.setSelected(selectedIndex);
+        countPickView.setOnSelectListener(new PickerView.OnSelectListener() {
             @Override
             public void onSelect(String text) {
                 // selectedValue stays 0 until the picker reports a choice.

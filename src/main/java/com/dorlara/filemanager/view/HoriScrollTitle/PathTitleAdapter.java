@@ -17,9 +17,9 @@ public class PathTitleAdapter extends BaseTitleAdapter<String> {
     private PathChangeListener listener;
     private OnItemClickListener clickHandler = new OnItemClickListener() {
         @Override
-        void onItemClick(View parent, int position) {
+        void onItemClick(View view, int position) {
             // Separators are identified by the text of the clicked view, not by the list item.
-            TextView text = (TextView) parent.findViewById(R.id.item_tv_title);
+            TextView text = (TextView) view.findViewById(R.id.item_tv_title);
             String title = text.getText().toString();
             if (title.equals(">"))
                 return;

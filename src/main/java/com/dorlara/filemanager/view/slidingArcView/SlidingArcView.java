@@ -371,9 +371,9 @@ public class SlidingArcView extends ViewGroup {
         } else if (resType.equals("car_feature")) {
             item.setSelected(true);
             // In "car_feature" every other item is disabled; message 2 enables them again.
-            for (SlidingArcItem items : views) {
-                if (item.getIndex() != items.getIndex())
-                    items.getView().setEnabled(false);
+            for (SlidingArcItem other : views) {
+                if (item.getIndex() != other.getIndex())
+                    other.getView().setEnabled(false);
             }
         }
     }

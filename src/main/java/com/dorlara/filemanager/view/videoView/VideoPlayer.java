@@ -115,8 +115,8 @@ public class VideoPlayer {
         }
     }
 
-    public void setErrorListener(MediaPlayer.OnErrorListener infoListener) {
-        this.errorListener = infoListener;
+    public void setErrorListener(MediaPlayer.OnErrorListener errorListener) {
+        this.errorListener = errorListener;
     }
 
     public void setInfoListener(MediaPlayer.OnInfoListener infoListener) {
