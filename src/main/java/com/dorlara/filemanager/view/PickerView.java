@@ -287,7 +287,7 @@ public class PickerView extends View {
      */
     public void setData(List<String> items) {
         this.items = items;
-        selectedIndex = (int) (items.size() / 2);
+        selectedIndex = items.size() / 2;
         invalidate();
     }
 
