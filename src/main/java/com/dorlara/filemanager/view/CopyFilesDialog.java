@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import storage.StorageUtils;
 import app.ui.ToastHelper;
@@ -96,7 +95,6 @@ public class CopyFilesDialog extends BaseDialog {
                 R.layout.dialog_ext_storage_copy_files,
                 null
         );
-        ProgressBar progressBar = view.findViewById(R.id.copyPB);
         return view;
     }
 

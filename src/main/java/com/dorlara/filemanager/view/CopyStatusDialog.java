@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import app.ui.ToastHelper;
 
@@ -68,7 +67,6 @@ public class CopyStatusDialog extends BaseDialog {
                 R.layout.dialog_ext_storage_copy_files,
                 null
         );
-        ProgressBar progressBar = view.findViewById(R.id.copyPB);
         return view;
     }
     /**

@@ -179,16 +179,14 @@ public class FileListView {
                     refreshCurrentPath2();
                     break;
                 case R.id.interrupted:
-                    String err = context.getString(R.string.compressErr);
-                    toaster.showLong(context, err);
+                    toaster.showLong(context, context.getString(R.string.compressErr));
                     break;
                 case R.id.compress_ok:
                     refreshCurrentPath2();
                     break;
                 //解压相关
                 case R.id.interrupted_unzip: {
-                    String err2 = context.getString(R.string.uncompressErr);
-                    toaster.showLong(context, err2);
+                    toaster.showLong(context, context.getString(R.string.uncompressErr));
                     break;
                 }
                 case R.id.extract_ok:

@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ProgressBar;
 
 import app.ui.ToastHelper;
 import com.dorlara.filemanager.R;
@@ -119,7 +118,6 @@ public class MoveFilesDialog extends BaseDialog
 	@Override
 	protected View createContentView() {
 		View v = LayoutInflater.from(context).inflate(R.layout.dialog_ext_storage_move_files, null);
-		ProgressBar mProgressBar = (ProgressBar)v.findViewById(R.id.movePB);
 		return v;
 	}
 }

@@ -329,9 +329,7 @@ public class PropertyDialog extends BaseDialog implements AdapterView.OnItemLong
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View view = super.getView(position, convertView, parent);
-			
-			return view;
+			return super.getView(position, convertView, parent);
 		}
 	}
 
