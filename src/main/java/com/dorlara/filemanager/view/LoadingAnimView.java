@@ -201,7 +201,6 @@ public class LoadingAnimView extends RelativeLayout {
         linearLayout.addView(oungTextView);
         Animation yAnimRotate1 = AnimationUtils.loadAnimation(getContext(),R.anim.y_anim_rotate_1);
         Animation yAnimRotate2 = AnimationUtils.loadAnimation(getContext(),R.anim.y_anim_rotate_2);
-        AnimationUtils.loadAnimation(getContext(),R.anim.y_translate);
         final Animation alphaAnim = AnimationUtils.loadAnimation(getContext(),R.anim.y_alpha);
         yAnimRotate1.setAnimationListener(new Animation.AnimationListener() {
 

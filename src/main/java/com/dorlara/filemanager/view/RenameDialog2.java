@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.ui.KeyboardUtils;
-import app.ui.ToastHelper;
 
 import com.dorlara.filemanager.R;
 
@@ -18,7 +17,6 @@ public class RenameDialog2 extends BaseDialog {
 
     public RenameDialog2(Context context) {
         super(context);
-        new ToastHelper();
     }
 
     @Override
