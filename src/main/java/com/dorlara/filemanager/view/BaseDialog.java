@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.view.View;
+import android.view.WindowManager;
 
 import java.lang.reflect.Field;
 
@@ -38,7 +39,7 @@ public abstract class BaseDialog {
 	public BaseDialog(Context context){		
 		this.context = context;
 		
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			builder = new AlertDialog.Builder(context);
 		}else {
 			builder = new AlertDialog.Builder(context);
@@ -83,7 +84,7 @@ public abstract class BaseDialog {
         /*
          *  改变对话框宽度
          */
-		dialog.getWindow().setLayout(-1, -2);
+		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
 	}
 	
@@ -149,7 +150,7 @@ public abstract class BaseDialog {
         /*
          *  改变对话框宽度
          */
-        dialog.getWindow().setLayout(-1, -2);
+        dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
 	}
 	

@@ -72,10 +72,10 @@ public class ContactsDialog extends BaseDialog
 
         int checkedId = fileTypeGroup.getCheckedRadioButtonId();
         if (checkedId == R.id.jsonRB) {
-            fileFormat = 0;
+            fileFormat = Contacts.CONTACTS_FILE_TYPE_JSON;
             LogUtil.debug(TAG, "jsonRB ==");
         } else if (checkedId == R.id.vcfRB) {
-            fileFormat = 1;
+            fileFormat = Contacts.CONTACTS_FILE_TYPE_VCF;
             LogUtil.debug(TAG, "vcfRB==");
         }
 
@@ -182,7 +182,7 @@ public class ContactsDialog extends BaseDialog
                         // gives .json, and any other value, including -1, gives .vcf.
                         final String fullFilePath = dirPath + "/" + activity.getResources().getString(R.string.contacts) + DateFormatter.formatDateTimeForFile(
                                 new Date()
-                        ) + (fileFormat == 0 ? ".json" : ".vcf");
+                        ) + (fileFormat == Contacts.CONTACTS_FILE_TYPE_JSON ? ".json" : ".vcf");
                         final boolean success = Contacts.ContactsTransfer.exportContacts(
                                 ContactsDialog.this.context,
                                 fullFilePath,
