@@ -173,7 +173,7 @@ public class FileListView {
                 case R.id.FILES_DATA_LOADED:
                     long time = msg.getData().getLong("time");
                     LogUtil.debug(TAG, "time =====" + (System.currentTimeMillis() - time));
-                    showFiles2();
+                    showFiles();
                     break;
                 case R.id.refresh_current_path:
                     refreshCurrentPath2();
@@ -415,7 +415,7 @@ public class FileListView {
             desFolder.setParent(currentPath);	// 是当前路径的子文件夹
             desFolder.setRoot(rootPath);
             // The load runs on a background thread. The loaded result reaches the UI through
-            // uiHandler as FILES_DATA_LOADED, which calls showFiles2.
+            // uiHandler as FILES_DATA_LOADED, which calls showFiles.
             new Thread(new FileLoadTask(desFolder
                     , FileListView.this)).start();
             currentPath = desFolder;
@@ -774,7 +774,7 @@ public class FileListView {
     }
 
     //here is the method to show file data.
-    public void showFiles2(){
+    public void showFiles(){
         LogUtil.debug(TAG, "showFiles() is called!");
         filesLoaded = true;
         loadingBar.setVisibility(View.INVISIBLE);

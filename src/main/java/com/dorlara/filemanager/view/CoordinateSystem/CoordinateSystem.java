@@ -56,13 +56,13 @@ public class CoordinateSystem extends FrameLayout {
 		super(context);
 		// FrameLayout skips onDraw by default, so without this call nothing would be painted.
 		setWillNotDraw(false);
-		init2();
+		init();
 	}
 
 	public CoordinateSystem(@NonNull Context context, @Nullable  AttributeSet attrs) {
 		super(context, attrs);
 		setWillNotDraw(false);
-		init2();
+		init();
 	}
 
 
@@ -277,7 +277,7 @@ public class CoordinateSystem extends FrameLayout {
 		}
 	}
 
-	private void init2() {
+	private void init() {
 		Log.d(TAG, "init() is called!");
 		paint = new Paint();
 		paint.setStyle(Paint.Style.FILL);
