@@ -123,10 +123,10 @@ public class PropertyDialog extends BaseDialog implements AdapterView.OnItemLong
 			fMD5.put(keys[1], context.getString(R.string.calculating));
 			results.add(fMD5);
 
-			Map<String, String> fSHA1 = new HashMap<String, String>();
-			fSHA1.put(keys[0], context.getString(R.string.propertyFileSHA256));
-			fSHA1.put(keys[1], context.getString(R.string.calculating));
-			results.add(fSHA1);
+			Map<String, String> fSHA256 = new HashMap<String, String>();
+			fSHA256.put(keys[0], context.getString(R.string.propertyFileSHA256));
+			fSHA256.put(keys[1], context.getString(R.string.calculating));
+			results.add(fSHA256);
 
 			Map<String, String> fRes = new HashMap<String, String>();
 			fRes.put(keys[0], context.getString(R.string.propertyResolution));
@@ -208,10 +208,10 @@ public class PropertyDialog extends BaseDialog implements AdapterView.OnItemLong
 				case R.id.calculation_check_code_sha256: {
 					if(!committed){
 						
-						String sha1 = msg.getData().getString("sha-256");
+						String sha256 = msg.getData().getString("sha-256");
 						Map<String, String> map = properties.get(5);
 						map.put(keys[0], context.getString(R.string.propertyFileSHA256));
-						map.put(keys[1], sha1);
+						map.put(keys[1], sha256);
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -261,14 +261,14 @@ public class PropertyDialog extends BaseDialog implements AdapterView.OnItemLong
 					public void run() {
 
 						long st = System.currentTimeMillis();
-						String sha1File = FileChecksum.getFileDigest(file, "SHA-256");
+						String sha256Digest = FileChecksum.getFileDigest(file, "SHA-256");
 						long ed = System.currentTimeMillis();
 						Log.d("jucf", "Sha256 time =" + (ed - st));
 						
 						Message msg = handler.obtainMessage();
 						msg.what = R.id.calculation_check_code_sha256;
 						Bundle data = new Bundle();
-						data.putString("sha-256", sha1File);
+						data.putString("sha-256", sha256Digest);
 						msg.setData(data);
 						handler.sendMessage(msg);
 					}
