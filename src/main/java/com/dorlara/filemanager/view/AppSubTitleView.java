@@ -121,9 +121,9 @@ public class AppSubTitleView extends LinearLayout implements View.OnClickListene
         for (int i = 0; i < titles.length; i++) {
             final TextView titleTV = findViewById(i + 100);
             titleTV.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-            View view2 = findViewById(i + 200);
-            LogUtil.debug(tag, "tag==" + view2.getTag());
-            view2.setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
+            View lineView = findViewById(i + 200);
+            LogUtil.debug(tag, "tag==" + lineView.getTag());
+            lineView.setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
         }
         titleView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         bottomLine.setBackgroundColor(getContext().getResources().getColor(R.color.gray));

@@ -130,16 +130,16 @@ public class DeleteFileDialog extends BaseDialog implements BaseDialog.PositiveC
                     // is its share of totalSize: with totalSize 1000 and a first file of 250 bytes,
                     // progress is 25.
                     processedSize+=file.length();
-                    boolean flag = FileUtils.deleteFile(checkedPaths.get(i), ArchiveFormats.thumbnailDir);
-                    LogUtil.debug(TAG,"delete flag="+flag);
+                    boolean deleted = FileUtils.deleteFile(checkedPaths.get(i), ArchiveFormats.thumbnailDir);
+                    LogUtil.debug(TAG,"delete flag="+deleted);
                     // The document-access retry happens only when the plain delete returns false
                     // and the parent of the current directory needs document access; without
-                    // permission a broadcast is sent and flag stays false, so the item counts as
+                    // permission a broadcast is sent and deleted stays false, so the item counts as
                     // failed.
-                    if(!flag&&StorageUtils.needsDocumentAccess(browser.getCurrentPath().getParent().getPath()))
+                    if(!deleted&&StorageUtils.needsDocumentAccess(browser.getCurrentPath().getParent().getPath()))
                     {
                         if(StorageUtils.hasPermission(context)) {
-                            flag = StorageUtils.deleteDocument(context, file);
+                            deleted = StorageUtils.deleteDocument(context, file);
                         }else {
                             //发送广播
                             Intent intent = new Intent();
@@ -178,7 +178,7 @@ public class DeleteFileDialog extends BaseDialog implements BaseDialog.PositiveC
                     // Success removes the path from the browser and passes it to
                     // FileUtils.scanFile; failure drops it from getSelectedPositions and clears
                     // allDeleted so the result message becomes 1.
-                    if (flag) {
+                    if (deleted) {
                         browser.removeFile(checkedPaths.get(i));
                         //通知图库更新
                         FileUtils.scanFile(context, checkedPaths.get(i));

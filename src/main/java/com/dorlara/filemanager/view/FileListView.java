@@ -821,16 +821,16 @@ public class FileListView {
         if(showPosition < 0)
             return;
 
-        int id = listView.getFirstVisiblePosition();
+        int firstVisiblePosition = listView.getFirstVisiblePosition();
         // 根据第一个可见项和头部数量计算子视图的位置
         int childIndex;
         // In list mode one header view comes before the items. In grid mode the header row takes
         // numColumns cells, so the child index is shifted by that count. For example, position 5
         // with first visible 2 in a list gives child 4.
         if(SettingsUtil.getViewType(context) == FileBrowserAdapter.listMode)
-            childIndex = showPosition - id + 1;
+            childIndex = showPosition - firstVisiblePosition + 1;
         else
-            childIndex = showPosition - id + ((GridView)listView).getNumColumns();
+            childIndex = showPosition - firstVisiblePosition + ((GridView)listView).getNumColumns();
 
         LogUtil.debug(TAG, "showPosition==" + childIndex);
         // getChildAt indexes only the visible children. A target that has scrolled out of view

@@ -57,15 +57,15 @@ public class RenameDialog extends BaseDialog implements BaseDialog.PositiveClick
 	 * Maps a renameWithResult code to a message: -1, 1, 2 and 3 each have a string, and any other
 	 * code shows an empty toast.
 	 */
-	private void showRenameError(int flag) {
+	private void showRenameError(int result) {
 		String msg = "";
-		if (flag == -1) {
+		if (result == -1) {
 			msg = controller.getContext().getString(R.string.renameFileOthers);
-		} else if (flag == 1) {
+		} else if (result == 1) {
 			msg = controller.getContext().getString(R.string.renameFileSame);
-		} else if (flag == 2) {
+		} else if (result == 2) {
 			msg = controller.getContext().getString(R.string.renameFileNotExist);
-		} else if (flag == 3) {
+		} else if (result == 3) {
 			msg = controller.getContext().getString(R.string.renameFileNewNameExist);
 		}
 		Toast.makeText(controller.getContext(), msg, Toast.LENGTH_LONG).show();
@@ -133,13 +133,13 @@ public class RenameDialog extends BaseDialog implements BaseDialog.PositiveClick
 
 				LogUtil.debug("", "checkedPaths.get(0)==" + checkedPaths.get(0));
 
-				int flag = FileUtils.renameWithResult(context,
+				int result = FileUtils.renameWithResult(context,
 						checkedPaths.get(0), name, ArchiveFormats.thumbnailDir);
 				// A code of 4 is treated as success: the controller is given the new full path,
 				// built from the parent path plus the new name.
-				if (flag == 4) {
-					String ppath = FileUtils.getParentPath(checkedPaths.get(0));
-					controller.renameFile(checkedPaths.get(0), ppath + name );
+				if (result == 4) {
+					String parentPath = FileUtils.getParentPath(checkedPaths.get(0));
+					controller.renameFile(checkedPaths.get(0), parentPath + name );
 					controller.getSelectedPaths().clear();
 					controller.clearSelections();
 
@@ -150,15 +150,15 @@ public class RenameDialog extends BaseDialog implements BaseDialog.PositiveClick
 					if (StorageUtils.hasStorageAccess(context)) {
 
 						//此处处理的是外置卡的重命名
-						boolean flag2 = StorageUtils.renameWithStorageAccess(
+						boolean renamed = StorageUtils.renameWithStorageAccess(
 								context, new File(checkedPaths.get(0)), name);
 
-						if (flag2) {
+						if (renamed) {
 							controller.renameFile(checkedPaths.get(0), FileUtils.getParentPath(checkedPaths.get(0)) + name);
 							controller.getSelectedPaths().clear();
 							controller.clearSelections();
 						} else {
-							showRenameError(flag);
+							showRenameError(result);
 							controller.getSelectedPaths().clear();
 							controller.clearSelections();
 						}
@@ -169,7 +169,7 @@ public class RenameDialog extends BaseDialog implements BaseDialog.PositiveClick
 					}
 
 				} else {
-					showRenameError(flag);
+					showRenameError(result);
 					controller.getSelectedPaths().clear();
 					controller.clearSelections();
 				}
@@ -190,44 +190,44 @@ public class RenameDialog extends BaseDialog implements BaseDialog.PositiveClick
 				// and suffix .png, the third file becomes img7.png.
 				boolean accessRequested = false;
 				for (int i = 0; i < checkedPaths.size(); i++) {
-					int flag;
-					String ppath = FileUtils.getParentPath(checkedPaths.get(i));
+					int result;
+					String parentPath = FileUtils.getParentPath(checkedPaths.get(i));
 					String tempNewName;
 					if (suffix.equals("")) {
 						tempNewName = name + (beginNum + i) + FileUtils.getFileExtension(checkedPaths.get(i));
-						flag = FileUtils.renameWithResult(context,
+						result = FileUtils.renameWithResult(context,
 								checkedPaths.get(i),tempNewName,
 								ArchiveFormats.thumbnailDir);
-						if (flag == 4) {
-							controller.renameFile(checkedPaths.get(i), ppath + tempNewName);
+						if (result == 4) {
+							controller.renameFile(checkedPaths.get(i), parentPath + tempNewName);
 						}
 					} else {
 						tempNewName = name + (beginNum + i) + suffix;
-						flag = FileUtils.renameWithResult(context,
+						result = FileUtils.renameWithResult(context,
 								checkedPaths.get(i),tempNewName,
 								ArchiveFormats.thumbnailDir);
-						if (flag == 4) {
-							controller.renameFile(checkedPaths.get(i), ppath + tempNewName);
+						if (result == 4) {
+							controller.renameFile(checkedPaths.get(i), parentPath + tempNewName);
 						}
 					}
 
 					// On a restricted root a failed rename is retried with storage access and
 					// added to failedPaths only if that retry fails; without access the file is
 					// counted as failed and a request is broadcast once.
-					if ( flag != 4) {
+					if ( result != 4) {
 						if (StorageUtils.isRestrictedPath(controller.getCurrentPath().getRoot().getPath())) {
 
 							if (StorageUtils.hasStorageAccess(context)) {
 
 								// 此处处理的是外置卡的重命名
-								boolean flag2 = StorageUtils.renameWithStorageAccess(
+								boolean renamed = StorageUtils.renameWithStorageAccess(
 										context, new File(checkedPaths.get(i)),
 										tempNewName);
 
-								if (!flag2) {
+								if (!renamed) {
 									failedPaths.add(checkedPaths.get(i));
 								} else {
-									controller.renameFile(checkedPaths.get(i), ppath + tempNewName);
+									controller.renameFile(checkedPaths.get(i), parentPath + tempNewName);
 								}
 
 							} else {
@@ -245,7 +245,7 @@ public class RenameDialog extends BaseDialog implements BaseDialog.PositiveClick
 						}
 					}
 					
-					System.out.println("-------------- flag = " + flag );
+					System.out.println("-------------- flag = " + result );
 				}
 					// The success count is the selection size minus failedPaths; the selection is
 					// cleared in both cases.

@@ -91,15 +91,15 @@ public class UsbDeleteFileDialog extends BaseDialog implements BaseDialog.Positi
         public void run()
         {
         	// Only IOException is caught and turned into result 1.
-        	boolean flag = true;
+        	boolean deleted = true;
 			try {
 				fileEntry.delete();
 			} catch (IOException e) {
-				flag = false;
+				deleted = false;
 				e.printStackTrace();
 			}
 			
-            if(flag)
+            if(deleted)
             {
                 resultHandler.sendEmptyMessage(0);
             }

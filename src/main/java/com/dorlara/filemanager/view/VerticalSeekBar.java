@@ -61,11 +61,11 @@ public class VerticalSeekBar extends SeekBar {
 
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
-                int i = 0;
+                int progress = 0;
                 // The top of the view maps to max and the bottom to 0. For example, max 100,
                 // height 400 and y 100 give 75.
-                i = getMax() - (int) (getMax() * event.getY() / getHeight());
-                setProgress(i);
+                progress = getMax() - (int) (getMax() * event.getY() / getHeight());
+                setProgress(progress);
                 Log.i(logTag, "" + getProgress());
 
                 // Calling this again with the current size makes the parent class redo its layout

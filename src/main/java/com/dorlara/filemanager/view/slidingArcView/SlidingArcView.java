@@ -232,8 +232,8 @@ public class SlidingArcView extends ViewGroup {
         paint.setAlpha(95);
         canvas.drawBitmap(arcBackground, 0, 0, paint);
         paint.setAlpha(255);
-        for (SlidingArcItem ss : views) {
-            ss.draw();
+        for (SlidingArcItem item : views) {
+            item.draw();
         }
     }
 
@@ -430,8 +430,8 @@ public class SlidingArcView extends ViewGroup {
      * thread; the moves themselves run on the handler.
      */
     public void startMoveAnimation() {
-        int topScale = views.get(0).getCenterY();
-        int moveValue = topScale - startLocation;
+        int firstCenterY = views.get(0).getCenterY();
+        int moveValue = firstCenterY - startLocation;
         Timer timer = new Timer();
 
         double stepLen = (double) moveValue / 100;
