@@ -42,14 +42,14 @@ public class CompressTask {
 	public CompressTask(ZipJob task) throws ZipException {
 		this.request = task;
 
-		// The zip file is built from getPassword(), which is also what the watcher shows as the
+		// The zip file is built from getOutputPath(), which is also what the watcher shows as the
 		// archive name.
-		ZipFile zipFile = new ZipFile(task.getPassword());
+		ZipFile zipFile = new ZipFile(task.getOutputPath());
 
 		zipFile.setFileNameCharset("UTF8");
 
 		ZipParameters zipParam = ZipUtil.createZipParameters(task.getProgress(),
-				task.getOutputPath());
+				task.getPassword());
 
 		zipFile.setRunInThread(true);
 
@@ -111,7 +111,7 @@ public class CompressTask {
 
 		@Override
 		public void run() {
-			String zipName = FileUtils.getShortName(request.getPassword());
+			String zipName = FileUtils.getShortName(request.getOutputPath());
 
 			try {
 				if (notifier.getNotificationManager() == null) {

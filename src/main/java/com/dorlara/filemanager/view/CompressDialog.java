@@ -160,9 +160,9 @@ public class CompressDialog extends BaseDialog
 
         zipJob.setFiles(files);
         zipJob.setProgress(ZipUtil.toZipCompressionLevel((int) compressLevelSpinner.getSelectedItemId()));
-        zipJob.setOutputPath(passwordEdit.getText().toString());
+        zipJob.setPassword(passwordEdit.getText().toString());
 
-        zipJob.setPassword(desAbsPath);
+        zipJob.setOutputPath(desAbsPath);
 
         if (fileList.getCurrentPath() == null) {
             String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath();
