@@ -48,7 +48,7 @@ public class CompressTask {
 
 		zipFile.setFileNameCharset("UTF8");
 
-		ZipParameters zipParam = ZipUtil.createZipParameters(task.getProgress(),
+		ZipParameters zipParam = ZipUtil.createZipParameters(task.getCompressionLevel(),
 				task.getPassword());
 
 		zipFile.setRunInThread(true);

@@ -14,9 +14,9 @@ import net.lingala.zip4j.exception.ZipException;
 public class ZipJob
 {
     /**
-     * 压缩进度
+     * 压缩级别
      */
-    private int progress;
+    private int compressionLevel;
     /**
      * 文件路径
      */
@@ -66,8 +66,8 @@ public class ZipJob
         return files;
     }
 
-    public int getProgress() {
-        return progress;
+    public int getCompressionLevel() {
+        return compressionLevel;
     }
 
     public ZipListener getListener() {
@@ -98,8 +98,8 @@ public class ZipJob
         this.files = files;
     }
 
-    public void setProgress(int progress) {
-        this.progress = progress;
+    public void setCompressionLevel(int compressionLevel) {
+        this.compressionLevel = compressionLevel;
     }
 
     public void setListener(ZipListener listener) {

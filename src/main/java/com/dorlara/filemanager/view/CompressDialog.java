@@ -159,7 +159,7 @@ public class CompressDialog extends BaseDialog
         });
 
         zipJob.setFiles(files);
-        zipJob.setProgress(ZipUtil.toZipCompressionLevel((int) compressLevelSpinner.getSelectedItemId()));
+        zipJob.setCompressionLevel(ZipUtil.toZipCompressionLevel((int) compressLevelSpinner.getSelectedItemId()));
         zipJob.setPassword(passwordEdit.getText().toString());
 
         zipJob.setOutputPath(desAbsPath);
