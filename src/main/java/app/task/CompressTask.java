@@ -199,7 +199,7 @@ public class CompressTask {
 			LogUtil.debug(logTag,
 					"compressor.getCurrentPath()===" + request.getSourcePath());
 			notifier.setGotoPath(request.getSourcePath());
-			notifier.setRootPath(request.getComment());
+			notifier.setRootPath(request.getRootPath());
 			notifier.updateProgress(100, notificationId, 0f, 0);
 			ZipJob.ZipListener listener = request.getListener();
 			if (listener != null) {

@@ -38,9 +38,9 @@ public class ZipJob
      */
     private String outputPath;
     /**
-     * 注释
+     * 根目录
      */
-    private String comment;
+    private String rootPath;
     /**
      * 上下文
      */
@@ -90,8 +90,8 @@ public class ZipJob
         return outputPath;
     }
 
-    public String getComment() {
-        return comment;
+    public String getRootPath() {
+        return rootPath;
     }
 
     public void setFiles(ArrayList<String> files) {
@@ -118,8 +118,8 @@ public class ZipJob
         this.outputPath = outputPath;
     }
 
-    public void setComment(String comment) {
-        this.comment = comment;
+    public void setRootPath(String rootPath) {
+        this.rootPath = rootPath;
     }
 
     public ZipJob(Context context) {

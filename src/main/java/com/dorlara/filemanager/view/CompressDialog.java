@@ -167,10 +167,10 @@ public class CompressDialog extends BaseDialog
         if (fileList.getCurrentPath() == null) {
             String rootDir = Environment.getExternalStorageDirectory().getAbsolutePath();
             zipJob.setSourcePath(desAbsPath);
-            zipJob.setComment(rootDir);
+            zipJob.setRootPath(rootDir);
         } else {
             zipJob.setSourcePath(desAbsPath);
-            zipJob.setComment(fileList.getCurrentPath().getRoot().getAbsolutePath());
+            zipJob.setRootPath(fileList.getCurrentPath().getRoot().getAbsolutePath());
         }
         zipJob.start();
         fileList.setAllUnselected(false);
