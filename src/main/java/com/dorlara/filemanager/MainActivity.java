@@ -318,17 +318,17 @@ public class MainActivity extends CustomActivity {
      * root, then shows that page; openMediaFileList follows the same steps with a media type.
      */
     public void openFileList(String path, String rootPath) {
-        int f2ffFragmentPos = pagerAdapter.positionOf(MainPagerAdapter.section1Title);
-        FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) pagerAdapter.getItem(f2ffFragmentPos);
+        int browserPos = pagerAdapter.positionOf(MainPagerAdapter.section1Title);
+        FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) pagerAdapter.getItem(browserPos);
         fileBrowserFragment.setSdcardpath(path, rootPath);
-        switchFragment(f2ffFragmentPos);
+        switchFragment(browserPos);
     }
 
     public void openMediaFileList(String mediaType) {
-        int f2ffFragmentPos = pagerAdapter.positionOf(MainPagerAdapter.section1Title);
-        FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) pagerAdapter.getItem(f2ffFragmentPos);
+        int browserPos = pagerAdapter.positionOf(MainPagerAdapter.section1Title);
+        FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) pagerAdapter.getItem(browserPos);
         fileBrowserFragment.openMediaFileList(mediaType);
-        switchFragment(f2ffFragmentPos);
+        switchFragment(browserPos);
     }
 
     /**
@@ -336,8 +336,8 @@ public class MainActivity extends CustomActivity {
      * page is shown.
      */
     public void openFile(File file) {
-        int f2ffFragmentPos = pagerAdapter.positionOf(MainPagerAdapter.section1Title);
-        FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) pagerAdapter.getItem(f2ffFragmentPos);
+        int browserPos = pagerAdapter.positionOf(MainPagerAdapter.section1Title);
+        FileBrowserFragment fileBrowserFragment = (FileBrowserFragment) pagerAdapter.getItem(browserPos);
         fileBrowserFragment.openFile(file);
     }
 
@@ -356,8 +356,8 @@ public class MainActivity extends CustomActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        int f2ffFragmentPos = pagerAdapter.positionOf(MainPagerAdapter.mainTitle);
-        MainPageFragment mpf = (MainPageFragment) pagerAdapter.getItem(f2ffFragmentPos);
+        int mainPagePos = pagerAdapter.positionOf(MainPagerAdapter.mainTitle);
+        MainPageFragment mpf = (MainPageFragment) pagerAdapter.getItem(mainPagePos);
         mpf.storageGranted();
         broadcastReceiver = new MainActivityBroadcastReceiver(this);
         IntentFilter filter = new IntentFilter();
