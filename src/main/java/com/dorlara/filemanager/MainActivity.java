@@ -26,7 +26,6 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
-import android.widget.RelativeLayout;
 
 import com.dorlara.common.CustomActivity;
 import com.dorlara.common.PermissionManager;
@@ -127,10 +126,9 @@ public class MainActivity extends CustomActivity {
             setMainActivityInter(new StorageListProvider());
         }
 
-        // The layout must be set before the findViewById calls, and initView2 needs the viewPager
+        // The layout must be set before the findViewById call, and initView2 needs the viewPager
         // found here.
         setContentView(R.layout.activity_main);
-        RelativeLayout rootRL = (RelativeLayout) findViewById(R.id.rootRL);
         viewPager = (ViewPager) findViewById(R.id.pager);
         initView2();
     }
