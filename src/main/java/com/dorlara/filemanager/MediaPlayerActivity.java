@@ -387,8 +387,7 @@ public class MediaPlayerActivity extends Activity {
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 Log.d(TAG, "onError mediaPlayer ,what=" + what);
                 boolean flag = false;
-                int status = what;
-                switch (status) {
+                switch (what) {
                     case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                         Toast.makeText(MediaPlayerActivity.this.getBaseContext(), getString(R.string.network_server_exception), Toast.LENGTH_LONG).show();
                         LogUtil.error(TAG, "网络服务器异常");
