@@ -325,7 +325,7 @@ public class MediaPlayerActivity extends Activity {
      * callbacks, then starts the address or file; the error handler calls this method again to
      * retry.
      */
-    private void playVideo(VideoView videoView, String mVideoPath2) {
+    private void playVideo(VideoView videoView, String videoPath) {
         videoPlayer = new VideoPlayer(this, videoView);
         videoPlayer.setCallback(new VideoPlayer.PlaybackCallback() {
             @Override
@@ -419,10 +419,10 @@ public class MediaPlayerActivity extends Activity {
             }
         });
         // Web addresses are parsed as URIs; any other path is treated as a local file.
-        if (mVideoPath2.startsWith("http://") || mVideoPath2.startsWith("https://")) {
-            videoPlayer.play(Uri.parse(mVideoPath2));
+        if (videoPath.startsWith("http://") || videoPath.startsWith("https://")) {
+            videoPlayer.play(Uri.parse(videoPath));
         } else {
-            videoPlayer.play(Uri.fromFile(new File(mVideoPath2)));
+            videoPlayer.play(Uri.fromFile(new File(videoPath)));
         }
     }
 
