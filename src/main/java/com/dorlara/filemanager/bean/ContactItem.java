@@ -7,8 +7,8 @@ import android.text.TextUtils;
  */
 public class ContactItem {
     private String name;            // 联系人姓名
-    private String sortKey;         // 索引键（为空时取姓名首字）
-    private String sortKey2;        // 排序键
+    private String indexKey;        // 索引键（为空时取姓名首字）
+    private String sortKey;         // 排序键
     private boolean expanded = false; // 是否展开显示
     private boolean selected = false; // 是否被选中
 
@@ -21,28 +21,28 @@ public class ContactItem {
 
     public ContactItem(int groupIndex, String data, String pinyin) {
         this.name = data;
-        this.sortKey2 = pinyin;
+        this.sortKey = pinyin;
     }
 
     /**
-     * Returns sortKey2, the pinyin sort key, not the sortKey field.
+     * Returns the pinyin sort key, not the index key.
      */
     public String getSortKey()
     {
-        return sortKey2;
+        return sortKey;
     }
 
     public String getIndexKey()
     {
         // When no index key has been set, the first character of the name is used instead. If both
-        // are empty, the result is the empty or null sortKey.
-        if(TextUtils.isEmpty(sortKey)&&!TextUtils.isEmpty(name))
+        // are empty, the result is the empty or null indexKey.
+        if(TextUtils.isEmpty(indexKey)&&!TextUtils.isEmpty(name))
         {
             // substring(0,1) takes a single UTF-16 unit, so it returns only half of a
             // surrogate-pair character.
             return getName().substring(0,1);
         }
-        return sortKey;
+        return indexKey;
     }
 
     public String getName() {
@@ -59,12 +59,12 @@ public class ContactItem {
 
     public void setSortKey(String s)
     {
-        sortKey2 = s;
+        sortKey = s;
     }
 
     public void setIndexKey(String s)
     {
-        sortKey =s;
+        indexKey =s;
     }
 
     public void setExpanded(boolean expanded) {
