@@ -20,10 +20,10 @@ public abstract class PlaceholderFragment extends Fragment {
 
     protected int getSerialNumber() {
         // the serial number is the last ":"-separated part of the fragment tag
-        String x = getTag();
+        String tag = getTag();
         // Splits on ':' and takes the last piece, so a tag like "a:b:3" gives 3. A null tag throws
         // here, and a tail that is not a number makes Integer.valueOf throw NumberFormatException.
-        String num = x.split(":")[x.split(":").length - 1];
+        String num = tag.split(":")[tag.split(":").length - 1];
         return Integer.valueOf(num);
     }
 
