@@ -218,10 +218,10 @@ public class FileBrowserFragment extends PlaceholderFragment {
 		LogUtil.debug(TAG, "onBackPressed() is called!");
 		if (fileListView == null) {
 			LogUtil.debug(TAG, "fileListView is null.");
-			MainActivity activiy = (MainActivity) getActivity();
-			LogUtil.debug(TAG, "mainActivity" + activiy);
-			if (activiy != null) {
-				activiy.gobackMainFragment();
+			MainActivity activity = (MainActivity) getActivity();
+			LogUtil.debug(TAG, "mainActivity" + activity);
+			if (activity != null) {
+				activity.gobackMainFragment();
 				return true;
 			} else {
 				return false;
@@ -246,8 +246,8 @@ public class FileBrowserFragment extends PlaceholderFragment {
 		} else {
 			FileTreeNode currentPath = fileListView.getCurrentPath();
 			if (currentPath == null) {
-				MainActivity activiy = (MainActivity) getActivity();
-				activiy.gobackMainFragment();
+				MainActivity activity = (MainActivity) getActivity();
+				activity.gobackMainFragment();
 				return true;
 			}
 			LogUtil.debug(TAG, "currentPath=" + currentPath.getAbsolutePath());
@@ -258,8 +258,8 @@ public class FileBrowserFragment extends PlaceholderFragment {
 			}
 			if (ArchiveFormats.containsStoragePath(currentPath.getAbsolutePath())) {
 				LogUtil.debug(TAG, "is root path currentPath.getAbsolutePath()="+ currentPath.getAbsolutePath());
-				MainActivity activiy = (MainActivity) getActivity();
-				activiy.gobackMainFragment();
+				MainActivity activity = (MainActivity) getActivity();
+				activity.gobackMainFragment();
 				return true;
 			} else {
 				fileListView.goToPath(currentPath.getParent());
