@@ -327,13 +327,13 @@ public class DiskAnalysisActivity extends BaseActivity implements FileListAdapte
     /**
      * Used for plain files only. isDirectory is always false, so these rows cannot be opened.
      */
-    private void sendFileSize(long size, boolean isEnd, String desc) {
+    private void sendFileSize(long size, boolean isEnd, String path) {
         Message msg = handler.obtainMessage();
         Bundle data = new Bundle();
         data.putBoolean("isDirectory", false);
         data.putLong("fileSize", size);
         data.putBoolean("isEnd", isEnd);
-        data.putString("path", desc);
+        data.putString("path", path);
         msg.setData(data);
         msg.what = R.id.calculation_filesize_update;
         handler.sendMessage(msg);
