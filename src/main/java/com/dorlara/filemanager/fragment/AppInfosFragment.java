@@ -117,9 +117,9 @@ public class AppInfosFragment extends PlaceholderFragment {
       LogUtil.debug(TAG,"packages.size()="+packages.size());
       for(int i = 0;i < packages.size();i++) {
         PackageInfo packageInfo = packages.get(i);
-        // Bit 1 is ApplicationInfo.FLAG_SYSTEM; a clear bit puts the package in the user list, a
-        // set bit in the system list, so every package lands in exactly one list.
-        int flag = 1 & packageInfo.applicationInfo.flags;
+        // A clear FLAG_SYSTEM bit puts the package in the user list, a set bit in the system
+        // list, so every package lands in exactly one list.
+        int flag = ApplicationInfo.FLAG_SYSTEM & packageInfo.applicationInfo.flags;
         if( flag == 0){//用户应用
             userApps.add(packageInfo);
         }else {//系统应用
