@@ -168,7 +168,7 @@ public class AppInfosFragment extends PlaceholderFragment {
     if (menuItem != null) {
       menuItem.setTitle(menuTitle);
       TextView appNumTV = (TextView)menuItem.getActionView().findViewById(R.id.appNumTV);
-      appNumTV.setText(String.valueOf(String.valueOf(checkedApps.size())));
+      appNumTV.setText(String.valueOf(checkedApps.size()));
       Animation animationI = AnimationUtils.loadAnimation(getActivity(), R.anim.scale_add_btn_anim);
       // The badge is animated and shown only while something is checked; at zero it is hidden.
       if(checkedApps.size() > 0) {
