@@ -134,8 +134,8 @@ public class AppInfosFragment extends PlaceholderFragment {
      * three entries.
      */
     public List<Map<String, Object>> getMainAdapterData(PackageManager packageManager,String[] keys,ArrayList<PackageInfo> appsInfo) {
-         int lenth = appsInfo.size();
-        PackageInfo[] packages = new PackageInfo[lenth];
+         int length = appsInfo.size();
+        PackageInfo[] packages = new PackageInfo[length];
         String[] appsName = new String[appsInfo.size()];
         for(int i = 0;i < appsInfo.size();i++) {
            PackageInfo packageInfo = appsInfo.get(i);
@@ -146,7 +146,7 @@ public class AppInfosFragment extends PlaceholderFragment {
             appsName[i] = info.loadLabel(packageManager).toString();
         }
         List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
-        for (int i = 0; i < lenth; i++) {
+        for (int i = 0; i < length; i++) {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put(keys[0], false);//是否被选中
             map.put(keys[1], packages[i]);//应用信息
