@@ -45,7 +45,7 @@ public class FaceSmartorFragment extends PlaceholderFragment{
      */
     private static final String ARG_SECTION_NUMBER = "section_number";
 
-    private int PREVIE_TIMEOUT_LOGIN = 10 * 1000; //ms
+    private int PREVIEW_TIMEOUT_LOGIN = 10 * 1000; //ms
     private int PREVIEW_TIMEOUT_REGISTER = 9 * 10 * 1000; //ms
 
     private Button regBtn ;
@@ -236,7 +236,7 @@ public class FaceSmartorFragment extends PlaceholderFragment{
         System.out.println("------ time==" + (System.currentTimeMillis() - start_preview_time));
         try{
             if(operateFlag.equals(FS_LOGIN))
-                return (System.currentTimeMillis() - start_preview_time) > PREVIE_TIMEOUT_LOGIN;
+                return (System.currentTimeMillis() - start_preview_time) > PREVIEW_TIMEOUT_LOGIN;
             else if(operateFlag.equals(FS_REGISTER)){
                 if((System.currentTimeMillis() - start_preview_time) > PREVIEW_TIMEOUT_REGISTER){
                     System.out.println("------ time register time out");
