@@ -404,7 +404,6 @@ public class MainPageBusiImpl implements MainPageBusiInter {
             @Override
             public void run() {
 
-                long start = System.currentTimeMillis();
                 try {
                     // A null adapter means this is the first load, so rows are added. Otherwise
                     // existing rows are updated by index.
