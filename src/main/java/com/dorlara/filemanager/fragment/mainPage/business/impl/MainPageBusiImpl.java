@@ -210,14 +210,14 @@ public class MainPageBusiImpl implements MainPageBusiInter {
 
                 // Maps a default folder name to a localized label. A name not in the map is shown
                 // as it is.
-                Map<String, Integer> voicePromptMap = new HashMap<>();
-                voicePromptMap.put("Android", R.string.short_cut_Android);
-                voicePromptMap.put("Download", R.string.fun_download);
-                voicePromptMap.put("bluetooth", R.string.fun_bluetooth);
-                voicePromptMap.put("DCIM", R.string.short_cut_DCIM);
-                voicePromptMap.put("Movies", R.string.short_cut_Movies);
-                voicePromptMap.put("Music", R.string.short_cut_Music);
-                voicePromptMap.put("Pictures", R.string.short_cut_Pictures);
+                Map<String, Integer> labelIds = new HashMap<>();
+                labelIds.put("Android", R.string.short_cut_Android);
+                labelIds.put("Download", R.string.fun_download);
+                labelIds.put("bluetooth", R.string.fun_bluetooth);
+                labelIds.put("DCIM", R.string.short_cut_DCIM);
+                labelIds.put("Movies", R.string.short_cut_Movies);
+                labelIds.put("Music", R.string.short_cut_Music);
+                labelIds.put("Pictures", R.string.short_cut_Pictures);
                 File[] files = getDefaultShotCuts();
 
 
@@ -227,8 +227,8 @@ public class MainPageBusiImpl implements MainPageBusiInter {
                     FileItem fileItem = new FileItem();
                     LogUtil.debug(TAG, "files[i].getName()=" + files[i].getName());
                     String label = files[i].getName();
-                    if (voicePromptMap.keySet().contains(label)) {
-                        label = context.getString(voicePromptMap.get(label).intValue());
+                    if (labelIds.keySet().contains(label)) {
+                        label = context.getString(labelIds.get(label).intValue());
                     }
                     fileItem.setLabel(label);
                     fileItem.setFile(files[i]);
@@ -318,13 +318,13 @@ public class MainPageBusiImpl implements MainPageBusiInter {
         fileCell.setSubtitle(fileInfoHis[1]);
         // The cell is visible only for entries holding at most one path.
         fileCell.setVisible(filePaths.size() <= 1);
-        String timeFromat = DateFormatter.formatTimeAgo(this.context,
+        String timeLabel = DateFormatter.formatTimeAgo(this.context,
                 Long.valueOf(myFile.getAccessTime()));
-        if (timeFromat.equals(latestShowTime)) {
+        if (timeLabel.equals(latestShowTime)) {
             fileCell.setHint("");
         } else {
-            latestShowTime = timeFromat;
-            fileCell.setHint(timeFromat);
+            latestShowTime = timeLabel;
+            fileCell.setHint(timeLabel);
         }
         item.setFileCell(fileCell);
         item.setTitle(myFile.getAbsolutePath());
@@ -341,7 +341,7 @@ public class MainPageBusiImpl implements MainPageBusiInter {
         // Returns null for a path with no parent, and parent.contains then throws.
         String parent = f.getParent();
         String hint = "";
-        String sposX = "";
+        String matchedRoot = "";
         // The first root that appears anywhere in the parent path wins, so the order of
         // storagePaths matters when roots overlap.
         for (String root : ArchiveFormats.storagePaths) {
@@ -364,7 +364,7 @@ public class MainPageBusiImpl implements MainPageBusiInter {
                         hint = parent.replaceFirst(Pattern.quote(root + "/"), "");
                     }
                 }
-                sposX = root;
+                matchedRoot = root;
                 break;
             }
         }
@@ -383,7 +383,7 @@ public class MainPageBusiImpl implements MainPageBusiInter {
 
         // [0] is the location text shown as the title, [1] is the matched storage root shown as
         // the subtitle, or "" if no root matched.
-        String result[] = {string, sposX};
+        String result[] = {string, matchedRoot};
 
         return result;
     }
