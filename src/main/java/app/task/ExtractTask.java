@@ -83,16 +83,15 @@ public class ExtractTask extends BaseProgressTask implements Runnable {
 
 			archive.setFileNameCharset("UTF8");
 			if (ZipUtil.isZipEncrypted(archive)) {
-				// The root directory value is used here as the archive password; a blank value
-				// asks the listener for one instead.
-				if (request.getRootDir() == null
-						|| request.getRootDir().trim().equals("")) {
+				// A blank password asks the listener for one instead.
+				if (request.getPassword() == null
+						|| request.getPassword().trim().equals("")) {
 					if (listener != null)
 						listener.onStart();
 					return;
 				}
 
-				archive.setPassword(request.getRootDir());
+				archive.setPassword(request.getPassword());
 			}
 
 			File destDir = new File(request.getDesAbsPath());

@@ -33,8 +33,7 @@ public class UnrarTask implements Runnable {
         final ArchiveExtractor.ExtractListener listener = task.getListener();
         final File archive = new File(filePath);
         try {
-            // The value from getRootDir is passed as the archive password.
-            String password = task.getRootDir();
+            String password = task.getPassword();
             // An encrypted archive without a password calls onStart and then stops, so the
             // listener can prompt for one.
             if (RarArchive.isArchive(archive) && TextUtils.isEmpty(password)) {

@@ -16,7 +16,7 @@ public class ArchiveExtractor {
     private String folderName;
     // The absolute path of the destination directory for extracting the file
     private String desAbsPath;
-    private String rootDir;
+    private String password;
     private String archiveRoot;
     private Context context;
     private ExtractListener listener;
@@ -58,8 +58,8 @@ public class ArchiveExtractor {
         return basePath;
     }
 
-    public String getRootDir() {
-        return rootDir;
+    public String getPassword() {
+        return password;
     }
 
     public String getArchiveRoot() {
@@ -86,8 +86,8 @@ public class ArchiveExtractor {
         this.folderName = folderName;
     }
 
-    public void setRootDir(String rootDir) {
-        this.rootDir = rootDir;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     public void setArchiveRoot(String archiveRoot) {

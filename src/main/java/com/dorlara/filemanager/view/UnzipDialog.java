@@ -78,8 +78,7 @@ public class UnzipDialog extends BaseDialog implements BaseDialog.PositiveClickL
 
         if (passwordEdit != null) {
             String password = passwordEdit.getText().toString();
-            // The password is given to the task through setRootDir.
-            extractTask.setRootDir(password);
+            extractTask.setPassword(password);
         }
         extractTask.extract();
         // Clears the selection once extraction starts.
