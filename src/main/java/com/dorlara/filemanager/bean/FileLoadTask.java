@@ -17,12 +17,12 @@ import chooser.EmptyChecker;
  */
 public class FileLoadTask implements Runnable
 {
-    private FileListView fragment;  // 文件列表容器
+    private FileListView fileListView;  // 文件列表容器
     private FileTreeNode rootFile;  // 要加载的文件夹节点
 
-    public FileLoadTask(FileTreeNode rootFile, FileListView fragment) {
+    public FileLoadTask(FileTreeNode rootFile, FileListView fileListView) {
         this.rootFile = rootFile;
-        this.fragment = fragment;
+        this.fileListView = fileListView;
     }
 
     @Override
@@ -31,30 +31,30 @@ public class FileLoadTask implements Runnable
         // loading is still in progress.
         FileListView.filesLoaded = false; // 重置加载标志
         // 1. 获取 EmptyChecker
-        EmptyChecker emptyChecker = fragment.getEmptyChecker();
+        EmptyChecker emptyChecker = fileListView.getEmptyChecker();
         // 2. 读取视图状态（位置与滚动标志）
-        ViewState config = fragment.getSortOption();
+        ViewState config = fileListView.getSortOption();
         // When the sort option is null, nothing is loaded and no message reaches the UI, so the
         // flag stays false.
         if (config != null) {
             // 3. 构建文件映射（扫描文件夹内容）
             LinkedHashMap<String,FileInfo2> fileMap = emptyChecker.getPathList2(
                     rootFile,  // 要加载的文件夹
-                    fragment.getContext(),  // 上下文
+                    fileListView.getContext(),  // 上下文
                     config.getPosition(),  // 列表位置
                     config.isScrolled(),  // 滚动标志
-                    fragment.isCanSelect()  // 是否可选择
+                    fileListView.isCanSelect()  // 是否可选择
             );
             // The map is set before the message is posted, so the UI handler always finds the new
             // data when it runs.
-            fragment.setFileMap(fileMap); // 4. 将映射传给 FileListView 主列表
+            fileListView.setFileMap(fileMap); // 4. 将映射传给 FileListView 主列表
 
-            long backFromRoot = System.currentTimeMillis(); // 5. 记录完成时间，通知 UI 加载完成
-            Handler uiHandler = fragment.getUiHandler();
+            long loadedTime = System.currentTimeMillis(); // 5. 记录完成时间，通知 UI 加载完成
+            Handler uiHandler = fileListView.getUiHandler();
             Message msg = uiHandler.obtainMessage();
             Bundle bundle = new Bundle();
             // The completion time is sent under the key "time" for the receiver to read.
-            bundle.putLong("time", backFromRoot);
+            bundle.putLong("time", loadedTime);
             msg.setData(bundle);
             // R.id.FILES_DATA_LOADED is used as the message code that the UI handler switches on.
             msg.what = R.id.FILES_DATA_LOADED;
