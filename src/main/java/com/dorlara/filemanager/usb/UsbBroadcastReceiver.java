@@ -53,7 +53,7 @@ public class UsbBroadcastReceiver extends BroadcastReceiver {
                     LogUtil.debug(TAG, "接收到存储设备插入广播，尝试读取");
                     // Attach rereads the whole device list rather than opening this device;
                     // permission is requested from there.
-                    activity.redDeviceList();
+                    activity.readDeviceList();
                 }
                 break;
             //更新列表

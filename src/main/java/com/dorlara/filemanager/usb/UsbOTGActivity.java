@@ -94,7 +94,7 @@ public class UsbOTGActivity extends BaseActivity {
         if (device != null && usbManager.hasPermission(device)) {
             readDevice(getUsbMass(device));
         } else {
-            redDeviceList();
+            readDeviceList();
         }
     }
 
@@ -143,7 +143,7 @@ public class UsbOTGActivity extends BaseActivity {
     }
 
     /** 重新读取设备列表：有权限的直接打开，没有权限的申请权限（结果由 UsbBroadcastReceiver 收到） */
-    public void redDeviceList() {
+    public void readDeviceList() {
         UsbManager usbManager = (UsbManager) getSystemService(Context.USB_SERVICE);
         UsbDevice2[] devices = UsbDevice2.getUsbDevices(this);
         if (devices.length == 0) {
