@@ -27,9 +27,8 @@ public class UsbBroadcastReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         UsbDevice device;
         switch (action) {
-            // Custom action matching the permission request; it must equal the string used when
-            // asking for USB access.
-            case "com.android.example.USB_PERMISSION":
+            // Custom action of the permission request made when asking for USB access.
+            case UsbOTGActivity.ACTION_USB_PERMISSION:
                 LogUtil.debug(TAG, "接收到自定义广播");
                 device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
                 // A missing grant extra counts as denied.
