@@ -104,7 +104,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 		});
 	}
 
-	public void showDetails2(WifiP2pDevice wifiP2pDevice) {
+	public void showDetails(WifiP2pDevice wifiP2pDevice) {
 		LogUtil.debug(TAG, "showDetails(WifiP2pDevice device) is called!");
 		// The raw detail panel is shown only when the debug setting is on.
 		if (SettingsUtil.isDebug(this.getActivity())) {

@@ -202,7 +202,7 @@ public class WiFiDirectActivity extends CustomActivity implements WifiP2pManager
 
     @Override
     public void showDetails(WifiP2pDevice device) {
-        getDetailFragment().showDetails2(device);
+        getDetailFragment().showDetails(device);
     }
 
     @Override

@@ -142,12 +142,12 @@ public class FTPClientActivity extends CustomActivity implements FileItemListene
 	 * 连接在子线程中
 	 */
 	private void connectInBackground(final String aHost,final String aUser,final String aPassword,final int aPort){
-		// connect2 blocks on network I/O, so it runs off the main thread, and only a message code
+		// connect blocks on network I/O, so it runs off the main thread, and only a message code
 		// is posted back.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				boolean status = ftpSession.connect2(aHost,aUser,aPassword,aPort);
+				boolean status = ftpSession.connect(aHost,aUser,aPassword,aPort);
 				LogUtil.info("status", "status"+status);;
 				Handler handler = uiHandler;
 				if (status) {

@@ -198,7 +198,7 @@ public class FtpManager {
 	 * 连接到服务器
 	 * 
 	 */
-	public boolean connect2(String host, String username, String password, int port) {
+	public boolean connect(String host, String username, String password, int port) {
 		LogUtil.debug(TAG, "host=" + host + ",username=" + username + ",port=" + port);
 		this.host = host;
 		this.username = username;

@@ -77,7 +77,7 @@ public class FTPServerService extends Service {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							stopFtpServer2();
+							stopFtpServer();
 						}
 					}).start();
 				} else if (commandInfos.equals("command_start_server")) {
@@ -129,10 +129,10 @@ public class FTPServerService extends Service {
 	@Override
 	public void onDestroy() {
 		LogUtil.info(TAG, "onDestroy() is called!");
-		// Unregistering first means no Wi-Fi broadcast can call stopFtpServer2 while the service
+		// Unregistering first means no Wi-Fi broadcast can call stopFtpServer while the service
 		// is being torn down.
 		unregisterReceiver(wifiReceiver);
-		stopFtpServer2();
+		stopFtpServer();
 		super.onDestroy();
 	}
 
@@ -238,7 +238,7 @@ public class FTPServerService extends Service {
 		ftpServer = serverFactory.createServer();
 		try {
 			ftpServer.start();
-			// The notification is created only once per run. stopFtpServer2 cancels it and clears
+			// The notification is created only once per run. stopFtpServer cancels it and clears
 			// the field, so the next start shows it again.
 			if (notification == null) {
 				notification = new FtpNotifier(this);
@@ -321,7 +321,7 @@ public class FTPServerService extends Service {
 	/**
 	 * 停止服务
 	 */
-	private synchronized void stopFtpServer2() {
+	private synchronized void stopFtpServer() {
 		LogUtil.debug(TAG, "stopFtpServer() is called!");
 
 		FTPServiceMsg ftpServiceMsg = new FTPServiceMsg();
@@ -369,7 +369,7 @@ public class FTPServerService extends Service {
 				// Only the DISABLING state stops the server. Enabling, enabled, disabled and
 				// unknown states are ignored.
 				if (wifiState == WifiManager.WIFI_STATE_DISABLING) {
-					stopFtpServer2();
+					stopFtpServer();
 				}
 			}
 
