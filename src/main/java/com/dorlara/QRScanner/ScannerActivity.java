@@ -95,9 +95,9 @@ public class ScannerActivity extends DeCodeActivity {
     }
 
     @Override
-    void handleDecodeResult(Result result, ParsedResultType parsedResult, Bundle bundle) {
+    void handleDecodeResult(Result result, ParsedResultType type, Bundle bundle) {
         ToastHelper toastHelper = new ToastHelper();
-        switch (parsedResult) {
+        switch (type) {
             case ADDRESSBOOK:
                 // Each cast assumes the Bundle's "SCAN_RESULT" value matches the reported type; a
                 // mismatch throws ClassCastException.

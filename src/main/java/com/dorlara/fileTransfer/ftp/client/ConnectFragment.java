@@ -125,15 +125,15 @@ public class ConnectFragment extends Fragment
      * The fields are prefilled from the row text after the colon, not from settings. The row text
      * and settings hold the same values because every edit updates both.
      */
-    private void showLoginDialog(String username, String password) {
-        String[] usernameTitleAndContent = splitKeyValue(username);
+    private void showLoginDialog(String usernameRow, String passwordRow) {
+        String[] usernameTitleAndContent = splitKeyValue(usernameRow);
         final TextView usernameTV = new TextView(getActivity());
         usernameTV.setText(usernameTitleAndContent[0]);
         final EditText usernameET = new EditText(getActivity());
         usernameET.setText(usernameTitleAndContent[1]);
         usernameET.setTextColor(Color.BLACK);
 
-        String[] passwordTitleAndContent = splitKeyValue(password);
+        String[] passwordTitleAndContent = splitKeyValue(passwordRow);
         final TextView passwordTV = new TextView(getActivity());
         passwordTV.setText(passwordTitleAndContent[0]);
         final EditText passwordET = new EditText(getActivity());
@@ -186,8 +186,8 @@ public class ConnectFragment extends Fragment
     /**
      * The labels come from the row text, but the field values are read directly from settings.
      */
-    private void showAddressDialog(String ip, String port) {
-        String[] ipTitleAndContent = splitKeyValue(ip);
+    private void showAddressDialog(String ipRow, String portRow) {
+        String[] ipTitleAndContent = splitKeyValue(ipRow);
         final TextView ipTV = new TextView(getActivity());
         ipTV.setText(ipTitleAndContent[0]);
         final EditText ipET = new EditText(getActivity());
@@ -195,7 +195,7 @@ public class ConnectFragment extends Fragment
         ipET.setText(String.valueOf(settings.getIp()));
         ipET.setTextColor(Color.BLACK);
 
-        String[] portTitleAndContent = splitKeyValue(port);
+        String[] portTitleAndContent = splitKeyValue(portRow);
         final TextView portTV = new TextView(getActivity());
         portTV.setText(portTitleAndContent[0]);
         final EditText portET = new EditText(getActivity());

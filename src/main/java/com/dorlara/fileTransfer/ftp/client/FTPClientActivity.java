@@ -211,9 +211,9 @@ public class FTPClientActivity extends CustomActivity implements FileItemListene
 	 * 装载文件目录
 	 *
 	 * @param path 待装载的部分，目录
-	 * @param relative 是否相对路径，否则就是绝对路径
+	 * @param goBack 是否返回上一级目录
 	 */
-	private void loadDirectory(final String path, final boolean relative) {
+	private void loadDirectory(final String path, final boolean goBack) {
 		// Shows the spinner and hides the list until message 10 arrives.
 		emptyText.setVisibility(View.GONE);
 		refreshButton.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class FTPClientActivity extends CustomActivity implements FileItemListene
 			public void run() {
 				//用同步块，以防之前点刷新，后退等带来的并发
 				synchronized (FTPClientActivity.this) {
-					fileList = ftpSession.changeDir(path, relative);
+					fileList = ftpSession.changeDir(path, goBack);
 
 					Handler handler = uiHandler;
 					if (handler != null) {
@@ -542,7 +542,7 @@ public class FTPClientActivity extends CustomActivity implements FileItemListene
 				|| ftpSession.getCurrentPath().equals("")) {
 			super.onBackPressed();
 		} else {
-			// An empty relative path makes changeDir go to the parent directory.
+			// goBack makes changeDir go to the parent directory; the empty path is not used.
 			loadDirectory("", true);
 		}
 

@@ -331,17 +331,17 @@ public class FtpServerActivity extends CustomActivity implements OnItemClickList
 		dialog.show3();
 	}
 
-	private void showLoginDialog(String username, String password) {
+	private void showLoginDialog(String usernameRow, String passwordRow) {
 		// The arguments are whole list rows, "title:value", so they are split back into a label
 		// and an editable value.
-		final String[] usernameLabel = splitPair(username);
+		final String[] usernameLabel = splitPair(usernameRow);
 		TextView usernameTextView = new TextView(this);
 		usernameTextView.setText(usernameLabel[0]);
 		final EditText usernameEditText = new EditText(this);
 		usernameEditText.setTextColor(Color.BLACK);
 		usernameEditText.setText(usernameLabel[1]);
 
-		final String[] passwordLabel = splitPair(password);
+		final String[] passwordLabel = splitPair(passwordRow);
 		TextView passwordTextView = new TextView(this);
 		passwordTextView.setText(passwordLabel[0]);
 		final EditText passwordEditText = new EditText(this);

@@ -28,7 +28,7 @@ public class VRSurfaceView extends GLSurfaceView{
 	private float[] headtrackerMatrix=new float[16];
 	private String imageUrl;
 	
-	public VRSurfaceView(Activity activity,float viewingAngle,String cardboarVersion) {
+	public VRSurfaceView(Activity activity,float density,String cardboarVersion) {
 		super(activity);
 		context=activity;
 		this.activity=activity;
