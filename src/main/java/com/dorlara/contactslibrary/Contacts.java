@@ -253,8 +253,8 @@ public class Contacts {
             return contacts;
         }
 
-        private static Cursor queryContactCursor(Context context, String[] strs) {
-            return context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, strs, null, null, null);
+        private static Cursor queryContactCursor(Context context, String[] projection) {
+            return context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, projection, null, null, null);
         }
 
         /**

@@ -44,10 +44,10 @@ public class TinyServerActivity extends CustomActivity {
      * Opens MediaPlayerActivity with the given string parsed as its data URI and the title as an
      * extra; it is reached through the cast fragment's onPlay callback.
      */
-    private void playMedia(String title, String v) {
-        LogUtil.debug(TAG, "msg==" + v);
+    private void playMedia(String title, String uri) {
+        LogUtil.debug(TAG, "msg==" + uri);
         Intent intent = new Intent(this, MediaPlayerActivity.class);
-        intent.setData(Uri.parse(v));
+        intent.setData(Uri.parse(uri));
         intent.putExtra("title", title);
         startActivity(intent);
     }
@@ -70,8 +70,8 @@ public class TinyServerActivity extends CustomActivity {
             castFragment.setFilePath(filePath);
             castFragment.setOnCastListener(new CastFragment.OnCastListener() {
                 @Override
-                public void onPlay(String title, String v) {
-                    playMedia(title, v);
+                public void onPlay(String title, String uri) {
+                    playMedia(title, uri);
                 }
 
                 @Override

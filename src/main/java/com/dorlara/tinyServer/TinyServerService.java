@@ -107,10 +107,10 @@ public class TinyServerService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent arg0, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.info(TAG,
                 "onStartCommand(Intent intent, int flags, int startId) is called!");
-        return super.onStartCommand(arg0, flags, startId);
+        return super.onStartCommand(intent, flags, startId);
     }
 
     @Override
@@ -224,9 +224,9 @@ public class TinyServerService extends Service {
                     // The path and share flag are read only while castFilePath is null, so later
                     // requests keep the first file.
                     if (castFilePath == null) {
-                        String serverIP = msg.getData().getString("socketServerIP");
+                        String castRequest = msg.getData().getString("socketServerIP");
                         try {
-                            JSONObject jsonMessage = new JSONObject(serverIP);
+                            JSONObject jsonMessage = new JSONObject(castRequest);
                             castFilePath = jsonMessage.getString("castFilePath");
                             isShareFile = jsonMessage.getBoolean("isShareFilePath");
                         } catch (JSONException e) {

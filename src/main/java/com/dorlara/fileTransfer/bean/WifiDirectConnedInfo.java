@@ -30,8 +30,8 @@ public class WifiDirectConnedInfo {
         String dirPath = context.getExternalCacheDir() + cache;
         File file = new File(dirPath);
         if (file.exists()) {
-            boolean b = file.delete();
-            LogUtil.debug(TAG, "清空wifi直连 已连接的缓存信息，操作" + (b ? "成功" : "失败"));
+            boolean deleted = file.delete();
+            LogUtil.debug(TAG, "清空wifi直连 已连接的缓存信息，操作" + (deleted ? "成功" : "失败"));
         } else {
             LogUtil.debug(TAG, "已连接的缓存信息不存在");
         }

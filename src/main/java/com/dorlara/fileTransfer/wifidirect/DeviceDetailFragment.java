@@ -149,14 +149,14 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 		this.info = p2pInfo;
 		getView().setVisibility(0);
 		TextView view = (TextView) this.rootView.findViewById(R.id.group_owner);
-		StringBuilder append = new StringBuilder().append(getResources().getString(R.string.group_owner_text));
-		String string;
+		StringBuilder groupOwnerText = new StringBuilder().append(getResources().getString(R.string.group_owner_text));
+		String yesOrNo;
 		if (p2pInfo.isGroupOwner) {
-			string = getResources().getString(R.string.yes);
+			yesOrNo = getResources().getString(R.string.yes);
 		} else {
-			string = getResources().getString(R.string.no);
+			yesOrNo = getResources().getString(R.string.no);
 		}
-		view.setText(append.append(string).toString());
+		view.setText(groupOwnerText.append(yesOrNo).toString());
 		view = (TextView) this.rootView.findViewById(R.id.device_info);
 		if (p2pInfo.groupOwnerAddress != null) {
 			view.setText(new StringBuilder("Group Owner IP - ").append(p2pInfo.groupOwnerAddress.getHostAddress()).toString());

@@ -66,13 +66,13 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
 		 */
 		public void setSelectedPosition(int position) {
 			for (int i = 0; i < this.items.size(); i++) {
-				PeerItem v = (PeerItem) this.items.get(i);
+				PeerItem item = (PeerItem) this.items.get(i);
 				if (i == position) {
-					v.setSelected(true);
+					item.setSelected(true);
 				} else {
-					v.setSelected(false);
+					item.setSelected(false);
 				}
-				this.items.set(i, v);
+				this.items.set(i, item);
 			}
 			notifyDataSetChanged();
 		}
@@ -167,14 +167,14 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
 					for (WifiP2pDevice device : list) {
-						boolean flag = false;
+						boolean listed = false;
 						for (PeerItem peer : DeviceListFragment.this.peers) {
 							if (device.deviceAddress.equals(peer.getDevice().deviceAddress)) {
-								flag = true;
+								listed = true;
 								break;
 							}
 						}
-						if (!flag) {
+						if (!listed) {
 							PeerItem peerItem = new PeerItem();
 							peerItem.setDevice(device);
 							DeviceListFragment.this.peers.add(peerItem);

@@ -152,7 +152,7 @@ public class ServerService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         LogUtil.info(TAG, "onBind(Intent intent) is called!");
         return messenger.getBinder();
     }
