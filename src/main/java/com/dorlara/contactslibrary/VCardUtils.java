@@ -79,7 +79,7 @@ public class VCardUtils {
 						entry.addOrganization(4,organization.companyName, organization.positionName, true);
 					}
 				}
-				outStream.write(composer.compose(entry, 2));
+				outStream.write(composer.compose(entry, VCardComposer.VERSION_VCARD30));
 				outStream.write("\n");
 				outStream.flush();
 			}

@@ -134,7 +134,7 @@ public class NoteListFragment extends Fragment {
                 File tmp=files[i];
                 if(tmp.getName().toLowerCase().endsWith(".md") || tmp.getName().toLowerCase().endsWith(".markdown")){
                     Random random = new Random();
-                    int colorId= random.nextInt(27);
+                    int colorId= random.nextInt(colors.length);
                     NoteItem item=createFlowItem(files[i].getName(),files[i].getAbsolutePath(),colors[colorId]);
                     items.add(item);
                 }

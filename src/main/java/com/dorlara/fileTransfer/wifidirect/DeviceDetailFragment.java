@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.wifi.WpsInfo;
 import android.net.wifi.p2p.WifiP2pConfig;
 import android.net.wifi.p2p.WifiP2pDevice;
 import android.net.wifi.p2p.WifiP2pInfo;
@@ -113,8 +114,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 			rootView.findViewById(R.id.detailInfoLL).setVisibility(View.GONE);
 		}
 		this.device = wifiP2pDevice;
-		// 0 is View.VISIBLE.
-		this.getView().setVisibility(0);
+		this.getView().setVisibility(View.VISIBLE);
 		((TextView) rootView.findViewById(R.id.device_address)).setText(wifiP2pDevice.deviceAddress);
 		((TextView) rootView.findViewById(R.id.device_info)).setText(wifiP2pDevice.toString());
 	}
@@ -147,7 +147,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 		WifiDirectConnedInfo instance = WifiDirectConnedInfo.getInstance(getActivity());
 		((DeviceListFragment) getActivity().getFragmentManager().findFragmentById(R.id.frag_list)).addPeers(instance.getDeviceList());
 		this.info = p2pInfo;
-		getView().setVisibility(0);
+		getView().setVisibility(View.VISIBLE);
 		TextView view = (TextView) this.rootView.findViewById(R.id.group_owner);
 		StringBuilder groupOwnerText = new StringBuilder().append(getResources().getString(R.string.group_owner_text));
 		String yesOrNo;
@@ -184,10 +184,9 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 				activity.getServiceClientConn().startAndBind();
 			}
 		}
-		// 8 is View.GONE and 0 is View.VISIBLE: once connection info arrives, disconnect replaces
-		// connect.
-		this.rootView.findViewById(R.id.btn_connect).setVisibility(8);
-		this.rootView.findViewById(R.id.btn_disconnect).setVisibility(0);
+		// Once connection info arrives, disconnect replaces connect.
+		this.rootView.findViewById(R.id.btn_connect).setVisibility(View.GONE);
+		this.rootView.findViewById(R.id.btn_disconnect).setVisibility(View.VISIBLE);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -195,16 +194,14 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 		this.rootView.findViewById(R.id.btn_connect).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Status 0 is WifiP2pDevice.CONNECTED for this device, so a second connection is
-				// not started.
-				if (((DeviceListFragment) DeviceDetailFragment.this.getActivity().getFragmentManager().findFragmentById(R.id.frag_list)).getDevice().status == 0) {
+				// This device already connected: a second connection is not started.
+				if (((DeviceListFragment) DeviceDetailFragment.this.getActivity().getFragmentManager().findFragmentById(R.id.frag_list)).getDevice().status == WifiP2pDevice.CONNECTED) {
 					((WiFiDirectActivity) DeviceDetailFragment.this.getActivity()).showToastLong(DeviceDetailFragment.this.getActivity().getString(R.string.connected));
 					return;
 				}
 				WifiP2pConfig config = new WifiP2pConfig();
 				config.deviceAddress = DeviceDetailFragment.this.device.deviceAddress;
-				// 0 is WpsInfo.PBC, push-button setup.
-				config.wps.setup = 0;
+				config.wps.setup = WpsInfo.PBC;
 				// Any earlier dialog is closed first, so only the new one is referenced.
 				if (DeviceDetailFragment.this.progressDialog != null && DeviceDetailFragment.this.progressDialog.isShowing()) {
 					DeviceDetailFragment.this.progressDialog.dismiss();

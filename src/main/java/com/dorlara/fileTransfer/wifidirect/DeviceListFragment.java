@@ -104,21 +104,20 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
 	}
 
 	/**
-	 * Codes follow WifiP2pDevice: 0 CONNECTED, 1 INVITED, 2 FAILED, 3 AVAILABLE, 4 UNAVAILABLE;
-	 * any other value is shown as unknown.
+	 * Any status other than WifiP2pDevice's five is shown as unknown.
 	 */
 	private String getPeerStatusText(int status) {
 		LogUtil.debug(TAG, "Peer status :" + status);
 		switch (status) {
-			case 0:
+			case WifiP2pDevice.CONNECTED:
 				return getActivity().getString(R.string.p2p_connected);
-			case 1:
+			case WifiP2pDevice.INVITED:
 				return getActivity().getString(R.string.p2p_invited);
-			case 2:
+			case WifiP2pDevice.FAILED:
 				return getActivity().getString(R.string.p2p_failed);
-			case 3:
+			case WifiP2pDevice.AVAILABLE:
 				return getActivity().getString(R.string.p2p_available);
-			case 4:
+			case WifiP2pDevice.UNAVAILABLE:
 				return getActivity().getString(R.string.p2p_unavailable);
 			default:
 				return getActivity().getString(R.string.p2p_unknown);
@@ -162,7 +161,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
 	public void addPeers(final List<WifiP2pDevice> list) {
 		// Needs thisDevice from updateThisDevice. Peers match by deviceAddress, so listed ones
 		// keep their existing item and selection.
-		if (this.thisDevice.status == 0) {
+		if (this.thisDevice.status == WifiP2pDevice.CONNECTED) {
 			// The list is changed and the adapter notified on the UI thread, so this can be called from any thread.
 			getActivity().runOnUiThread(new Runnable() {
 				public void run() {
@@ -249,12 +248,12 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
 			item.setDevice(device);
 			this.peers.add(item);
 		}
-		// Connected peers (status 0) are saved so onConnectionInfoAvailable can merge them back
+		// Connected peers are saved so onConnectionInfoAvailable can merge them back
 		// through addPeers.
 		Iterator<PeerItem> iterator = this.peers.iterator();
 		while (iterator.hasNext()) {
 			PeerItem item = (PeerItem) iterator.next();
-			if (item.getDevice().status == 0) {
+			if (item.getDevice().status == WifiP2pDevice.CONNECTED) {
 				WifiDirectConnedInfo.getInstance(getActivity()).saveConnedDevice(getActivity(), item.getDevice());
 			}
 		}
