@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
@@ -62,8 +63,7 @@ public class PermissionManager {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent localIntent = new Intent();
-                        localIntent.setAction("android.settings" +
-                                ".APPLICATION_DETAILS_SETTINGS");
+                        localIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         localIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // The package: URI picks this app's details page; FLAG_ACTIVITY_NEW_TASK
                         // lets the start work when the context is not an Activity.

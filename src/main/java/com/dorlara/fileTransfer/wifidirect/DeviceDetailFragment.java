@@ -132,7 +132,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 		((TextView) this.rootView.findViewById(R.id.status_text)).setText("Sending: " + uri);
 		LogUtil.debug(TAG, "Intent----------- " + uri);
 		Intent serviceIntent = new Intent(getActivity(), FileTransferService.class);
-		serviceIntent.setAction("com.example.android.wifidirect.SEND_FILE");
+		serviceIntent.setAction(FileTransferService.ACTION_SEND_FILE);
 		serviceIntent.putExtra("file_url", uri.toString());
 		// Needs info from onConnectionInfoAvailable; the file is sent to the group owner's address
 		// on port 8988.
@@ -219,7 +219,7 @@ public class DeviceDetailFragment extends Fragment implements WifiP2pManager.Con
 		this.rootView.findViewById(R.id.btn_start_client).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent("android.intent.action.GET_CONTENT");
+				Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 				intent.setType("image/*");
 				// Only images are offered; the request code 20 is not checked in onActivityResult.
 				DeviceDetailFragment.this.startActivityForResult(intent, 20);

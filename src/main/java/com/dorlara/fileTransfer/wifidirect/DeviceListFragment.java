@@ -81,7 +81,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
 			View v2 = v;
 			// A recycled row is reused and only inflated when none is given.
 			if (v2 == null) {
-				v2 = ((LayoutInflater) DeviceListFragment.this.getActivity().getSystemService("layout_inflater")).inflate(R.layout.row_devices, null);
+				v2 = ((LayoutInflater) DeviceListFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_devices, null);
 			}
 			PeerItem item = (PeerItem) this.items.get(position);
 			if (item != null) {
