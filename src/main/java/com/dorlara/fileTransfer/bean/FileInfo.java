@@ -98,7 +98,7 @@ public class FileInfo {
         if (json.has("files")) {
             // Each array element must be a JSON object; any other element type makes the cast
             // throw.
-            JSONArray jsonArray = (JSONArray) json.getJSONArray("files");
+            JSONArray jsonArray = json.getJSONArray("files");
 
             ArrayList<File> files = new ArrayList<File>();
             for (int i = 0; i < jsonArray.length(); i++) {

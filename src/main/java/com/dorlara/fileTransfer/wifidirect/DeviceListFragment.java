@@ -66,7 +66,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
 		 */
 		public void setSelectedPosition(int position) {
 			for (int i = 0; i < this.items.size(); i++) {
-				PeerItem item = (PeerItem) this.items.get(i);
+				PeerItem item = this.items.get(i);
 				if (i == position) {
 					item.setSelected(true);
 				} else {
@@ -83,20 +83,20 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
 			if (v2 == null) {
 				v2 = ((LayoutInflater) DeviceListFragment.this.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_devices, null);
 			}
-			PeerItem item = (PeerItem) this.items.get(position);
+			PeerItem item = this.items.get(position);
 			if (item != null) {
 				v2.findViewById(R.id.itemLL).setSelected(item.isSelected());
 				Button icon = (Button) v2.findViewById(android.support.v4.R.id.icon);
 				TextView top = (TextView) v2.findViewById(R.id.device_name);
 				TextView bottom = (TextView) v2.findViewById(R.id.device_details);
 				if (icon != null) {
-					icon.setText(((PeerItem) this.items.get(position)).getDevice().deviceName.substring(0, 1).toUpperCase(Locale.getDefault()));
+					icon.setText(this.items.get(position).getDevice().deviceName.substring(0, 1).toUpperCase(Locale.getDefault()));
 				}
 				if (top != null) {
-					top.setText(((PeerItem) this.items.get(position)).getDevice().deviceName);
+					top.setText(this.items.get(position).getDevice().deviceName);
 				}
 				if (bottom != null) {
-					bottom.setText(DeviceListFragment.this.getPeerStatusText(((PeerItem) this.items.get(position)).getDevice().status));
+					bottom.setText(DeviceListFragment.this.getPeerStatusText(this.items.get(position).getDevice().status));
 				}
 			}
 			return v2;
@@ -226,7 +226,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		PeerListAdapter adapter = (PeerListAdapter) getListAdapter();
 		adapter.setSelectedPosition(position);
-		((DeviceActionListener) getActivity()).showDetails(((PeerItem) adapter.getItem(position)).getDevice());
+		((DeviceActionListener) getActivity()).showDetails(adapter.getItem(position).getDevice());
 	}
 
 	public boolean onLongClick(View v) {
@@ -252,7 +252,7 @@ public class DeviceListFragment extends ListFragment implements WifiP2pManager.P
 		// through addPeers.
 		Iterator<PeerItem> iterator = this.peers.iterator();
 		while (iterator.hasNext()) {
-			PeerItem item = (PeerItem) iterator.next();
+			PeerItem item = iterator.next();
 			if (item.getDevice().status == WifiP2pDevice.CONNECTED) {
 				WifiDirectConnedInfo.getInstance(getActivity()).saveConnedDevice(getActivity(), item.getDevice());
 			}

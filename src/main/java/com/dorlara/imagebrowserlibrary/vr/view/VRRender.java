@@ -291,7 +291,7 @@ public class VRRender implements GLSurfaceView.Renderer
 			viewportX = (width-viewWidth)/2;
 		}
 		float newWidth = splitScreen ? viewWidth / 2 : viewWidth;
-		float newAspectRatio = (float) newWidth / viewHeight;
+		float newAspectRatio = newWidth / viewHeight;
 		// 1 / tan(pi / 8) is about 2.414.
 		float near = 1.0f / (float) Math.tan(Math.PI /8);
 		Log.d(TAG, "near==="+near);
