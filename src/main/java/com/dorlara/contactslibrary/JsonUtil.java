@@ -55,8 +55,7 @@ public class JsonUtil {
     }
 
     protected  <T> T fromJson(String jsonStr, Class<T> cls) {
-        T cs = gson.fromJson(jsonStr, cls);
-        return cs;
+        return gson.fromJson(jsonStr, cls);
     }
 
     /**

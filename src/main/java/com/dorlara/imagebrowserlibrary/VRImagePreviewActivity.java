@@ -16,7 +16,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
@@ -135,7 +134,6 @@ public class VRImagePreviewActivity extends ImageBrowserActivity {
      * @param view
      */
     public void eyeDistortion(View view) {
-        Button btn = (Button) view;
         // The render's current state decides the new state, and the button's selected flag is set
         // to match it.
         if (surfaceViewVR == null) {

@@ -23,8 +23,7 @@ public class NoteFlowAdapter extends BaseFlowAdapter {
         itemHeights=new ArrayList<>();
         //随机生成高度
         for(int i=0;i<items.size();i++){
-            int z=new Random().nextInt(200)+100;
-            itemHeights.add(z);
+            itemHeights.add(new Random().nextInt(200)+100);
         }
     }
 
@@ -113,8 +112,7 @@ public class NoteFlowAdapter extends BaseFlowAdapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if(viewType==1){
             View view=LayoutInflater.from(context).inflate(R.layout.recycler_item_layout,parent,false);
-            ItemViewHolder viewHolder=new ItemViewHolder(view);
-            return viewHolder;
+            return new ItemViewHolder(view);
         }else if(viewType==2){
             View footView = LayoutInflater.from(context)
                     .inflate(R.layout.layout_refresh_footer, parent, false);

@@ -52,8 +52,7 @@ public class TinyServerActivity extends CustomActivity {
         startActivity(intent);
     }
 
-    private void updateModel(Button view) {
-        Button button = view;
+    private void updateModel(Button button) {
         FragmentManager manager = getFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         // The setting is read again on each call, so the screen matches whatever switchModel last
@@ -133,7 +132,6 @@ public class TinyServerActivity extends CustomActivity {
             SettingsUtil.setCastByDLNA(this, true);
         }
         // The view must be a Button because updateModel changes its label.
-        Button button = (Button)view;
-        updateModel(button);
+        updateModel((Button)view);
     }
 }

@@ -87,7 +87,6 @@ public class FtpManager {
 				}
 				item.setDirectory(false);
 				item.setSize(file.getSize());
-				long size=file.getSize();
 			}
 			try {
 				Date date=new Date(file.getTimestamp().getTimeInMillis());
@@ -307,8 +306,7 @@ public class FtpManager {
 		}catch (UnsupportedEncodingException e){
 			e.printStackTrace();
 		}
-		String remotePath = currentPath.equals("/") ? "/" + fileName : currentPath + "/" + fileName;
-		return remotePath;
+		return currentPath.equals("/") ? "/" + fileName : currentPath + "/" + fileName;
 	}
 
 	/**

@@ -140,8 +140,7 @@ public class FtpUploader extends IntentService {
 			try {
 				if (ftpClient.changeWorkingDirectory(ftpDir)) {
 					LogUtil.debug(LOG_TAG, "路径切换成功成功");
-					boolean uploaded = uploadFile(file.getAbsolutePath(), file.getName());
-					return uploaded;
+					return uploadFile(file.getAbsolutePath(), file.getName());
 				}
 				else{
 					LogUtil.error(LOG_TAG, "--- upload file changeWorkingDirectory failed.");

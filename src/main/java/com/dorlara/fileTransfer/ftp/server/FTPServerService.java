@@ -100,8 +100,7 @@ public class FTPServerService extends Service {
 				FTPServiceMsg ftpServiceMsg = new FTPServiceMsg();
 				ftpServiceMsg.setStatusFlag("service_bind_succ");
 				try {
-					String sendMsg = ftpServiceMsg.toJson().toString();
-					FTPServerService.this.sendMessage(sendMsg);
+					FTPServerService.this.sendMessage(ftpServiceMsg.toJson().toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

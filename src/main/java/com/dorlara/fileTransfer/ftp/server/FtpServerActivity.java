@@ -276,7 +276,7 @@ public class FtpServerActivity extends CustomActivity implements OnItemClickList
 		int logoSize = DensityUtils.dpToPx(this, 35.0F);
 		Bitmap logo = BitmapUtils.drawableToBitmap(FtpServerActivity.this.getDrawable(R.drawable.ic_launcher),
 				logoSize, logoSize);
-		Bitmap qrCodeImage = new QrCodeEncoder.Builder(FtpServerActivity.this)
+		return new QrCodeEncoder.Builder(FtpServerActivity.this)
 				.setColor(this.getResources().getColor(R.color.black))
 				.setMargin(0)
 				.setFormat(ParsedResultType.URI)
@@ -285,7 +285,6 @@ public class FtpServerActivity extends CustomActivity implements OnItemClickList
 				.setLogo(logo, logoSize)
 				.build()
 				.createBitmap();
-		return qrCodeImage;
 	}
 
 
