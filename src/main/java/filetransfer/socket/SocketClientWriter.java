@@ -17,7 +17,6 @@ public class SocketClientWriter
     private static String TAG = "SocketClientWriter";
     private DataOutputStream outputStream = null;
     private SocketClient2 client;
-    private String pendingMessage;
     private int messageType;
 
     public SocketClientWriter(SocketClient2 client)
@@ -76,7 +75,6 @@ public class SocketClientWriter
         message.setTime(System.currentTimeMillis());
         // Each sending thread keeps its own copy of the message; writes to the stream are serialized.
         final String json = JsonUtil.getInstance().toJson(message);
-        pendingMessage = json;
         new Thread(new Runnable()
         {
             @Override
@@ -100,13 +98,4 @@ public class SocketClientWriter
             e.printStackTrace();
         }
     }
-
-    private Runnable writerTask = new Runnable()
-    {
-        @Override
-        public void run()
-        {
-            writeMessage(pendingMessage);
-        }
-    };
 }
