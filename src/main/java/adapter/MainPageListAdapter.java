@@ -115,10 +115,6 @@ public class MainPageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 }
                 break;
             case ITEM_HIS:
-                // Example: 2 disks and 4 other section items give 6; the new entry lands at 6 plus
-                // its history index.
-                int index = diskMap.size() + titleMap.size() +
-                        recommendMap.size() + shortcutMap.size() + funGridMap.size();
                 MainPageItem hisItem = (MainPageItem) obj;
                 items.add(hisItem);
                 cacheItem(hisItem, historyMap);
