@@ -25,8 +25,6 @@ public class SslServerSocketFactory implements Factory<ServerSocket, IOException
     // A null protocol list keeps the provider's default enabled protocols.
     if (protocols != null) {
       sslSocket.setEnabledProtocols(protocols);
-    } else {
-      sslSocket.setEnabledProtocols(sslSocket.getEnabledProtocols());
     }
 
     // Server mode with client authentication neither requested nor required, so clients connect
