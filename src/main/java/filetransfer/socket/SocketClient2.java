@@ -18,7 +18,7 @@ import app.ui.TransferNotification;
  */
 public class SocketClient2 extends SocketBase
 {
-	private static String TAG6 = "SocketClient";
+	private static String TAG = "SocketClient";
 	private ClientService service; // 当前客户端服务
 	private SocketClientWriter socketWriter = null; // Socket 客户端消息输出器
 
@@ -81,7 +81,7 @@ public class SocketClient2 extends SocketBase
 	{
 		if (type.equals("fileTransferTypeSend"))// 调用上传
 		{
-			LogUtil.debug(TAG6, "创建文件发送通道");
+			LogUtil.debug(TAG, "创建文件发送通道");
 			service.sendToClient("创建文件发送通道");
 			// An existing send channel is kept, and the new file list is ignored.
 			if (sendChannel == null)
@@ -93,18 +93,18 @@ public class SocketClient2 extends SocketBase
 				sendChannel.setFileList(fileNames);
 			} else
 			{
-				LogUtil.debug(TAG6, "fileTransferSend is not null");
+				LogUtil.debug(TAG, "fileTransferSend is not null");
 			}
 		} else if (type.equals("fileTransferTypeRecieve")) // 调用下载
 		{
-			LogUtil.debug(TAG6, "创建文件接收通道");
+			LogUtil.debug(TAG, "创建文件接收通道");
 			service.sendToClient("创建文件接收通道");
 			if (receiveChannel == null)
 			{
 				receiveChannel = new TransferChannel(getHost());
 			} else
 			{
-				LogUtil.debug(TAG6, "fileTransferRecieve is not null");
+				LogUtil.debug(TAG, "fileTransferRecieve is not null");
 				// A receive channel is always rebuilt, replacing any earlier one for each new
 				// request.
 				receiveChannel = null;
@@ -118,7 +118,7 @@ public class SocketClient2 extends SocketBase
 			receiveChannel.setJsonFiles(jsonFileNames);
 		} else
 		{
-			LogUtil.error(TAG6, "---- 文件传输类型错误 ----");
+			LogUtil.error(TAG, "---- 文件传输类型错误 ----");
 		}
 	}
 
@@ -129,7 +129,7 @@ public class SocketClient2 extends SocketBase
 	 */
 	public synchronized void destroyTransferFile2(String type)
 	{
-		LogUtil.debug(TAG6, "destroyTransferFile() is called!");
+		LogUtil.debug(TAG, "destroyTransferFile() is called!");
 		if (type.equals("fileTransferTypeSend"))
 		{
 			sendChannel = null;
@@ -138,7 +138,7 @@ public class SocketClient2 extends SocketBase
 			receiveChannel = null;
 		} else
 		{
-			LogUtil.error(TAG6, "type " + type + " is unknown");
+			LogUtil.error(TAG, "type " + type + " is unknown");
 		}
 		// Marks the notification as finished for either type, even an unknown one.
 		TransferNotification notification = service.getTransferTask();
@@ -150,7 +150,7 @@ public class SocketClient2 extends SocketBase
 	 */
 	public void exitClient()
 	{
-		LogUtil.debug(TAG6, "------------- exit() is called!");
+		LogUtil.debug(TAG, "------------- exit() is called!");
 		try
 		{
 			// 退出消息输出线程
