@@ -29,7 +29,6 @@ public class SdCardItemClickListener implements OnItemClickListener {
     public void onItemClick(View v, int position) {
 
         TextView item = (TextView) v.findViewById(R.id.itemFileNameTv);
-        String label = item.getText().toString();
         DiskDevice d = (DiskDevice) item.getTag();
         MainActivity activity = (MainActivity) fragment.getActivity();
         // A disk with a USB device opens the USB activity; otherwise it is treated as a mounted

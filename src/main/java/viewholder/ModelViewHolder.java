@@ -2,7 +2,6 @@ package viewholder;
 
 import android.support.annotation.NonNull;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.dorlara.filemanager.R;
@@ -17,7 +16,6 @@ public class ModelViewHolder extends BaseViewHolder
 
     public ModelViewHolder(@NonNull View view) {
         super(view);
-        LinearLayout linearLayout=(LinearLayout)view.findViewById(R.id.rootRL);
         this.appModel = (RelativeLayout) view.findViewById(R.id.appModelRL);
         this.face2faceModel = (RelativeLayout) view.findViewById(R.id.face2faceModelRL);
         appModel.setOnFocusChangeListener(this);

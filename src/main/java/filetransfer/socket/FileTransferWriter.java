@@ -146,10 +146,9 @@ public class FileTransferWriter
 		}
 		ClientService service = channel.getService();
 		TransferNotification notification = service.getTransferTask();
-		String fileNamee = realName;
 		String title = service.getString(R.string.p2p_file_send);
-		String endText = service.getString(R.string.p2p_file_send_done) + " " + fileNamee;
-		notification.showNotification(fileNamee, title, endText, transferId);
+		String endText = service.getString(R.string.p2p_file_send_done) + " " + realName;
+		notification.showNotification(realName, title, endText, transferId);
 
 		// 开启文件发送线程
 		submitWrite(2, null, transferId);

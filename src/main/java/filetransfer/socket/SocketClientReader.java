@@ -37,9 +37,7 @@ public class SocketClientReader implements Runnable
 			{
 				LogUtil.debug(TAG, "等待接收数据");
 				String receive = dataInputStream.readUTF(); // 接收信息
-				String receive2 = receive;
-				receive2 = "服务器说: " + receive2;
-				LogUtil.info(TAG, receive2);
+				LogUtil.info(TAG, "服务器说: " + receive);
 
 				Message message = new Message(receive);
 
