@@ -18,8 +18,8 @@ import java.io.File;
 import adapter.ChatMessageAdapter;
 
 /**
- * Handles chat message taps. Files whose path contains a known archive extension open as a file
- * list; copy actions report success or failure with a toast.
+ * Handles chat message taps. Files whose path contains a storage root open as a file list under
+ * that root; copy actions report success or failure with a toast.
  */
 public class ChatMsgListener implements ChatMessageAdapter.MsgClickListener {
 
@@ -37,19 +37,19 @@ public class ChatMsgListener implements ChatMessageAdapter.MsgClickListener {
         String path = (String) fileNameView.getTag();
         LogUtil.debug(TAG, "tag=="+path);
         MainActivity mainActivity = (MainActivity) fragment.getActivity();
-        boolean flag = false;
-        String unZipFormat = "";
-        for( String type : ArchiveFormats.getStoragePaths(mainActivity) ) {
+        boolean found = false;
+        String rootPath = "";
+        for( String root : ArchiveFormats.getStoragePaths(mainActivity) ) {
             // The match is a substring test in storage-path order, so the first listed root found
             // anywhere in the path wins, even in a folder name.
-            if( path.contains( type )) {
-                flag = true;
-                unZipFormat = type;
+            if( path.contains( root )) {
+                found = true;
+                rootPath = root;
                 break;
             }
         }
-        if( flag ) {
-            mainActivity.openFileList(new File(path).getAbsolutePath(), unZipFormat);
+        if( found ) {
+            mainActivity.openFileList(new File(path).getAbsolutePath(), rootPath);
         }else {
             mainActivity.showToastLong( mainActivity.getString( R.string.installed_app) );
         }
