@@ -32,18 +32,18 @@ public class ChooseFileItemClickListener implements AdapterView.OnItemClickListe
         LogUtil.debug(TAG,"----------- pos id ="+position);
         TextView tv01 = (TextView) v.findViewById(R.id.tv01);
         // The row's full path is stored as the tag of tv01. The label text may differ from it.
-        String crnPath0 = (String) tv01.getTag();
-        System.out.println("---------- crnPath0 ="+crnPath0+",pathname="+tv01.getText().toString());
+        String path = (String) tv01.getTag();
+        System.out.println("---------- crnPath0 ="+path+",pathname="+tv01.getText().toString());
         if ( fileListView.getSelectedPaths().size() > 0) { //已选择了文件,再点点击是选择
             CheckBox cb01 = (CheckBox)v.findViewById( R.id.cb01 );
             boolean rslt = !cb01.isChecked(  );
             cb01.setChecked( rslt );
-            fileListView.selectFile(rslt, position, crnPath0);
+            fileListView.selectFile(rslt, position, path);
         }else {
-            File currentFile = new File(crnPath0);
+            File currentFile = new File(path);
             if (currentFile.isDirectory()) {
                 LogUtil.debug(TAG, "----------- is directory.");
-                fileListView.navigateToPath(crnPath0);
+                fileListView.navigateToPath(path);
             } else if (currentFile.isFile()) {
                 LogUtil.debug(TAG, "----------- is file.");
                 AccessRecords.addRecord(fileListView.getContext(), currentFile.getAbsolutePath());

@@ -31,19 +31,19 @@ public class ChooseFileItemLongClickListener implements AdapterView.OnItemLongCl
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         LogUtil.debug(TAG, "----------- pos id =" + position);
         TextView tv01 = (TextView) view.findViewById(R.id.tv01);
-        String crnPath0 = (String) tv01.getTag();
+        String path = (String) tv01.getTag();
         if ( fileListView.getSelectedPaths().size() > 0) { // 当前已选定文件
             return false;
         }
             CheckBox cb01 = (CheckBox) view.findViewById(R.id.cb01);
             boolean rslt = !cb01.isChecked();
             cb01.setChecked(rslt);
-            fileListView.selectFile(rslt, position, crnPath0);
-            File currentFile = new File(crnPath0);
+            fileListView.selectFile(rslt, position, path);
+            File currentFile = new File(path);
             // Only non-directories are added to the access records. Directories are selected but
             // not recorded.
             if ( ! currentFile.isDirectory() ) {
-                AccessRecords.addRecord( fileListView.getContext(), crnPath0 );
+                AccessRecords.addRecord( fileListView.getContext(), path );
             }
             return true;
     }
