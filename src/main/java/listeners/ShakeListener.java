@@ -38,11 +38,11 @@ public class ShakeListener implements SensorEventListener {
     }
 
     @Override
-    public void onSensorChanged(SensorEvent paramSensorEvent) {
-        if (paramSensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
-            float f1 = paramSensorEvent.values[SensorManager.DATA_X];
-            float f2 = paramSensorEvent.values[SensorManager.DATA_Y];
-            float f3 = paramSensorEvent.values[SensorManager.DATA_Z];
+    public void onSensorChanged(SensorEvent event) {
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+            float x = event.values[SensorManager.DATA_X];
+            float y = event.values[SensorManager.DATA_Y];
+            float z = event.values[SensorManager.DATA_Z];
             currentTime = System.currentTimeMillis();
             // Events within 100 ms of the last accepted one are dropped, which limits how often
             // delta and shakeTotal change.
@@ -54,7 +54,7 @@ public class ShakeListener implements SensorEventListener {
                 } else {
                     // Example: a change from (0.1, 9.8, 0.2) to (0.6, 9.3, 0.4) gives 0.5 + 0.5 +
                     // 0.2 = 1.2, which counts as a shake.
-                    delta = (Math.abs(f1 - lastX) + Math.abs(f2 - lastY) + Math.abs(f3 - lastZ));
+                    delta = (Math.abs(x - lastX) + Math.abs(y - lastY) + Math.abs(z - lastZ));
                 }
                 // The running total keeps growing until setShakeTotal resets it.
                 this.setShakeTotal(this.getShakeTotal() + delta);
@@ -64,15 +64,15 @@ public class ShakeListener implements SensorEventListener {
                     fragment.setmShake(false);
                 }
 
-                lastX = f1;
-                lastY = f2;
-                lastZ = f3;
+                lastX = x;
+                lastY = y;
+                lastZ = z;
                 lastEventTime = currentTime;
             }
         }
     }
 
-    public void onAccuracyChanged(Sensor paramSensor, int paramInt) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     public void onShakeTick(long time) {
