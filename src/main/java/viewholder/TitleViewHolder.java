@@ -24,16 +24,16 @@ public class TitleViewHolder extends BaseViewHolder implements View.OnFocusChang
     }
 
     public void bind(MainPageItem item) {
-        ShortcutEntry item2 = item.getMoreEntry();
-        title.setText(item2.getLabel());
+        ShortcutEntry moreEntry = item.getMoreEntry();
+        title.setText(moreEntry.getLabel());
         // The clear-all button is shown and wired only for checked entries. When hidden it is
         // GONE, so any listener left from an earlier bind cannot be reached.
-        if(item2.isChecked()){
+        if(moreEntry.isChecked()){
             clearAll.setOnFocusChangeListener(this);
             clearAll.setVisibility(View.VISIBLE);
-            clearAll.setOnClickListener(item2.getListener());
+            clearAll.setOnClickListener(moreEntry.getListener());
             refresh.setVisibility(View.VISIBLE);
-            refresh.setOnClickListener(item2.getListener());
+            refresh.setOnClickListener(moreEntry.getListener());
         }else {
             clearAll.setVisibility(View.GONE);
             refresh.setVisibility(View.GONE);
