@@ -341,11 +341,11 @@ public class MainPageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public interface MainPageCallback {
         void onPathSelected(String path);
 
-        void onItemAction(String key, String value);
+        void onSourceClick(String path, String rootPath);
 
-        void onItemMenu(String key, String value);
+        void onItemClick(String path, String rootPath);
 
-        void onSortChanged(int value);
+        void onItemDeleted(int position);
 
         void onIconLoaded(Bitmap bitmap, String path, ViewGroup parent);
     }

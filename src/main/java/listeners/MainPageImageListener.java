@@ -67,18 +67,18 @@ public class MainPageImageListener extends RecyclerView.OnScrollListener impleme
     }
 
     @Override
-    public void onItemAction(String path, String name) {
-        ((MainActivity)fragment.getActivity()).openFileList( path, name );
+    public void onSourceClick(String path, String rootPath) {
+        ((MainActivity)fragment.getActivity()).openFileList( path, rootPath );
     }
 
     @Override
-    public void onItemMenu(String path, String name) {
+    public void onItemClick(String path, String rootPath) {
         File file = new File( path );
         AccessRecords.addRecord( fragment.getActivity(), file.getAbsolutePath() );
         String fileName = file.getName().toLowerCase();
         // Zip and rar files are opened as a browsable file list. Anything else goes to openFile.
         if( fileName.endsWith( ".zip" ) || fileName.endsWith( ".rar" )) {
-            ((MainActivity)fragment.getActivity()).openFileList( file.getAbsolutePath(), name );
+            ((MainActivity)fragment.getActivity()).openFileList( file.getAbsolutePath(), rootPath );
         } else {
             ((MainActivity)fragment.getActivity()).openFile( new File( path ) );
         }
@@ -87,8 +87,8 @@ public class MainPageImageListener extends RecyclerView.OnScrollListener impleme
     }
 
     @Override
-    public void onSortChanged(int itemId) {
-        fragment.deleteListViewItem( itemId );
+    public void onItemDeleted(int position) {
+        fragment.deleteListViewItem( position );
     }
 
     public void showImage(Bitmap bitmap, final String path, final ViewGroup parent) {

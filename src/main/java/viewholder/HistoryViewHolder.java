@@ -62,11 +62,11 @@ public class HistoryViewHolder extends BaseViewHolder implements View.OnFocusCha
                 TextView nameTV = (TextView) view.findViewById(R.id.tv01);
                 FileCell cell = (FileCell) nameTV.getTag();
                 String path = cell.getFile().getAbsolutePath();
-                String fromTitle = cell.getSubtitle();
+                String rootPath = cell.getSubtitle();
                 File file = new File(path);
                 if (file.exists()) {
                     if (listener != null) {
-                        listener.onItemMenu(path, fromTitle);
+                        listener.onItemClick(path, rootPath);
                     }
                 }
             }
@@ -96,9 +96,9 @@ public class HistoryViewHolder extends BaseViewHolder implements View.OnFocusCha
                 File file=new File(cell.getFile().getAbsolutePath());
                 if(file.exists()){
                     String path=file.getAbsolutePath();
-                    String title=cell.getSubtitle();
+                    String rootPath=cell.getSubtitle();
                     if(listener!=null){
-                        listener.onItemAction(path,title);
+                        listener.onSourceClick(path,rootPath);
                     }
                 }
             }
@@ -119,7 +119,7 @@ public class HistoryViewHolder extends BaseViewHolder implements View.OnFocusCha
                     // hisFirstPos 5 removes record 2.
                     AccessRecords.removeRecord(view.getContext(),(pos-hisFirstPos));
                     if(listener!=null){
-                        listener.onSortChanged(pos);
+                        listener.onItemDeleted(pos);
                     }
                 }catch(JSONException e){
                     e.printStackTrace();
