@@ -27,7 +27,7 @@ public class FileListImageListener implements FileBrowserAdapter.ActionListener 
     /**
      * 0 idle, 1 touch scroll, 2 fling. Only 0 shows images directly.
      */
-    private int scrollState = 0;
+    private int scrollState = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
     private HashMap<String, Bitmap> bitmapCache = new HashMap<>();
     private HashMap<String, ViewGroup> groupCache = new HashMap<>();
     private FileListView fileListView;
@@ -66,10 +66,10 @@ public class FileListImageListener implements FileBrowserAdapter.ActionListener 
             switch (newState) {
 
                 case SCROLL_STATE_FLING:
-                    scrollState = 2;
+                    scrollState = SCROLL_STATE_FLING;
                     break;
                 case SCROLL_STATE_IDLE:
-                    scrollState = 0;
+                    scrollState = SCROLL_STATE_IDLE;
                     flushPendingImages();
                     // 保存滚动坐标
                     AbsListView lv = fileListView.getListView();
@@ -85,7 +85,7 @@ public class FileListImageListener implements FileBrowserAdapter.ActionListener 
                     fileListView.highlightItem(curPos);
                     break;
                 case SCROLL_STATE_TOUCH_SCROLL:
-                    scrollState = 1;
+                    scrollState = SCROLL_STATE_TOUCH_SCROLL;
                     break;
             }
         }
@@ -146,7 +146,7 @@ public class FileListImageListener implements FileBrowserAdapter.ActionListener 
 
     @Override
     public synchronized void onThumbnailLoaded( Bitmap bitmap, String path, ViewGroup docGroup) {
-        if( scrollState == 0 ) {
+        if( scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE ) {
             fileListView.showThumbnail( bitmap, path, docGroup);
         }else {
             cachePendingImage( bitmap, path, docGroup );

@@ -26,7 +26,7 @@ import java.util.Map;
  */
 public class MainPageImageListener extends RecyclerView.OnScrollListener implements MainPageListAdapter.MainPageCallback {
 
-    private int scrollState = 0;
+    private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
     private HashMap<String, Bitmap> bitmapCache = new HashMap<>();
     private HashMap<String, ViewGroup> groupCache = new HashMap<>();
     private MainPageFragment fragment;
@@ -44,7 +44,7 @@ public class MainPageImageListener extends RecyclerView.OnScrollListener impleme
     public void onIconLoaded(Bitmap bitmap, String path, ViewGroup parent) {
         // scrollState is written by scroll callbacks and read here unsynchronized. An icon
         // arriving during the change may be shown or cached either way.
-        if( scrollState == 0 ) {
+        if( scrollState == RecyclerView.SCROLL_STATE_IDLE ) {
             showImage( bitmap, path, parent );
         }else {
             cachePendingImage( bitmap, path, parent );
@@ -128,14 +128,14 @@ public class MainPageImageListener extends RecyclerView.OnScrollListener impleme
     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
         switch ( newState ) {
             case RecyclerView.SCROLL_STATE_SETTLING:
-                scrollState = 2;
+                scrollState = RecyclerView.SCROLL_STATE_SETTLING;
                 break;
             case RecyclerView.SCROLL_STATE_IDLE:
-                scrollState = 0;
+                scrollState = RecyclerView.SCROLL_STATE_IDLE;
                 flushPendingImages();
                 break;
             case RecyclerView.SCROLL_STATE_DRAGGING:
-                scrollState = 1;
+                scrollState = RecyclerView.SCROLL_STATE_DRAGGING;
                 break;
         }
     }
