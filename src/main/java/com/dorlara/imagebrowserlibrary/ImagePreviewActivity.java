@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.util.Locale;
 
 import adapter.ImageSwitcherAdapter;
 import transformer.ImagePageTransformer;
@@ -170,7 +171,7 @@ public class ImagePreviewActivity extends ImageBrowserActivity implements View.O
     public void previewVR(String imgUrl) {
         // Lower-casing first makes the check case-insensitive, so both a.gif and a.GIF get the
         // toast.
-        if(imgUrl.toLowerCase().endsWith(".gif")) {
+        if(imgUrl.toLowerCase(Locale.ROOT).endsWith(".gif")) {
             Toast.makeText(ImagePreviewActivity.this, getString(R.string.not_support_gif), Toast.LENGTH_LONG).show();
         } else {
             Intent intent = new Intent(ImagePreviewActivity.this, VRImagePreviewActivity.class);
