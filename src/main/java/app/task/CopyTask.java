@@ -99,13 +99,7 @@ public class CopyTask implements Runnable {
                 }
             }
             if (cancelled) {
-                Message dsmgs = handler.obtainMessage();
-                dsmgs.what = R.id.PASTE_OK;
-                Bundle dBundle = new Bundle();
-                dBundle.putBoolean("iscancel", true);
-                dBundle.putString("absPathNew", destDir);
-                dsmgs.setData(dBundle);
-                handler.sendMessage(dsmgs);
+                sendPasteOk();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -123,6 +117,16 @@ public class CopyTask implements Runnable {
                 notifier.setFinished(true);
             }
         }
+    }
+
+    private void sendPasteOk() {
+        Message dsmgs = handler.obtainMessage();
+        dsmgs.what = R.id.PASTE_OK;
+        Bundle dBundle = new Bundle();
+        dBundle.putBoolean("iscancel", cancelled);
+        dBundle.putString("absPathNew", destDir);
+        dsmgs.setData(dBundle);
+        handler.sendMessage(dsmgs);
     }
 
     /**
@@ -144,13 +148,7 @@ public class CopyTask implements Runnable {
         msg.setData(data);
         handler.sendMessage(msg);
         if (totalProgress == 100) {
-            Message dsmgs = handler.obtainMessage();
-            dsmgs.what = R.id.PASTE_OK;
-            Bundle dBundle = new Bundle();
-            dBundle.putBoolean("iscancel", cancelled);
-            dBundle.putString("absPathNew", destDir);
-            dsmgs.setData(dBundle);
-            handler.sendMessage(dsmgs);
+            sendPasteOk();
         }
 
         String fileName = FileUtils.getFileName(sourcePaths.get(i)) + "(" + context.getString(R.string.di) + " " + (i + 1)
