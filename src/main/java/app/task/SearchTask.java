@@ -75,10 +75,6 @@ public class SearchTask implements Runnable {
         // 如果用户提出停止搜索请求，则停止
         while (!fileSearchQueue.isEmpty() && !browser.isSearchStopped()) {
             File fl = fileSearchQueue.poll();
-            // Hidden directories are already skipped before they are queued, so this drops none.
-            if (fl.isHidden() && !SettingsUtil.isShowHideFile(context)) {
-                continue;
-            }
             // Directories are matched against the pattern too, which is what makes folderCount
             // non-zero.
             matchFile(context, fl, like); //文件夹当成文件
