@@ -10,6 +10,7 @@ import com.dorlara.filemanager.R;
 import org.nanohttpd.protocols.http.response.Response;
 import org.nanohttpd.protocols.http.response.Status;
 
+import app.device.ArchiveFormats;
 import app.device.FileShareUtils;
 import app.log.LogUtil;
 import app.request.HttpMethod;
@@ -23,6 +24,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
@@ -34,6 +36,8 @@ public class FileHttpServer extends HttpServerBase {
 	private ArrayList<ResponseHandler> postHandlers=new ArrayList<ResponseHandler>();
 	private Context context;
 	private boolean mediaFileServed=false;
+	/** Only files below these storage roots are served. */
+	private List<String> storageRoots;
 
 	static {
 		Logger.getLogger(FileHttpServer.class.getName());
@@ -42,6 +46,7 @@ public class FileHttpServer extends HttpServerBase {
 	public FileHttpServer(Context ctx, int port) {
 		super(port);
 		this.context =ctx;
+		this.storageRoots = ArchiveFormats.getStoragePaths(ctx);
 		registerGetHandlers();
 		registerPostHandlers();
 	}
@@ -90,6 +95,9 @@ public class FileHttpServer extends HttpServerBase {
 		}
 	}
 	private Response serveFile(String object, Map<String, String> header,String mime) throws IOException {
+		if (!isInsideStorage(new File(object))) {
+			return ResponseHandler.textResponse(Status.FORBIDDEN, "Error 403, forbidden.");
+		}
 		FileInputStream fin = new FileInputStream(object.toString());
 
 		String rangeHeader = header.get("range");
@@ -219,6 +227,20 @@ public class FileHttpServer extends HttpServerBase {
 			}
 		}
 		return Response.newFixedLengthResponse("<html><body><h1>Hello ExampleUser</h1>\n" + "</body></html>\n");
+	}
+	/**
+	 * True for a file below one of the storage roots; ".." and links are resolved first, and the
+	 * separator is appended so "/sdcard" does not match "/sdcard2/x".
+	 */
+	private boolean isInsideStorage(File file) throws IOException {
+		String target = file.getCanonicalPath();
+		for (String root : storageRoots) {
+			String base = new File(root).getCanonicalPath();
+			if (target.startsWith(base.endsWith(File.separator) ? base : base + File.separator)) {
+				return true;
+			}
+		}
+		return false;
 	}
 	private boolean isBase64(String str) {
 		String base64Pattern = "^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$";
