@@ -168,10 +168,12 @@ public class LogUtil {
             logFilePath = logDir + "/log_" + now + ".txt";
         }
         //记录UncaughtException
-        CrashHandler crashHandler = new CrashHandler();
-        // Replaces any previously installed default handler without chaining to it, so the
-        // platform's default crash handling is skipped.
-        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        // The crash handler passes on to the previous default handler, so the platform's crash
+        // handling still runs; a later init keeps the one already installed.
+        if (!(previous instanceof CrashHandler)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(previous));
+        }
         info(TAG, "------------------------ 设备信息 --------------------");
         String devInfo = deviceInfo();
         info(TAG, "设备信息：" + devInfo);

@@ -32,6 +32,7 @@ import java.time.Duration;
 
 import adapter.MainPagerAdapter;
 import app.device.SettingsUtil;
+import app.log.LogUtil;
 
 /**
  * Main screen: five pages with titles and dots, a page let go comes back when swiped to again,
@@ -122,5 +123,20 @@ public class MainActivityTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+    }
+
+    @Test
+    public void aCrashIsLoggedThenHandedToThePreviousHandler() {
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        final Throwable[] seen = new Throwable[1];
+        try {
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen[0] = e);
+            LogUtil.init(activity);
+            RuntimeException crash = new RuntimeException("crash");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(crash, seen[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
     }
 }
