@@ -70,8 +70,9 @@ public class MulticastPeer {
 
 				byte[] buff = new byte[1024];
 				datagramPacket = new DatagramPacket(buff, buff.length);
-				// Blocks with no timeout until some datagram arrives; if none ever comes, this
-				// call and the socket never return.
+				// Waits at most 5 s for an answer; with none, the timeout ends the call and the
+				// socket is closed.
+				multicastSocket.setSoTimeout(5000);
 				multicastSocket.receive(datagramPacket);
 
 				System.out.println("客户端A packet 以接收");

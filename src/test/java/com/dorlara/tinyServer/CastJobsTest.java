@@ -1,6 +1,7 @@
 package com.dorlara.tinyServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.device.MulticastPeer;
 import cast.CastFragment;
 import host.Host;
 
@@ -54,5 +56,14 @@ public class CastJobsTest {
             if (a instanceof TinyServerActivity && a.getIntent().hasExtra("filePath")) a.findViewById(R.id.stopBtn).performClick();
         }
         host.settle();
+    }
+
+    @Test
+    public void anAnnouncementNobodyAnswersEnds() throws Exception {
+        Thread sender = new Thread(() -> new MulticastPeer().sendAndReceive("224.15.6.7", 8697, message -> { }));
+        sender.setDaemon(true);
+        sender.start();
+        sender.join(20000);
+        assertFalse(sender.isAlive());
     }
 }
