@@ -14,9 +14,9 @@ public class DistortionPolynomial
     }
 
     /**
-     * Returns radius * (1 + sum), built in Horner form, so the last coefficient multiplies r² and
-     * the first the highest power. With {0.441, 0.156} and a radius of 0.5, the result is 0.5 *
-     * 1.0666 ≈ 0.533.
+     * Returns radius * (1 + sum), built in Horner form from the last coefficient, so the first
+     * multiplies r² and the last the highest power. With {0.441, 0.156} and a radius of 0.5, the
+     * result is 0.5 * 1.12 = 0.56.
      */
     public double evaluate(double radius) {
         double sum = 0.0d;
@@ -27,7 +27,7 @@ public class DistortionPolynomial
             if (i >= size) {
                 return radius * (sum + 1.0d);
             }
-            sum = (sum + ((double) this.coefficients[i])) * radiusSquared;
+            sum = (sum + ((double) this.coefficients[size - 1 - i])) * radiusSquared;
             i = i + 1;
         }
     }

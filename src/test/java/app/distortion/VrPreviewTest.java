@@ -53,6 +53,11 @@ public class VrPreviewTest {
     }
 
     @Test
+    public void firstDistortionCoefficientScalesTheSquaredRadius() {
+        assertEquals(0.56, new DistortionPolynomial(new float[]{0.441f, 0.156f}).evaluate(0.5), 1e-6);
+    }
+
+    @Test
     public void rendererDrawsPlainSplitAndDistortedFrames() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         VRSurfaceView view = new VRSurfaceView(activity, 3f, HeadsetProfile.CARDBOARD_V1_NAME);
