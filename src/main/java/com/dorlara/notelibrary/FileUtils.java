@@ -210,8 +210,9 @@ class FileUtils {
      *
      * @param path
      * @param content
+     * @return false when the write failed
      */
-    public static void writeFile(String path, String content, boolean append) {
+    public static boolean writeFile(String path, String content, boolean append) {
         try {
             File file = new File(path);
             if (!file.exists()) {
@@ -223,8 +224,10 @@ class FileUtils {
             } finally {
                 fileWriter.close();
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -84,8 +84,9 @@ public class MarkDownContentActivity extends Activity {
         if(baseMD5!=null&&baseMD5.equals(comparedMD5)){
             return;
         }
-        this.content=content;
-        FileUtils.writeFile(file.getAbsolutePath(),content,false);
+        if(FileUtils.writeFile(file.getAbsolutePath(),content,false)){
+            this.content=content;
+        }
     }
 
     @JavascriptInterface//仍然必不可少

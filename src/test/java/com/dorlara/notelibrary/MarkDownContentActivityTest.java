@@ -50,4 +50,17 @@ public class MarkDownContentActivityTest {
         activity.saveContent("# 新笔记", null);
         assertEquals("# 新笔记", new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void aFailedSaveIsWrittenWhenTheSameTextComesAgain() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "book");
+        File note = new File(dir, "b.md");
+        String url = "file:///android_asset/notebook_release_v1.0.3/index.html?path=" + note.getAbsolutePath() + "&isAutoTitle=null";
+        MarkDownContentActivity activity = Robolectric.buildActivity(MarkDownContentActivity.class,
+                new Intent().putExtra("uri", url)).setup().get();
+        activity.saveContent("# 草稿", null);   // the folder is not there: the write fails
+        dir.mkdirs();
+        activity.saveContent("# 草稿", null);
+        assertEquals("# 草稿", new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8));
+    }
 }
