@@ -112,9 +112,8 @@ public class FileChecksum {
                 messageDigest.update(buffer, 0, read);
             }
             fileInputStream.close();
-            // Unlike getFileDigest this result is not zero-padded, so a digest with leading zero
-            // bytes gives fewer than 32 characters and will not equal a padded value.
-            return new BigInteger(1, messageDigest.digest()).toString(16);
+            // Zero-padded to 32 hex digits, as getFileDigest and Md5Util give.
+            return String.format("%032x", new BigInteger(1, messageDigest.digest()));
         } catch (IOException | NoSuchAlgorithmException e) {
             e.printStackTrace();
             return "";

@@ -106,4 +106,14 @@ public class FileUtilsTest {
         assertEquals(Arrays.asList(folder, big, mid, small), FileUtils.sortFiles(files, 2, true));
         assertEquals(Arrays.asList(folder, mid, small, big), FileUtils.sortFiles(files, 3, true));
     }
+
+    @Test
+    public void fileMd5StartingWithZeroMatchesTheTextMd5() throws Exception {
+        // "note 2" hashes to 0d89f0...: the file's hash keeps its leading zero.
+        File f = tmp.newFile("n.txt");
+        FileOutputStream out = new FileOutputStream(f);
+        out.write("note 2".getBytes("UTF-8"));
+        out.close();
+        assertTrue(FileChecksum.verifyMd5("note 2", f));
+    }
 }
