@@ -103,6 +103,9 @@ public class CopyTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // An I/O error ends the copy unfinished: the dialog closes as after a cancel.
+            cancelled = true;
+            sendPasteOk();
         } finally {
             // The copy has ended: a later cancel must not delete what this task wrote.
             handler.post(new Runnable() {

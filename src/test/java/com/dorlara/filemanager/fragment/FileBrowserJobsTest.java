@@ -349,6 +349,22 @@ public class FileBrowserJobsTest {
     }
 
     @Test
+    public void pasteOntoFolderOfSameNameEndsTheDialog() throws Exception {
+        File src = new File(root, "src");
+        File a = write(new File(src, "a.txt"), "aaa");
+        File dest = new File(root, "dest");
+        new File(dest, "a.txt").mkdirs();
+        FileListView list = open(src);
+        list.selectFile(true, -1, a.getPath());
+        menu(R.id.action_copy);
+        open(dest);
+        menu(R.id.action_paste);
+        for (int i = 0; i < 20 && !Host.dialogs().isEmpty(); i++) host.waitFor(100);
+        assertTrue(Host.dialogs().isEmpty());
+        assertTrue(new File(dest, "a.txt").isDirectory());
+    }
+
+    @Test
     public void compressWithPasswordThenExtractAskingForIt() throws Exception {
         File dir = new File(root, "zip");
         File a = write(new File(dir, "a.txt"), "zipped");
