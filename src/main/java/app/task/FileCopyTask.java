@@ -106,7 +106,7 @@ public class FileCopyTask implements Runnable {
 		handler.sendMessage(msg);
 
 		// The paste-done message is sent here when all bytes reach totalSize; cancelled and
-		// empty copies send it from copyFile.
+		// empty copies send it from copyFile, failed ones from run.
 		if (totalProgress == 100) {
 			sendPasteOk();
 		}
@@ -139,6 +139,9 @@ public class FileCopyTask implements Runnable {
 			copyFile(oldPath, newPath + File.separator + fileName, start);
 		} catch (Exception e) {
 			e.printStackTrace();
+			// An I/O error ends the copy unfinished: the dialog closes as after a cancel.
+			cancel = true;
+			sendPasteOk();
 		}
 	}
 }

@@ -125,4 +125,24 @@ public class AppInfosFragmentTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertNotNull((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
+
+    @Test
+    public void backupOntoFolderOfSameNameEndsTheDialog() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        install("com.example.notes", "便签", 0, new File(dir, "notes.apk"));
+        Host host = Host.install();
+        LaunchState.setState(2);
+        MainActivity activity = (MainActivity) host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        activity.switchFragmentByTitle(MainPagerAdapter.section3Title);
+        host.settle();
+        new File(Environment.getExternalStorageDirectory(), "便签.apk").mkdirs();
+        AppInfosFragment fragment = (AppInfosFragment) activity.getmSectionsPagerAdapter()
+                .getItem(activity.getmSectionsPagerAdapter().positionOf(MainPagerAdapter.section3Title));
+        fragment.saveAPK2Local(new File(dir, "notes.apk").getAbsolutePath(), "便签");
+        idle();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 20 && !Host.dialogs().isEmpty(); i++) host.waitFor(100);
+        assertTrue(Host.dialogs().isEmpty());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "便签.apk").isDirectory());
+    }
 }
