@@ -207,6 +207,9 @@ public class FtpManager {
 		try {
 			// 建立连接后检查服务器的应答代码，非正常应答则断开
 			client = new FTPClient();
+			// commons-net fixes the encoding of the commands at connect, so the UTF-8 that OPTS UTF8 ON
+			// switches to below is set here
+			client.setControlEncoding("UTF-8");
 			client.connect(host, port);
 			int result = client.getReplyCode();
 			if (FTPReply.isPositiveCompletion(result)) { // 服务器接受连接
