@@ -120,6 +120,9 @@ public class FtpDownloader extends IntentService {
         try {
             //1.创建ftpClient对象
             ftpClient = new FTPClient();
+            // commons-net fixes the encoding of the commands at connect, so the UTF-8 that OPTS UTF8 ON
+            // switches to below is set here
+            ftpClient.setControlEncoding("UTF-8");
             //2.连接到服务器
             ftpClient.connect(aHost, aPort);
             //3.判断响应码
@@ -138,8 +141,7 @@ public class FtpDownloader extends IntentService {
                 FtpConfig.encoding = "UTF-8";
             }
 
-            // The control encoding must be set before any file-name command, or non-ASCII names
-            // are garbled.
+            // Commands keep the encoding set before connect; this one applies to listings read later.
             ftpClient.setControlEncoding(FtpConfig.encoding);
 
             //5.二进制形式下载文件
