@@ -50,6 +50,9 @@ public class FtpUploader extends IntentService {
 		try {
 			// 建立连接后检查服务器的应答代码，非正常应答则断开
 			ftpClient = new FTPClient();
+			// commons-net fixes the encoding of the commands at connect, so the UTF-8 that OPTS UTF8 ON
+			// switches to below is set here
+			ftpClient.setControlEncoding("UTF-8");
 			ftpClient.connect(host, port);
 			int result = ftpClient.getReplyCode();
 			if (FTPReply.isPositiveCompletion(result)) { // 服务器接受连接
