@@ -231,4 +231,24 @@ public class FtpJobsTest {
         assertTrue(shadowOf(nm).getAllNotifications().size() >= 3);
         assertFalse(new File(home, "del.txt").exists());
     }
+
+    @Test
+    public void clientBrowsesDownloadsAndUploadsNonAsciiNames() throws Exception {
+        write(new File(home, "照片/笔记.txt"), "笔记内容");
+        startServer();
+        JSONObject json = new JSONObject().put("ip", NetUtils.getLocalIpAddress()).put("port", "" + FtpSettings.getPort(app)).put("isAnonymous", true);
+        FTPClientActivity client = (FTPClientActivity) host.launch(new Intent(app, FTPClientActivity.class).putExtra("ftp_url", "ftp://" + json));
+        waitForPath(client, "/", "照片");
+        client.onItemTap(item(client, "照片"));
+        waitForPath(client, "/照片", "笔记.txt");
+
+        File dl = new File(Environment.getExternalStorageDirectory(), "ftpdl");
+        dl.mkdirs();
+        client.startDownload(item(client, "笔记.txt"), dl.getAbsolutePath());
+        waitFor(() -> new File(dl, "笔记.txt").length() == new File(home, "照片/笔记.txt").length());
+        File local = new File(Environment.getExternalStorageDirectory(), "up/上传.txt");
+        write(local, "uploaded");
+        client.upload(local.getAbsolutePath());
+        waitFor(() -> new File(home, "照片/上传.txt").length() == local.length());
+    }
 }
